@@ -98,16 +98,16 @@ import utils.Utils;
 public class WebServiceControl {
     public static String GetURL() {
         int port = Utils.getPortByFlavor();
-        return String.format("http://%s:%s%s", Utils.getIPByFlavor(), port, "/HOSWebService.asmx");
+        return String.format("http://%s%s", Utils.serverHost(Utils.getIPByFlavor() + ":" + port), "/HOSWebService.asmx");
     }
 
     public static String GetDVIRUrl() {
         int port = Utils.getPortByFlavorDVIR();
-        return String.format("http://%s:%s%s", Utils.getIPByFlavorDVIR(), port, "/DVIRWebService.asmx");
+        return String.format("http://%s%s", Utils.serverHost(Utils.getIPByFlavorDVIR() + ":" + port), "/DVIRWebService.asmx");
     }
 
     private static String GetConfigURL() {
-        return "http://203.0.113.47:9105";
+        return "http://" + Utils.serverHost("203.0.113.47:9105");
     }
 
     /**
@@ -1582,10 +1582,10 @@ public class WebServiceControl {
         try {
             SSLContext sc = Utils.getATSSLContext();
 
-            URL url = new URL("https://eldws.fmcsa.dot.gov/ELDSubmissionService.svc");
+            URL url = new URL(Utils.serverHost("").isEmpty() ? "https://eldws.fmcsa.dot.gov/ELDSubmissionService.svc" : "http://" + Utils.serverHost("") + "/ELDSubmissionService.svc");
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-            conn.setSSLSocketFactory(sc.getSocketFactory());
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) url.openConnection();
+            if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 
 
             conn.setConnectTimeout(60000);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import apollo.hos.InspectionActivity;
+import vs.hos.ui.activity.VsDVIRInspectionActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -292,9 +292,9 @@ public class Report implements Serializable {
 
                     for (InspectionPoint item : minorInspectionPoints) {
                         // The review value depends on the static
-                        // InspectionActivity.reportProgress, so the same report can give a
+                        // VsDVIRInspectionActivity.reportProgress, so the same report can give a
                         // different result at another stage of the inspection.
-                        int reviewValue = item.getReviewSelected(InspectionActivity.reportProgress);
+                        int reviewValue = item.getReviewSelected(VsDVIRInspectionActivity.reportProgress);
                         // Any selected point with an unknown or repair-needed review returns
                         // REPAIR_NEED at once. This outranks everything found later, so the scan
                         // order of vehicle, trailers, minor and major does not change the answer.
@@ -305,7 +305,7 @@ public class Report implements Serializable {
                         }
                     }
                     for (InspectionPoint item : majorInspectionPoints) {
-                        int reviewValue = item.getReviewSelected(InspectionActivity.reportProgress);
+                        int reviewValue = item.getReviewSelected(VsDVIRInspectionActivity.reportProgress);
                         if (item.isSelected() && (reviewValue == Core.DVIR_ITEM_POINT_STATUS.UNKNOWN.ordinal() || reviewValue == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()))
                             return Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal();
                         if (item.isSelected() && reviewValue == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
@@ -321,7 +321,7 @@ public class Report implements Serializable {
                         List<InspectionPoint> minorInspectionPoints = inspectionElement.getMinorDefects();
                         List<InspectionPoint> majorInspectionPoints = inspectionElement.getMajorDefects();
                         for (InspectionPoint item : minorInspectionPoints) {
-                            int reviewValue = item.getReviewSelected(InspectionActivity.reportProgress);
+                            int reviewValue = item.getReviewSelected(VsDVIRInspectionActivity.reportProgress);
                             if (item.isSelected() && (reviewValue == Core.DVIR_ITEM_POINT_STATUS.UNKNOWN.ordinal() || reviewValue == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()))
                                 return Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal();
                             if (item.isSelected() && reviewValue == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
@@ -329,7 +329,7 @@ public class Report implements Serializable {
                             }
                         }
                         for (InspectionPoint item : majorInspectionPoints) {
-                            int reviewValue = item.getReviewSelected(InspectionActivity.reportProgress);
+                            int reviewValue = item.getReviewSelected(VsDVIRInspectionActivity.reportProgress);
                             if (item.isSelected() && (reviewValue == Core.DVIR_ITEM_POINT_STATUS.UNKNOWN.ordinal() || reviewValue == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()))
                                 return Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal();
                             if (item.isSelected() && reviewValue == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import apollo.hos.CoDriverActivity;
 import apollo.hos.LoginActivity;
-import apollo.hos.PrincipalActivity;
+import vs.hos.ui.activity.VsMainActivity;
 
 import bussinessLogic.DriverBL;
 
@@ -157,7 +157,7 @@ public class HosLinkReceiver extends BroadcastReceiver  {
                             notifyResponseDifferentDriverLogged(context,3, "Different DRIVER already logged on");
                     }else if(activeDriver!=null && activeDriver.getHosUserName().equals(user)) {
                         notifyResponseAlreadyLoggedDriver(context,2, "Driver already logged on");
-                        Intent mainIntent = new Intent(context, PrincipalActivity.class);
+                        Intent mainIntent = new Intent(context, VsMainActivity.class);
                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(mainIntent);
                     }else if(coDriver!=null && coDriver.getHosUserName().equals(user))  {
@@ -166,7 +166,7 @@ public class HosLinkReceiver extends BroadcastReceiver  {
                         else
                             DriverBL.ToggleDriver();
                         notifyResponseAlreadyLoggedDriver(context,2, "Co-Driver already logged on");
-                        Intent mainIntent = new Intent(context, PrincipalActivity.class);
+                        Intent mainIntent = new Intent(context, VsMainActivity.class);
                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(mainIntent);
                     }else
@@ -204,7 +204,7 @@ public class HosLinkReceiver extends BroadcastReceiver  {
 
     public void processDataForLogout(Context context, Bundle bundleExtras) {
         try {
-            Intent intent = new Intent(context, PrincipalActivity.class);
+            Intent intent = new Intent(context, VsMainActivity.class);
             intent.setAction("ACTION_LOGOUT_DRIVER");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtras(bundleExtras);

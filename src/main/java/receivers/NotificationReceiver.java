@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import apollo.hos.DiagnosticDashboardActivity;
-import apollo.hos.DriverProfileActivity;
+import vs.hos.ui.activity.VsDiagnosticActivity;
+import vs.hos.ui.activity.VsDriverProfileActivity;
 import apollo.hos.LoginActivity;
 import apollo.hos.notification.LocalNotificationManager;
 
@@ -60,7 +60,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             if(activeDriver!=null) {
                 Intent intentJur = null;
                 if(!Utils.isVSAppConfig()) {
-                    intentJur = new Intent(context, DriverProfileActivity.class);
+                    intentJur = new Intent(context, VsDriverProfileActivity.class);
                 }else{
                     try {
                         Class name = Class.forName("vs.hos.ui.activity.VsDriverProfileActivity");
@@ -87,7 +87,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             if(activeDriver!=null) {
                 Intent intentDiagnosticDashboard = null;
                 if(!Utils.isVSAppConfig())
-                    intentDiagnosticDashboard = new Intent(context, DiagnosticDashboardActivity.class);
+                    intentDiagnosticDashboard = new Intent(context, VsDiagnosticActivity.class);
                 else {
                     try {
                         Class name = Class.forName("vs.hos.ui.activity.VsDiagnosticActivity");

@@ -1265,6 +1265,15 @@ public class Utils {
         return value;
     }
 
+    /**
+     * The "SERVER_HOST" setting (host:port) points every server address of the app at one host;
+     * while it is empty the given address stays.
+     */
+    public static String serverHost(String hostAndPort) {
+        String value = GetValue("SERVER_HOST");
+        return value.isEmpty() ? hostAndPort : value;
+    }
+
     public static int GetVersionCode() {
         return MySingleton.getInstance().getAppVersion();
     }

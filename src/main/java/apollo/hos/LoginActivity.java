@@ -1,5 +1,11 @@
 package apollo.hos;
 
+import vs.hos.ui.activity.VsDVIRReportsActivity;
+import vs.hos.ui.activity.VsDevicesListActivity;
+import vs.hos.ui.activity.VsDiagnosticActivity;
+import vs.hos.ui.activity.VsMainActivity;
+import vs.hos.ui.activity.VsVehicleProfileActivity;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -951,7 +957,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     Intent intent;
                     if (Utils.isDVIRConfig()) {
                         if (!Utils.isVSAppConfig()) {
-                            intent = new Intent(this, DashboardDVIRActivity.class);
+                            intent = new Intent(this, VsDVIRReportsActivity.class);
                         } else {
                             // VS screens are loaded by class name, so renaming one breaks only at
                             // run time. The ClassNotFoundException is caught and logged at the end
@@ -960,14 +966,14 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         }
                     } else if (Utils.isBluetoothConfig()) {
                         if (!Utils.isVSAppConfig()) {
-                            intent = new Intent(this, DeviceListActivity.class);
+                            intent = new Intent(this, VsDevicesListActivity.class);
                         } else {
                             intent = new Intent(this, Class.forName("vs.hos.ui.activity.VsDevicesListActivity"));
                         }
                         intent.putExtra("origin", "principal");
                     } else {
                         if (!Utils.isVSAppConfig()) {
-                            intent = new Intent(this, DiagnosticDashboardActivity.class);
+                            intent = new Intent(this, VsDiagnosticActivity.class);
                         } else {
                             intent = new Intent(this, Class.forName("vs.hos.ui.activity.VsDiagnosticActivity"));
                         }
@@ -1035,12 +1041,12 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         Intent nextIntent;
                         if (!Utils.isDVIRConfig()) {
                             if (!Utils.isVSAppConfig()) {
-                                nextIntent = new Intent(this, PrincipalActivity.class);
+                                nextIntent = new Intent(this, VsMainActivity.class);
                             } else {
                                 nextIntent = new Intent(this, Class.forName("vs.hos.ui.activity.VsMainActivity"));
                             }
                         } else if (!Utils.isVSAppConfig()) {
-                            nextIntent = new Intent(this, DashboardDVIRActivity.class);
+                            nextIntent = new Intent(this, VsDVIRReportsActivity.class);
                         } else {
                             nextIntent = new Intent(this, Class.forName("vs.hos.ui.activity.VsDVIRReportsActivity"));
                         }
@@ -1070,12 +1076,12 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         Intent nextIntent;
                         if (!Utils.isDVIRConfig()) {
                             if (!Utils.isVSAppConfig()) {
-                                nextIntent = new Intent(this, PrincipalActivity.class);
+                                nextIntent = new Intent(this, VsMainActivity.class);
                             } else {
                                 nextIntent = new Intent(this, Class.forName("vs.hos.ui.activity.VsMainActivity"));
                             }
                         } else if (!Utils.isVSAppConfig()) {
-                            nextIntent = new Intent(this, DashboardDVIRActivity.class);
+                            nextIntent = new Intent(this, VsDVIRReportsActivity.class);
                         } else {
                             nextIntent = new Intent(this, Class.forName("vs.hos.ui.activity.VsDVIRReportsActivity"));
                         }
@@ -1435,7 +1441,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
         try {
             Intent intent;
             if (!Utils.isVSAppConfig()) {
-                intent = new Intent(LoginActivity.this, VehicleProfileActivity.class);
+                intent = new Intent(LoginActivity.this, VsVehicleProfileActivity.class);
             } else {
                 intent = new Intent(this, Class.forName("vs.hos.ui.activity.VsVehicleProfileActivity"));
             }

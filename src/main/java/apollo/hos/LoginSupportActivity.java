@@ -1,5 +1,7 @@
 package apollo.hos;
 
+import vs.hos.ui.activity.VsVehicleProfileActivity;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -290,7 +292,7 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
 
                     Intent vehicleProfileActivity;
                     if (!Utils.isVSAppConfig()){
-                        vehicleProfileActivity = new Intent(LoginSupportActivity.this, VehicleProfileActivity.class);
+                        vehicleProfileActivity = new Intent(LoginSupportActivity.this, VsVehicleProfileActivity.class);
                     }else {
                         // The VS screen is resolved by name. A ClassNotFoundException lands in the
                         // catch below and is shown as an authentication failure.

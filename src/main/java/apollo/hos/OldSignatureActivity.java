@@ -1,5 +1,7 @@
 package apollo.hos;
 
+import vs.hos.ui.activity.VsDVIRInspectionActivity;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,7 +29,7 @@ import utils.MySingleton;
 import utils.Utils;
 
 /**
- * Collects signatures one after another into the static InspectionActivity.report. Step 1 is
+ * Collects signatures one after another into the static VsDVIRInspectionActivity.report. Step 1 is
  * always the driver. For SATISFACTORY or DEFECTS_NEED_BE_CORRECTED, step 2 is the carrier and the
  * flow ends there. For any other condition, step 2 is the mechanic and step 3 the carrier.
  */
@@ -52,7 +54,7 @@ public class OldSignatureActivity extends MyActivity {
     private void checkStep() {
         if (step == 1) {
             mFabBack.setVisibility(View.GONE);
-            if (InspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || InspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
+            if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
                 mFabSaveFinish.setVisibility(View.VISIBLE);
             } else {
                 mFabSaveFinish.setVisibility(View.GONE);
@@ -77,7 +79,7 @@ public class OldSignatureActivity extends MyActivity {
             mEditName.requestFocus();
 
             if (step == 2) {
-                if (InspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || InspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
+                if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
                     setTitle(getString(R.string.carrier_signature));
                     mEditName.setHint(getString(R.string.carrier_name));
                 } else {
@@ -86,7 +88,7 @@ public class OldSignatureActivity extends MyActivity {
                     mEditName.setHint(getString(R.string.mechanic_name));
                 }
             } else {
-                if (InspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY) {
+                if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY) {
                     setTitle(getString(R.string.mechanic_signature));
                     mEditName.setHint(getString(R.string.mechanic_name));
                 } else {
@@ -102,7 +104,7 @@ public class OldSignatureActivity extends MyActivity {
         if (mEditName != null) {
             String mName = mEditName.getText().toString();
 
-            InspectionActivity.report.setCarrierName(mName);
+            VsDVIRInspectionActivity.report.setCarrierName(mName);
         }
     }
 
@@ -110,7 +112,7 @@ public class OldSignatureActivity extends MyActivity {
         if (mEditName != null) {
             String mName = mEditName.getText().toString();
 
-            InspectionActivity.report.setMechanicName(mName);
+            VsDVIRInspectionActivity.report.setMechanicName(mName);
         }
     }
 
@@ -136,26 +138,26 @@ public class OldSignatureActivity extends MyActivity {
                 // One file per driver id, with 0 when no driver is active. A new signature
                 // replaces the earlier file.
                 photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", String.valueOf(hosDriverId)));
-                InspectionActivity.report.setDriverSignature(photo);
+                VsDVIRInspectionActivity.report.setDriverSignature(photo);
             } else if (step == 2) {
-                if (InspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || InspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
+                if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
                     setCarrierName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", InspectionActivity.report.getCarrierName()));
-                    InspectionActivity.report.setCarrierSignature(photo);
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getCarrierName()));
+                    VsDVIRInspectionActivity.report.setCarrierSignature(photo);
                 } else {
                     setMechanicName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", InspectionActivity.report.getMechanicName()));
-                    InspectionActivity.report.setMechanicSignature(photo);
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getMechanicName()));
+                    VsDVIRInspectionActivity.report.setMechanicSignature(photo);
                 }
             } else {
-                if (InspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || InspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
+                if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
                     setMechanicName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", InspectionActivity.report.getMechanicName()));
-                    InspectionActivity.report.setMechanicSignature(photo);
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getMechanicName()));
+                    VsDVIRInspectionActivity.report.setMechanicSignature(photo);
                 } else {
                     setCarrierName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", InspectionActivity.report.getCarrierName()));
-                    InspectionActivity.report.setCarrierSignature(photo);
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getCarrierName()));
+                    VsDVIRInspectionActivity.report.setCarrierSignature(photo);
                 }
             }
             saveBitmapToJPG(signature, photo);
@@ -230,7 +232,7 @@ public class OldSignatureActivity extends MyActivity {
                         step += 1;
 
                         // Hide Continue button when the next signature is the last one
-                        if ((step == 3) || (step == 2 && (InspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || InspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED))) {
+                        if ((step == 3) || (step == 2 && (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED))) {
                             mFabSaveContinue.setVisibility(View.GONE);
                         }
 
@@ -245,6 +247,10 @@ public class OldSignatureActivity extends MyActivity {
         });
 
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
+            @Override
+            public void onStartSigning() {
+            }
+
             @Override
             public void onSigned() {
                 mFabSaveFinish.setEnabled(true);
@@ -277,7 +283,7 @@ public class OldSignatureActivity extends MyActivity {
      * drawn onto white, written at quality 100. Failures are logged to Crashlytics and not
      * rethrown.
      */
-    public void saveBitmapToJPG(Bitmap bitmap, File newBitmap) {
+    public void saveBitmapToJPG(Bitmap bitmap, File newBitmap) throws IOException {
         try {
             if (newBitmap.exists()) {
                 newBitmap.delete();

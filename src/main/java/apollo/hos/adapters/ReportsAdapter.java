@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apollo.hos.InspectionActivity;
+import vs.hos.ui.activity.VsDVIRInspectionActivity;
 import apollo.hos.R;
 
 import bussinessLogic.ReportBL;
@@ -310,10 +310,10 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
                                     }
                                 }
                             } else if (item != null && item.getReportProgress() != null && item.getReportProgress().equals(Core.DVIRStatus.IN_PROGRESS.getCode())) {
-                                // An unfinished report reopens InspectionActivity with the
+                                // An unfinished report reopens VsDVIRInspectionActivity with the
                                 // inspector, form type, template and local id, so it can be
                                 // resumed.
-                                Intent intent = new Intent(context, InspectionActivity.class);
+                                Intent intent = new Intent(context, VsDVIRInspectionActivity.class);
                                 intent.putExtra("TypeOfInspector", item.getLastInspector());
                                 intent.putExtra("TypeOfForm", item.getReportType());
                                 intent.putExtra("FormTemplate", item.getFormTemplate());

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import apollo.hos.InspectionActivity;
-import apollo.hos.PicturesActivity;
+import vs.hos.ui.activity.VsDVIRInspectionActivity;
+import vs.hos.ui.activity.VsPhotosActivity;
 import apollo.hos.R;
-import apollo.hos.SignaturesActivity;
+import vs.hos.ui.activity.VsSignaturesActivity;
 
 import interfaces.IUpdateLocationSelected;
 import interfaces.OnReadyToUploadListener;
@@ -84,9 +84,9 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         container = view;
 
         // The inspector name is passed on to the signatures screen along with the stage.
-        if (InspectionActivity.report != null) {
-            reportProgress = InspectionActivity.reportProgress;
-            inspectorName = InspectionActivity.inspectorName;
+        if (VsDVIRInspectionActivity.report != null) {
+            reportProgress = VsDVIRInspectionActivity.reportProgress;
+            inspectorName = VsDVIRInspectionActivity.inspectorName;
         }
 
         setupOdometer(view);
@@ -108,9 +108,9 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 // An empty or null edit stores an empty seal number rather than leaving the old
                 // one.
                 if (s != null) {
-                    InspectionActivity.report.setSealNumber(s.toString());
+                    VsDVIRInspectionActivity.report.setSealNumber(s.toString());
                 } else {
-                    InspectionActivity.report.setSealNumber("");
+                    VsDVIRInspectionActivity.report.setSealNumber("");
                 }
             }
         });
@@ -129,7 +129,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (InspectionActivity.report == null)
+                if (VsDVIRInspectionActivity.report == null)
                     return;
 
                 // The remarks box edits a different field depending on the stage. Any code below
@@ -138,21 +138,21 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 // ignored. This relies on the driver stage's code sorting below the mechanic's.
                 if (reportProgress < Core.DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()) {
                     if (s != null) {
-                        InspectionActivity.report.setRemarks(s.toString());
+                        VsDVIRInspectionActivity.report.setRemarks(s.toString());
                     } else {
-                        InspectionActivity.report.setRemarks("");
+                        VsDVIRInspectionActivity.report.setRemarks("");
                     }
                 } else if (reportProgress == Core.DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()) {
                     if (s != null) {
-                        InspectionActivity.report.getMechanicData().setRemark(s.toString());
+                        VsDVIRInspectionActivity.report.getMechanicData().setRemark(s.toString());
                     } else {
-                        InspectionActivity.report.getMechanicData().setRemark("");
+                        VsDVIRInspectionActivity.report.getMechanicData().setRemark("");
                     }
                 } else if (reportProgress == Core.DVIRStatus.CERTIFIED_BY_OTHER.getCode()) {
                     if (s != null) {
-                        InspectionActivity.report.getOtherData().setRemark(s.toString());
+                        VsDVIRInspectionActivity.report.getOtherData().setRemark(s.toString());
                     } else {
-                        InspectionActivity.report.getOtherData().setRemark("");
+                        VsDVIRInspectionActivity.report.getOtherData().setRemark("");
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         // needing repair lock out the first two options and preselect "not corrected". Repairs
         // already made lock out the last two options and preselect "corrected". Otherwise the last
         // two options are locked and "satisfactory" is preselected.
-        if(InspectionActivity.report != null && InspectionActivity.report.ExistDefectiveItem() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+        if(VsDVIRInspectionActivity.report != null && VsDVIRInspectionActivity.report.ExistDefectiveItem() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
             changeCondition(VehicleCondition.DEFECTS_NOT_CORRECTED);
 
             llCdtGood.setEnabled(false);
@@ -212,8 +212,8 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             llCdtDefectsNeedBeCorrected.setEnabled(true);
             rbCdtCorrectedNotDefects.setColorFilter(getResources().getColor(R.color.checkBoxColorTint));
             rbCdtDefectsNeedBeCorrected.setColorFilter(getResources().getColor(R.color.checkBoxColorTint));
-            InspectionActivity.report.setCondition(VehicleCondition.DEFECTS_NOT_CORRECTED);
-        }else if(InspectionActivity.report != null && InspectionActivity.report.ExistDefectiveItem() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+            VsDVIRInspectionActivity.report.setCondition(VehicleCondition.DEFECTS_NOT_CORRECTED);
+        }else if(VsDVIRInspectionActivity.report != null && VsDVIRInspectionActivity.report.ExistDefectiveItem() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
             changeCondition(VehicleCondition.DEFECTS_CORRECTED);
 
             llCdtGood.setEnabled(true);
@@ -225,7 +225,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             llCdtDefectsNeedBeCorrected.setEnabled(false);
             rbCdtCorrectedNotDefects.setColorFilter(getResources().getColor(R.color.gray));
             rbCdtDefectsNeedBeCorrected.setColorFilter(getResources().getColor(R.color.gray));
-            InspectionActivity.report.setCondition(VehicleCondition.DEFECTS_CORRECTED);
+            VsDVIRInspectionActivity.report.setCondition(VehicleCondition.DEFECTS_CORRECTED);
         }else{
             changeCondition(VehicleCondition.SATISFACTORY);
 
@@ -238,7 +238,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             llCdtDefectsNeedBeCorrected.setEnabled(false);
             rbCdtCorrectedNotDefects.setColorFilter(getResources().getColor(R.color.gray));
             rbCdtDefectsNeedBeCorrected.setColorFilter(getResources().getColor(R.color.gray));
-            InspectionActivity.report.setCondition(VehicleCondition.SATISFACTORY);
+            VsDVIRInspectionActivity.report.setCondition(VehicleCondition.SATISFACTORY);
         }
 
         //For Location
@@ -263,13 +263,13 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         }
 
 
-        InspectionActivity activity = ((InspectionActivity) getActivity());
+        VsDVIRInspectionActivity activity = ((VsDVIRInspectionActivity) getActivity());
 
         ivSearchLocation = view.findViewById(R.id.ivSearchLocation);
 
         // The search icon is shown only for a Canadian rule set or a Canadian DVIR type. The click
         // handler tests the same condition again before opening the search.
-        if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || (activity != null && Utils.isCanadaDVIR(activity.getDvirType()))) {
+        if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || (activity != null && Utils.isCanadaDVIR(activity.getDVIRFormTemplate()))) {
             ivSearchLocation.setVisibility(View.VISIBLE);
         } else {
             ivSearchLocation.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             @Override
             public void onClick(View view) {
 
-                if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || (activity != null && Utils.isCanadaDVIR(activity.getDvirType()))) {
+                if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || (activity != null && Utils.isCanadaDVIR(activity.getDVIRFormTemplate()))) {
                     mEditLocation.clearFocus();
                     String message = getString(R.string.text_hin_search_location);
                     // This fragment is passed as the listener, so the chosen place comes back
@@ -299,14 +299,14 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         //Bottom Button
         View items = container.findViewById(R.id.button_camera);
         final ImageView imgCamera = items.findViewById(R.id.img_camera);
-        imgCamera.setImageDrawable(ViewManager.buildCounterDrawable(InspectionActivity.report.getPictures().size(), R.drawable.ic_camera_alt_black_24dp, getContext(), R.layout.counter_menuitem_layout));
+        imgCamera.setImageDrawable(ViewManager.buildCounterDrawable(VsDVIRInspectionActivity.report.getPictures().size(), R.drawable.ic_camera_alt_black_24dp, getContext(), R.layout.counter_menuitem_layout));
 
         items.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 if(getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
-                    Intent it = new Intent(getActivity(), PicturesActivity.class);
+                    Intent it = new Intent(getActivity(), VsPhotosActivity.class);
                     // Started from the activity, so the 303 result reaches the activity, not this
                     // fragment. Nothing happens on devices without a camera.
                     getActivity().startActivityForResult(it, 303);
@@ -326,12 +326,12 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             LoadStorageImageSign();
         }
 
-        imgSigns.setImageDrawable(ViewManager.buildCounterDrawable(InspectionActivity.report.getSignatures(reportProgress), R.drawable.ic_border_color_black_24dp, getContext(), R.layout.counter_menuitem_layout));
+        imgSigns.setImageDrawable(ViewManager.buildCounterDrawable(VsDVIRInspectionActivity.report.getSignatures(reportProgress), R.drawable.ic_border_color_black_24dp, getContext(), R.layout.counter_menuitem_layout));
 
         items.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent it = new Intent(getActivity(), SignaturesActivity.class);
+                Intent it = new Intent(getActivity(), VsSignaturesActivity.class);
 
                 it.putExtra("InspectorName", inspectorName);
                 it.putExtra("ReportProgress", reportProgress);
@@ -357,15 +357,15 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                     mEditOdometer.setError(getString(R.string.odometer_empty));
                     return;
                 }
-                else if (InspectionActivity.report.getDriverSignature()==null && reportProgress<Core.DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()){
+                else if (VsDVIRInspectionActivity.report.getDriverSignature()==null && reportProgress<Core.DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()){
                    DialogHandler.showMessage(getActivity(),getString(R.string.error_driver_signature_empty_title),getString(R.string.error_driver_signature_empty_message), false, null, null);
                     return;
                     
-                }else if (InspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_CORRECTED
-                        && InspectionActivity.report.getMechanicSignature() == null && reportProgress==Core.DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()){
+                }else if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_CORRECTED
+                        && VsDVIRInspectionActivity.report.getMechanicSignature() == null && reportProgress==Core.DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()){
                     DialogHandler.showMessage(getActivity(),getString(R.string.error_mechanic_signature_empty_title),getString(R.string.error_mechanic_signature_empty_message), false, null, null);
                     return;
-                }else if (InspectionActivity.report.getCarrierSignature()==null && reportProgress==Core.DVIRStatus.CERTIFIED_BY_OTHER.getCode()){
+                }else if (VsDVIRInspectionActivity.report.getCarrierSignature()==null && reportProgress==Core.DVIRStatus.CERTIFIED_BY_OTHER.getCode()){
                     DialogHandler.showMessage(getActivity(),getString(R.string.text_inspector_signature_empty),getString(R.string.message_inspector_signature_empty), false, null, null);
                     return;
                 }
@@ -374,9 +374,9 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 // Even after every check passes, nothing is saved unless the stage has at least
                 // one signature, and no message is shown. The location is copied into the report
                 // only here, and the save runs before the upload.
-                if (InspectionActivity.report.getSignatures(reportProgress) > 0) {
-                    InspectionActivity.report.setLocation(mEditLocation.getText().toString());
-                    ((InspectionActivity) getActivity()).onReadyToSave();
+                if (VsDVIRInspectionActivity.report.getSignatures(reportProgress) > 0) {
+                    VsDVIRInspectionActivity.report.setLocation(mEditLocation.getText().toString());
+                    ((VsDVIRInspectionActivity) getActivity()).onReadyToSave();
                     ((OnReadyToUploadListener) getActivity()).onReadyToUpload();
                 }
             }
@@ -412,7 +412,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             rbCdtDefectsNeedBeCorrected.setImageResource(R.drawable.baseline_radio_button_checked_black_24);
         }
 
-        InspectionActivity.report.setCondition(condition);
+        VsDVIRInspectionActivity.report.setCondition(condition);
     }
 
     /**
@@ -421,7 +421,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
     private void LoadStorageImageSign() {
         try {
 
-            if (InspectionActivity.report.getSignatureList(reportProgress).size() == 0) {
+            if (VsDVIRInspectionActivity.report.getSignatureList(reportProgress).size() == 0) {
 
                 final Driver activeDriver = MySingleton.getInstance().getActiveDriver();
                 int activeDriverId = 0;
@@ -438,7 +438,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
 
                     if (photoFile.exists() == false)
                         return;
-                    InspectionActivity.report.setDriverSignature(photoFile);
+                    VsDVIRInspectionActivity.report.setDriverSignature(photoFile);
 
 
                 }
@@ -483,7 +483,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             // "1025.0".
             if (odometer != 0) {
                 mEditOdometer.setText(String.valueOf(odometer));
-                InspectionActivity.report.setOdometer(String.valueOf(odometer));
+                VsDVIRInspectionActivity.report.setOdometer(String.valueOf(odometer));
             }
         } catch (Exception e) {
         }
@@ -494,7 +494,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             public void afterTextChanged(Editable editable) {
                 // Every edit overwrites the report's odometer, including with an empty string once
                 // the field is cleared.
-                InspectionActivity.report.setOdometer(editable.toString());
+                VsDVIRInspectionActivity.report.setOdometer(editable.toString());
             }
 
             @Override

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apollo.hos.InspectionActivity;
+import vs.hos.ui.activity.VsDVIRInspectionActivity;
 import apollo.hos.R;
-import apollo.hos.adapters.InspectionElementAdapter;
+import vs.hos.adapters.VsInspectionElementAdapter;
 
 import bussinessLogic.AssetBL;
 
@@ -57,7 +57,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     public int positionOfTrailer;
 
     private RecyclerView recyclerView;
-    private static InspectionElementAdapter inspectionElementAdapter;
+    private static VsInspectionElementAdapter inspectionElementAdapter;
 
     public InspectionTrailerFragment(int positionOfTrailer) {
         this.positionOfTrailer = positionOfTrailer;
@@ -67,8 +67,8 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
         // positionOfTrailer is 1-based while the report's trailer list is 0-based, so the entry
         // for this fragment sits at positionOfTrailer - 1; the size check keeps that index in
         // range.
-        if(positionOfTrailer > 0 && InspectionActivity.report.getListTrailerInspectionData().size() > (positionOfTrailer - 1)) {
-            List<InspectionElement> trailerItems = InspectionActivity.report.getTrailerInspectionDataElements(positionOfTrailer - 1);
+        if(positionOfTrailer > 0 && VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() > (positionOfTrailer - 1)) {
+            List<InspectionElement> trailerItems = VsDVIRInspectionActivity.report.getTrailerInspectionDataElements(positionOfTrailer - 1);
 
             inspectionElementAdapter.setElements(trailerItems);
         }
@@ -88,7 +88,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
 
         // The adapter starts with an empty element list. onResume fills it from the report through
         // markCheckbox.
-        inspectionElementAdapter = new InspectionElementAdapter(new ArrayList<>(), setupTrailerInspectionData(), this);
+        inspectionElementAdapter = new VsInspectionElementAdapter(new ArrayList<>(), setupTrailerInspectionData(), this);
         recyclerView.setAdapter(inspectionElementAdapter);
     }
 
@@ -97,7 +97,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
         // The report has no entry for this position yet, so one is built and appended. It lands at
         // index size, which equals positionOfTrailer - 1 only if the entries for lower positions
         // already exist.
-        if (InspectionActivity.report.getListTrailerInspectionData().size() < positionOfTrailer) {
+        if (VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() < positionOfTrailer) {
             trailer = new TrailerInspectionData();
             VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
             if(positionOfTrailer > 0 && vehicleProfile != null) {
@@ -150,25 +150,25 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
 
             // The form template picks which inspection points the trailer gets. Any template not
             // listed here falls through to the USA points.
-            if (InspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_SCHEDULE_1) {
+            if (VsDVIRInspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_SCHEDULE_1) {
                 trailer.fillForCanadaSchedule1();
-            } else if (InspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_SCHEDULE_2) {
+            } else if (VsDVIRInspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_SCHEDULE_2) {
                 trailer.fillForCanadaSchedule2();
-            } else if (InspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_SCHEDULE_3) {
+            } else if (VsDVIRInspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_SCHEDULE_3) {
                 trailer.fillForCanadaSchedule3();
-            } else if (InspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_QUEBEC_LIST_1) {
+            } else if (VsDVIRInspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_QUEBEC_LIST_1) {
                 trailer.fillForCanadaQuebecList1();
-            } else if (InspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_QUEBEC_LIST_2) {
+            } else if (VsDVIRInspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_QUEBEC_LIST_2) {
                 trailer.fillForCanadaQuebecList2();
-            } else if (InspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_QUEBEC_LIST_3) {
+            } else if (VsDVIRInspectionActivity.formTemplate == Core.DVIRFormTemplate.CANADA_QUEBEC_LIST_3) {
                 trailer.fillForCanadaQuebecList3();
             } else { //por default para cualquier DVIR USA
                 trailer.fillForUSA();
             }
-            InspectionActivity.report.getListTrailerInspectionData().add(trailer);
+            VsDVIRInspectionActivity.report.getListTrailerInspectionData().add(trailer);
 
             // Llenar con valores anteriores modo edicion
-            ReportService item = InspectionActivity.item;
+            ReportService item = VsDVIRInspectionActivity.item;
 
             // Edit mode: the stored asset list is indexed by positionOfTrailer itself, not
             // positionOfTrailer - 1, so index 0 is never read here. The size check guards that
@@ -193,8 +193,8 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
             // An existing entry is returned as it is, without defaults or stored defects
             // reapplied, so marks made earlier in this report are kept.
             return trailer;
-        } else if (positionOfTrailer > 0 && InspectionActivity.report.getListTrailerInspectionData().size() > (positionOfTrailer - 1)) {
-            trailer = InspectionActivity.report.getListTrailerInspectionData().get(positionOfTrailer - 1);
+        } else if (positionOfTrailer > 0 && VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() > (positionOfTrailer - 1)) {
+            trailer = VsDVIRInspectionActivity.report.getListTrailerInspectionData().get(positionOfTrailer - 1);
             return trailer;
         }
 
@@ -220,7 +220,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
 
     public void ShowDialogForRemark(final InspectionPoint item, final int status) {
         try {
-            InspectionActivity detailActivity = (InspectionActivity) getActivity();
+            VsDVIRInspectionActivity detailActivity = (VsDVIRInspectionActivity) getActivity();
 
             if (detailActivity != null) {
                 LayoutInflater factory = (LayoutInflater) detailActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -347,8 +347,8 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
      * Sets every element of this trailer to the shared ALL_CHECKED value, then rebinds the list.
      */
     public void updateAll() {
-        if(positionOfTrailer > 0 && InspectionActivity.report.getListTrailerInspectionData().size() > (positionOfTrailer - 1)) {
-            List<InspectionElement> trailerItems = InspectionActivity.report.getTrailerInspectionDataElements(positionOfTrailer - 1);
+        if(positionOfTrailer > 0 && VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() > (positionOfTrailer - 1)) {
+            List<InspectionElement> trailerItems = VsDVIRInspectionActivity.report.getTrailerInspectionDataElements(positionOfTrailer - 1);
             for (InspectionElement s: trailerItems) {
                 s.selectAll(ALL_CHECKED);
             }

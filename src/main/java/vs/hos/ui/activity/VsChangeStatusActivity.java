@@ -35,8 +35,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import apollo.hos.CertifyRecordListActivity;
-import apollo.hos.DeviceListActivity;
-import apollo.hos.FirmwareUpgradeActivity;
 import apollo.hos.R;
 import apollo.hos.jurisdiction.JurisdictionDataManager;
 import apollo.hos.notification.LocalNotificationManager;
@@ -293,7 +291,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                         // Each "not ready" adds one try. Once the count passes 2 (from the third
                         // decline on), the upgrade screen opens without asking.
                         if (ecmLinkUpgrade.getNumberTries() > 2) {
-                            startActivity(new Intent(VsChangeStatusActivity.this, FirmwareUpgradeActivity.class));
+                            startActivity(new Intent(VsChangeStatusActivity.this, VsMainActivity.class).putExtra("page", R.id.nav_firmware));
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
                             builder.setCancelable(false)
@@ -308,7 +306,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     }).setPositiveButton(getString(R.string.agree), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
-                                    startActivity(new Intent(VsChangeStatusActivity.this, FirmwareUpgradeActivity.class));
+                                    startActivity(new Intent(VsChangeStatusActivity.this, VsMainActivity.class).putExtra("page", R.id.nav_firmware));
                                 }
                             });
                             builder.create().show();
@@ -799,7 +797,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                     })
                     .setPositiveButton(getString(R.string.scan_devices), (dialog, which) -> {
                         dialog.dismiss();
-                        Intent deviceIntent = new Intent(this, DeviceListActivity.class);
+                        Intent deviceIntent = new Intent(this, VsDevicesListActivity.class);
                         deviceIntent.putExtra("origin", "principal");
                         startActivity(deviceIntent);
                         finish();

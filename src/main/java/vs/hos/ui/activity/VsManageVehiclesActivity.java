@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apollo.hos.R;
-import apollo.hos.adapters.TractorAdapter;
 
 import bussinessLogic.AssetBL;
 
@@ -215,7 +214,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             initRecyclerView();
         });
 
-        // Without a connected device, an empty TractorAdapter stands in until discovery results
+        // Without a connected device, an empty VsVehiclesAdapter stands in until discovery results
         // arrive.
         mbNearby.setOnClickListener(v -> {
             searchView.setQuery("", false);
@@ -225,7 +224,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                 filterTractorList = new ArrayList<>();
                 onQueryTractorFounded(BluetoothConnectionManager.getInstance().getDevice().getAddress());
             } else {
-                rvTractorList.setAdapter(new TractorAdapter(new ArrayList<>()));
+                rvTractorList.setAdapter(new VsVehiclesAdapter(new ArrayList<>()));
                 rvTractorList.setLayoutManager(new LinearLayoutManager(this));
                 rvTractorList.addItemDecoration(new DividerItemDecoration(this, new LinearLayoutManager(this).getOrientation()));
                 if (!BluetoothConnectionManager.getInstance().isDiscovering()) {

@@ -346,6 +346,10 @@ public class VsSignatureActivity extends AppCompatActivity {
         // Finish and Clear are usable only while the pad holds strokes.
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
                 // Enables the buttons when the signature is not empty.
                 mbClear.setEnabled(true);
@@ -382,7 +386,7 @@ public class VsSignatureActivity extends AppCompatActivity {
      * Deletes any old file, writes a quality-100 JPEG and returns the base64 of those same bytes.
      * Base64.DEFAULT inserts line breaks. Any exception is logged and yields "".
      */
-    public String saveBitmapToJPGNew(Bitmap bitmap, File photo) {
+    public String saveBitmapToJPGNew(Bitmap bitmap, File photo) throws IOException {
         String base64result = "";
         try {
             if (photo.exists()) {

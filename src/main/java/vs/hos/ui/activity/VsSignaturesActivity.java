@@ -10,7 +10,6 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import apollo.hos.InspectionActivity;
 import apollo.hos.R;
 
 import interfaces.IUpdateItemSign;
@@ -47,24 +46,24 @@ public class VsSignaturesActivity extends AppCompatActivity implements IUpdateIt
     public void OnChangedItemSign(int index, File signature) {
         try {
             if (adapter != null && signature != null &&
-                    index < InspectionActivity.report.getSignatureList(reportProgress).size()) {
+                    index < VsDVIRInspectionActivity.report.getSignatureList(reportProgress).size()) {
                 if (signature.exists()) {
                     signature.delete();
                 }
                 // File.equals compares paths, so the file must point at the same path the report
                 // stored.
-                if (signature.equals(InspectionActivity.report.getDriverSignature())) {
-                    InspectionActivity.report.setDriverSignature(null);
-                } else if (signature.equals(InspectionActivity.report.getCarrierSignature())) {
-                    InspectionActivity.report.setCarrierSignature(null);
-                    InspectionActivity.report.setCarrierName("");
+                if (signature.equals(VsDVIRInspectionActivity.report.getDriverSignature())) {
+                    VsDVIRInspectionActivity.report.setDriverSignature(null);
+                } else if (signature.equals(VsDVIRInspectionActivity.report.getCarrierSignature())) {
+                    VsDVIRInspectionActivity.report.setCarrierSignature(null);
+                    VsDVIRInspectionActivity.report.setCarrierName("");
                 } else {
-                    InspectionActivity.report.setMechanicSignature(null);
-                    InspectionActivity.report.setMechanicName("");
+                    VsDVIRInspectionActivity.report.setMechanicSignature(null);
+                    VsDVIRInspectionActivity.report.setMechanicName("");
                 }
                 // Shows the empty placeholder once the list has no entries. The grid's visibility
                 // is left unchanged.
-                if (InspectionActivity.report.getSignatureList(reportProgress).size() == 0) {
+                if (VsDVIRInspectionActivity.report.getSignatureList(reportProgress).size() == 0) {
                     llcPhotosListEmpty.setVisibility(View.VISIBLE);
                 }
             }

@@ -254,7 +254,7 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
 
                     if (violationManager != null) {
                         if ((nextViolation = violationManager.getNextViolation(activeDriver, lastDuty, driverAcum, variation, shiftDrivingHoursAmount, shiftWorkingHoursAmount,
-                                cycleHourAmount, dailyDrivingHoursAmount, dailyWorkingHoursAmount)) != null && nextViolation.getViolationTimestamp() > currentDateTimeTimestamp) {
+                                0, cycleHourAmount, variation)) != null && nextViolation.getViolationTimestamp() > currentDateTimeTimestamp) {
                             possibleNextViolation = Utils.FormatDateToString(nextViolation.getViolationTimestamp(), currentDateTimeTimestamp, "h ", "m");
                             mtvViolationTimeRemaining.setText(possibleNextViolation);
 

@@ -1463,7 +1463,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                         if (violationManager != null) {
                             Violation violation = violationManager.getNextViolation(
                                     activeDriver, lastDuty, driverAcum, ruleSetCode,
-                                    DriveAmount, ShiftAmount, CycleAmount, DriveDailyAmount, ShiftDailyAmount);
+                                    DriveAmount, ShiftAmount, 0, CycleAmount, ruleSetCode);
 
                             if (violation != null) {
                                 // Only a violation still in the future is shown. One at or before

@@ -1,0 +1,9 @@
+package bussinessLogic.schedules;
+
+/**
+ * Same notifications as AlbertaScheduleManager (they depend only on the violations and the next
+ * status).
+ */
+public class AsphaltScheduleManager extends AlbertaScheduleManager
+{
+}

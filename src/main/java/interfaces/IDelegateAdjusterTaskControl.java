@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * Called by AdjusterTaskController when the logs have been recalculated.
+ */
+public interface IDelegateAdjusterTaskControl {
+    void onAdjustedTask();
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * The DVIR PDF has been built (or failed).
+ */
+public interface OnCreateFileListener {
+    void onCreateFileFinished(Boolean finished);
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * The inspection is ready to be saved.
+ */
+public interface OnReadyToSaveListener {
+    void onReadyToSave();
+}

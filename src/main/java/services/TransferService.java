@@ -1,0 +1,124 @@
+package services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+
+import apollo.hos.LoginActivity;
+
+import bussinessLogic.DriverBL;
+import bussinessLogic.ExecuteJsonResponse;
+import bussinessLogic.MovementSnapshotBL;
+import bussinessLogic.TransferBL;
+
+import dataAccess.WebServiceControl;
+
+import java.util.List;
+
+import modelClasses.Transfer;
+
+import utils.MySingleton;
+import utils.Utils;
+
+/**
+ * Sends the upload queue to the HOS server while started: every INTERVAL ms the queued transfers
+ * go out in id order through WebServiceControl.ExecuteJSON, and each one answered with code 1 is
+ * deleted. The first one not accepted stops the round, so the order is kept. After a failed call
+ * (WebServiceControl.updateFailTransferService) transferServiceTime rounds are skipped.
+ */
+public class TransferService extends Service {
+
+    private static final long INTERVAL = 10000L;
+
+    private static boolean running = false;
+    /** Failed calls left before a data transfer diagnostic; -1 while calls succeed. */
+    public static int countTransferFail = -1;
+    /** Rounds still to skip after a failed call. */
+    public static int transferServiceTime = 0;
+
+    private HandlerThread thread;
+    private Handler handler;
+
+    private final Runnable round = new Runnable() {
+        @Override
+        public void run() {
+            if (transferServiceTime > 0) {
+                transferServiceTime--;
+            } else {
+                sendTransfers();
+            }
+            handler.postDelayed(this, INTERVAL);
+        }
+    };
+
+    public static boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        running = true;
+        thread = new HandlerThread("TransferService");
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        handler.post(round);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(round);
+        thread.quitSafely();
+        running = false;
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private static void sendTransfers() {
+        try {
+            List<Transfer> transfers = TransferBL.GetTransfers();
+            for (Transfer transfer : transfers) {
+                ExecuteJsonResponse response = WebServiceControl.ExecuteJSON(transfer);
+                if (response == null || response.getCode() != 1) {
+                    break;
+                }
+                TransferBL.DeleteTransfer(transfer.getId());
+            }
+        } catch (Exception e) {
+            Utils.CreateLogFile("TransferService.sendTransfers: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Logs the driver out on this device (the server no longer accepts the account) and, when no
+     * driver is left, opens the login screen with the origin and the message to show.
+     */
+    public static void Logout(Context context, int hosDriverId, String origin, String message) {
+        try {
+            MovementSnapshotBL.resetProcess(MySingleton.getInstance().getMovementProcess());
+            DriverBL.Logout(hosDriverId);
+
+            if (DriverBL.GetDrivers().size() == 0) {
+                Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("origin", origin);
+                intent.putExtra("MessageFromServer", message);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
+            }
+        } catch (Exception e) {
+            Utils.CreateLogFile("TransferService.Logout: " + e.getMessage());
+        }
+    }
+}

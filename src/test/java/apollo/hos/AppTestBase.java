@@ -1,0 +1,100 @@
+package apollo.hos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import stubdevice.EldDeviceStandIn;
+import stubserver.HosServer;
+import utils.Utils;
+
+/**
+ * The app in its Robolectric host, as the start program sets it up: the HOS server stand-in on
+ * loopback (the SERVER_HOST setting points the app at it), the ELD device stand-in, a GPS fix, a
+ * device id, and the permissions a user grants on first start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected HosServer server;
+    protected EldDeviceStandIn device;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        Locale.setDefault(Locale.US);
+        app = RuntimeEnvironment.getApplication();
+        server = HosServer.start(0);
+        Utils.SaveKey("SERVER_HOST", "127.0.0.1:" + server.port());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f1c2a9e7b3d5c80");
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        device = EldDeviceStandIn.install("GEOMETRIS ELD", "00:11:22:33:44:55");
+        setLocation(41.8781, -87.6298);
+    }
+
+    @After
+    public void stopHost() {
+        if (device != null)
+            device.uninstall();
+        if (server != null)
+            server.stop();
+    }
+
+    protected void setLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** Runs the main looper (and lets background work go on) until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Opens the activity the app started last, as Android would. */
+    protected static <T extends Activity> T open(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName()))
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}

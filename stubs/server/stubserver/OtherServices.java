@@ -1,0 +1,68 @@
+// Stand-in for the HOS/DVIR servers (test and start scope): the password change REST call and the
+// FMCSA ELD file submission (SOAP 1.2) of the app.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.UUID;
+
+final class OtherServices {
+    private static final String JSON = "application/json; charset=utf-8";
+
+    private final HosServer server;
+
+    OtherServices(HosServer server) {
+        this.server = server;
+    }
+
+    /**
+     * POST /HOSDriver/ChangePassword, body = the app's ChangePasswordRequest as JSON. The user
+     * name and the driver's license number must match an account; code 1 = changed.
+     */
+    String[] changePassword(String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        ServerData.Account account = server.data.accountByUser(Json.text(request, "userName"));
+        String license = Json.text(request, "driverLicense");
+        String password = Json.text(request, "password");
+        JsonObject response = new JsonObject();
+        if (account == null || license == null
+                || !license.trim().equalsIgnoreCase(String.valueOf(Json.text(account.driver, "licenseNumber")))) {
+            response.addProperty("code", 2);
+            response.addProperty("message", "The user name and license number do not match an account");
+        } else if (password == null || password.isEmpty()) {
+            response.addProperty("code", 3);
+            response.addProperty("message", "The new password is empty");
+        } else {
+            account.password = password;
+            response.addProperty("code", 1);
+            response.addProperty("message", "The password has been changed");
+        }
+        return new String[]{"200", JSON, response.toString()};
+    }
+
+    /** POST /ELDSubmissionService.svc: records the output file and answers a submission id. */
+    String[] fmcsaSubmit(byte[] body) throws Exception {
+        Soap request = Soap.parse(body, null);
+        String fileBody = request.text("OutputFileBody");
+        boolean accepted = fileBody != null && !fileBody.trim().isEmpty();
+        String submissionId = UUID.randomUUID().toString();
+        server.submissions.add(new HosServer.FmcsaSubmission(submissionId, request.text("ELDIdentifier"),
+                request.text("ELDRegistrationId"), request.text("OutputFilename"), request.text("OutputFileComment"),
+                fileBody, Boolean.parseBoolean(request.text("Test")), request.text("Version")));
+        String ns = "http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure";
+        String xml = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">"
+                + "<s:Header><a:Action s:mustUnderstand=\"1\">" + ns + "/IELDSubmissionService/SubmitResponse</a:Action></s:Header>"
+                + "<s:Body><SubmitResponse xmlns=\"" + ns + "\"><SubmitResult xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"
+                + "<Broadcast i:nil=\"true\"/>"
+                + "<ErrorCount>" + (accepted ? 0 : 1) + "</ErrorCount>"
+                + "<InfoCount>0</InfoCount>"
+                + "<Status>" + (accepted ? "Accepted" : "Rejected") + "</Status>"
+                + "<SubmissionId>" + submissionId + "</SubmissionId>"
+                + "<ValidationMessages>" + (accepted ? "" : "<ValidationMessage><Message>The output file is empty</Message>"
+                + "<MessageType>Error</MessageType></ValidationMessage>") + "</ValidationMessages>"
+                + "<WarningCount>0</WarningCount>"
+                + "</SubmitResult></SubmitResponse></s:Body></s:Envelope>";
+        return new String[]{"200", "application/soap+xml; charset=utf-8", xml};
+    }
+}
