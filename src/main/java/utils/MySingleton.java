@@ -25,7 +25,7 @@ import modelClasses.dtc.DTCReport;
  */
 public class MySingleton {
 
-    private static final MySingleton instance = new MySingleton();
+    private static MySingleton instance;
 
     private static final int APP_SUB_VERSION = 0;
 
@@ -49,7 +49,9 @@ public class MySingleton {
     private MySingleton() {
     }
 
-    public static MySingleton getInstance() {
+    public static synchronized MySingleton getInstance() {
+        if (instance == null)
+            instance = new MySingleton();
         return instance;
     }
 

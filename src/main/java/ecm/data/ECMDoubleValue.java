@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * One numeric reading of the engine module with the time it was received.
  */
-public class ECMDoubleValue {
+public class ECMDoubleValue implements java.io.Serializable {
 
     private double value;
     private Date timestamp;

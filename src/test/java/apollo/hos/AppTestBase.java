@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Locale;
@@ -38,8 +39,43 @@ public abstract class AppTestBase {
     protected EldDeviceStandIn device;
     protected Application app;
 
+    /** The app's process-wide state of the test before, as a new process would start. */
+    private static void resetStaticState() throws Exception {
+        Object[][] fields = {
+                {"utils.MySingleton", "instance", null}, {"dataAccess.DBHelper", "instance", null},
+                {"apollo.hos.eld.EldDataManager", "eldDataManager", null},
+                {"apollo.hos.notification.LocalNotificationManager", "instance", null},
+                {"apollo.hos.jurisdiction.JurisdictionDataManager", "instance", null},
+                {"distance.DistanceDataManager", "instance", null}, {"distance.PUDistanceDataManager", "instance", null},
+                {"ecm.data.ECMDataManager", "instance", null}, {"utilsGraph.DataManager", "instance", null},
+                {"ecm.connection.BluetoothConnectionManager", "instance", null}, {"ecm.connection.STConnectionManager", "instance", null},
+                {"ecm.connection.ConnectionManager", "device", null}, {"ecm.connection.ConnectionManager", "socket", null},
+                {"ecm.connection.ConnectionManager", "connected", false}, {"ecm.connection.ConnectionManager", "firmwareVersion", ""},
+                {"services.TransferService", "running", false}, {"services.TransferService", "countTransferFail", -1},
+                {"services.TransferService", "transferServiceTime", 0}, {"services.ReportTransferService", "running", false},
+                {"services.AlarmService", "running", false}, {"services.AlarmService", "lockedDriver", null},
+                {"services.GPSService", "running", false}, {"services.GPSService", "gpsLocation", null},
+                {"services.GPSService", "gpsLocationDVIR", null}, {"services.GPSService", "lastLocation", null},
+                {"services.BluetoothService", "running", false}, {"services.BluetoothService", "canCheckSpeed", true},
+                {"services.BluetoothService", "lastSpeed", null}, {"services.BluetoothService", "lastOdometer", null},
+                {"services.BluetoothService", "lastRPM", null}, {"services.BluetoothService", "lastTotalEngineHours", null},
+                {"services.BluetoothService", "lastVIN", null},
+                {"bussinessLogic.rulesets.alberta.EventManagerAlberta", "lastPSEvent", null},
+                {"bussinessLogic.rulesets.alberta.EventManagerAlberta", "lastShiftStartTimestamp", 0L},
+                {"bussinessLogic.controllers.PermissionController", "backgroundLocationAsked", false},
+        };
+        for (Object[] f : fields) {
+            java.lang.reflect.Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper)
+                ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+            field.set(null, f[2]);
+        }
+    }
+
     @Before
     public void startHost() throws Exception {
+        resetStaticState();
         Locale.setDefault(Locale.US);
         app = RuntimeEnvironment.getApplication();
         server = HosServer.start(0);
@@ -48,8 +84,10 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         device = EldDeviceStandIn.install("GEOMETRIS ELD", "00:11:22:33:44:55");
         setLocation(41.8781, -87.6298);
     }
