@@ -1,5 +1,6 @@
 package apollo.hos;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,13 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import bussinessLogic.EldBL;
 import stubdevice.EldDeviceStandIn;
 import stubserver.HosServer;
 import utils.Utils;
@@ -108,6 +118,34 @@ public abstract class AppTestBase {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(location);
+    }
+
+    /** First run: the login screen asks to configure the ELD; Configure downloads this ELD's events. */
+    protected static LoginActivity configureEld() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("configure dialog", dialog);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("ELD configured", EldBL::isELDConfigured);
+        return login;
+    }
+
+    protected static void type(TextInputLayout field, String text) {
+        field.getEditText().setText(text);
+    }
+
+    protected static void login(LoginActivity login, String user, String password) {
+        type(login.findViewById(R.id.tilUsername), user);
+        type(login.findViewById(R.id.tilPassword), password);
+        login.findViewById(R.id.mbLogin).performClick();
+    }
+
+    /** Configures the ELD and logs the driver in; returns the login screen once it moved on. */
+    protected static LoginActivity loginAs(String user, String password) {
+        LoginActivity login = configureEld();
+        login(login, user, password);
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return login;
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds. */

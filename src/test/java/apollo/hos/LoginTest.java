@@ -28,26 +28,6 @@ import vs.hos.ui.activity.VsVehicleProfileActivity;
 /** Issue 3: configure the ELD, log in, support login, change password — through the screens. */
 public class LoginTest extends AppTestBase {
 
-    /** First run: the login screen asks to configure the ELD; Configure downloads this ELD's events. */
-    protected LoginActivity configureEld() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("configure dialog", dialog);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("ELD configured", EldBL::isELDConfigured);
-        return login;
-    }
-
-    protected static void type(TextInputLayout field, String text) {
-        field.getEditText().setText(text);
-    }
-
-    protected static void login(LoginActivity login, String user, String password) {
-        type(login.findViewById(R.id.tilUsername), user);
-        type(login.findViewById(R.id.tilPassword), password);
-        login.findViewById(R.id.mbLogin).performClick();
-    }
-
     @Test
     public void configureEldStoresTheEventsOfThisEld() {
         assertFalse(EldBL.isELDConfigured());
