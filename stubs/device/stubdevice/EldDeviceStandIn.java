@@ -55,7 +55,7 @@ public final class EldDeviceStandIn {
     private final Thread thread;
 
     private volatile boolean running = true;
-    private volatile String vin = "1FUJGLDR12LM12345";
+    private volatile String vin = "1XKAD49X5DJ100101";
     private volatile double speed = 0;
     private volatile double odometer = 120000;
     private volatile double rpm = 650;

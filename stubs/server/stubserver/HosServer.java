@@ -216,6 +216,8 @@ public final class HosServer {
                     answer = other.changePassword(new String(body, StandardCharsets.UTF_8));
                 } else if (path.endsWith("/ELDSubmissionService.svc")) {
                     answer = other.fmcsaSubmit(body);
+                } else if (path.isEmpty() || path.equals("/")) {
+                    answer = other.helpPage();
                 } else {
                     answer = new String[]{"404", "text/plain", "No such path: " + path};
                 }

@@ -1,5 +1,5 @@
 // Stand-in for the HOS/DVIR servers (test and start scope): the password change REST call and the
-// FMCSA ELD file submission (SOAP 1.2) of the app.
+// FMCSA ELD file submission (SOAP 1.2) of the app, and the help page of its help screen.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -39,6 +39,13 @@ final class OtherServices {
             response.addProperty("message", "The password has been changed");
         }
         return new String[]{"200", JSON, response.toString()};
+    }
+
+    /** GET /: the help and support page the app's help screen shows. */
+    String[] helpPage() {
+        return new String[]{"200", "text/html; charset=utf-8", "<html><head><title>Help and support</title></head><body>"
+                + "<h1>Help and support</h1><p>Questions about your logs, the ELD or the app: call your carrier's"
+                + " dispatch, or write to the support desk from the Help page of the carrier portal.</p></body></html>"};
     }
 
     /** POST /ELDSubmissionService.svc: records the output file and answers a submission id. */

@@ -670,10 +670,15 @@ public class EventBL {
 
     /**
      * Starts (epoch seconds, driver's time zone) of the days shown in the logbook recap: today
-     * and the 7 days before (Canada: the 14 days before), newest first.
+     * and the 7 days before (Canada: the 14 days before), oldest first (the recap's date picker
+     * and the day screen's previous / next arrows read them in that order).
      */
     public static List<Long> getDatesForLogbookRecap(Driver driver) {
-        return getLogDays(driver);
+        List<Long> result = new ArrayList<>();
+        for (Long dayStart : getLogDays(driver)) {
+            result.add(0, dayStart);
+        }
+        return result;
     }
 
     private static List<Long> getLogDays(Driver driver) {

@@ -20,7 +20,8 @@ public class ShipmentBL {
     private static final Gson gson = new Gson();
 
     /**
-     * Stores the shipment and sets its local id (hosHeaderId).
+     * Stores the shipment: a stored one (its hosHeaderId names a shipment row) is replaced in
+     * place, any other is added and gets its local id (hosHeaderId).
      */
     public static void AddShipment(Shipment shipment) {
         ContentValues values = new ContentValues();
@@ -30,6 +31,10 @@ public class ShipmentBL {
         values.put("mobileId", shipment.getMobileId());
         values.put("timestamp", shipment.getTimestamp());
         values.put("data", gson.toJson(shipment));
+        if (shipment.getHosHeaderId() > 0 && DBHelper.getInstance().update(DBHelper.TABLE_HEADER, values, "hosHeaderId = ? AND type = ?",
+                String.valueOf(shipment.getHosHeaderId()), String.valueOf(Core.HeaderType.SHIPMENT.ordinal())) > 0) {
+            return;
+        }
         long id = DBHelper.getInstance().insert(DBHelper.TABLE_HEADER, values);
         shipment.setHosHeaderId((int) id);
     }
@@ -70,12 +75,13 @@ public class ShipmentBL {
     }
 
     /**
-     * The driver's shipments whose period (start to end) overlaps [start, end] (seconds).
+     * The driver's shipments whose period (start to end; an open shipment, end 0, runs on) overlaps
+     * [start, end] (seconds).
      */
     public static List<Shipment> GetShipmentsForADay(int hosDriverId, String order, long start, long end) {
         List<Shipment> result = new ArrayList<>();
         for (Shipment shipment : GetShipments(hosDriverId, order)) {
-            if (shipment.getStartTimeStamp() <= end && shipment.getEndTimeStamp() >= start) {
+            if (shipment.getStartTimeStamp() <= end && (shipment.getEndTimeStamp() == 0 || shipment.getEndTimeStamp() >= start)) {
                 result.add(shipment);
             }
         }

@@ -40,10 +40,10 @@ public class BluetoothService extends Service {
     private static ECMDoubleValue lastTotalEngineHours;
     private static ECMStringValue lastVIN;
 
-    private static final MutableLiveData<ECMDoubleValue> lastSpeedObserver = new MutableLiveData<>();
-    private static final MutableLiveData<ECMDoubleValue> lastOdometerObserver = new MutableLiveData<>();
-    private static final MutableLiveData<ECMDoubleValue> lastRPMObserver = new MutableLiveData<>();
-    private static final MutableLiveData<ECMDoubleValue> lastTotalEngineObserver = new MutableLiveData<>();
+    private static MutableLiveData<ECMDoubleValue> lastSpeedObserver = new MutableLiveData<>();
+    private static MutableLiveData<ECMDoubleValue> lastOdometerObserver = new MutableLiveData<>();
+    private static MutableLiveData<ECMDoubleValue> lastRPMObserver = new MutableLiveData<>();
+    private static MutableLiveData<ECMDoubleValue> lastTotalEngineObserver = new MutableLiveData<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 

@@ -18,6 +18,7 @@ import dataAccess.WebServiceControl;
 
 import java.util.List;
 
+import modelClasses.Driver;
 import modelClasses.Transfer;
 
 import utils.MySingleton;
@@ -27,11 +28,16 @@ import utils.Utils;
  * Sends the upload queue to the HOS server while started: every INTERVAL ms the queued transfers
  * go out in id order through WebServiceControl.ExecuteJSON, and each one answered with code 1 is
  * deleted. The first one not accepted stops the round, so the order is kept. After a failed call
- * (WebServiceControl.updateFailTransferService) transferServiceTime rounds are skipped.
+ * (WebServiceControl.updateFailTransferService) transferServiceTime rounds are skipped. A driver the
+ * server answers code 3 for (logged in on another ELD) is logged out here (Logout, origin
+ * "transfer"); that driver's rows stay queued but are passed over while the driver is not logged
+ * in on this ELD, and go out once the driver logs in here again.
  */
 public class TransferService extends Service {
 
     private static final long INTERVAL = 10000L;
+    /** ExecuteJson's answer when the driver is logged in on another ELD. */
+    private static final int CODE_OTHER_ELD = 3;
 
     private static boolean running = false;
     /** Failed calls left before a data transfer diagnostic; -1 while calls succeed. */
@@ -48,7 +54,7 @@ public class TransferService extends Service {
             if (transferServiceTime > 0) {
                 transferServiceTime--;
             } else {
-                sendTransfers();
+                sendTransfers(TransferService.this);
             }
             handler.postDelayed(this, INTERVAL);
         }
@@ -86,11 +92,20 @@ public class TransferService extends Service {
         return null;
     }
 
-    private static void sendTransfers() {
+    private static void sendTransfers(Context context) {
         try {
             List<Transfer> transfers = TransferBL.GetTransfers();
             for (Transfer transfer : transfers) {
+                int hosDriverId = transfer.getHosDriverId();
+                Driver driver = hosDriverId > 0 ? DriverBL.GetDriver(hosDriverId) : null;
+                if (hosDriverId > 0 && (driver == null || driver.getLogged() != 1)) {
+                    continue;
+                }
                 ExecuteJsonResponse response = WebServiceControl.ExecuteJSON(transfer);
+                if (response != null && response.getCode() == CODE_OTHER_ELD) {
+                    Logout(context, hosDriverId, "transfer", response.getMessage());
+                    continue;
+                }
                 if (response == null || response.getCode() != 1) {
                     break;
                 }

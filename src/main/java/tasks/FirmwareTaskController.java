@@ -96,6 +96,7 @@ public class FirmwareTaskController extends AsyncTask<Void, String, Integer>
         int result = 0;
         ConnectionManager connectionManager = ConnectionManager.getInstance();
         connectionManager.addFirmwareListener(firmwareListener);
+        connectionManager.setFirmwareTask(firmwareListener);
 
         try
         {
@@ -128,6 +129,7 @@ public class FirmwareTaskController extends AsyncTask<Void, String, Integer>
         }
         finally
         {
+            connectionManager.setFirmwareTask(null);
             connectionManager.removeFirmwareListener(firmwareListener);
         }
 

@@ -97,9 +97,9 @@ import utils.Utils;
 
 /**
  * Login screen. There are two layouts. The VS layout binds mbLogin, tilUserName, tilPassword,
- * actvLanguage and llSupport. The standard layout binds btnLogin, etUserName, etPassword,
- * tvLoginError, lenguages_spinner and the support and change password views. Fields that belong to
- * the other layout stay null.
+ * actvLanguage and llSupport (btnLogin, etUserName and etPassword name its button and fields too).
+ * The standard layout binds btnLogin, etUserName, etPassword, tvLoginError, lenguages_spinner and
+ * the support and change password views. Fields that belong to the other layout stay null.
  */
 @SuppressWarnings("deprecation")
 public class LoginActivity extends AppCompatActivity implements IDelegateLoginTaskControl, IDelegateAdjusterTaskControl,
@@ -944,6 +944,8 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
      */
     private void LoadAfterAllPermissions() {
         try {
+            Utils.StartGPSService();
+            Utils.StartBluetoothService();
             if (Utils.isDVIRConfig()) {
                 Utils.StartReportService();
             } else if (EldBL.isELDConfigured()) {
@@ -1143,6 +1145,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             mbLogin = findViewById(R.id.mbLogin);
             tilUserName = findViewById(R.id.tilUsername);
             tilPassword = findViewById(R.id.tilPassword);
+            etUserName = tilUserName.getEditText();
+            etPassword = tilPassword.getEditText();
+            btnLogin = mbLogin;
             actvLanguage = findViewById(R.id.actvLanguage);
             actvLanguage.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item,
                     LocaleManager.getLenguageOption()));

@@ -64,8 +64,8 @@ public class EventManagerUtil {
             /* 14 Asphalt 70 h / 8 days    */ {11, 14, 0, 70, 8, 10, 34, 8, 1},
             /* 15 California passenger     */ {10, 15, 0, 80, 8, 8, 0, 0, 0},
             /* 16 Texas oilfield           */ {12, 15, 0, 70, 7, 8, 24, 0, 0},
-            /* 17 Alaska 70 h / 7 days     */ {15, 20, 0, 70, 7, 10, 34, 8, 0},
-            /* 18 Alaska 80 h / 8 days     */ {15, 20, 0, 80, 8, 10, 34, 8, 0},
+            /* 17 Alaska 70 h / 7 days     */ {15, 20, 0, 70, 7, 10, 34, 0, 0},
+            /* 18 Alaska 80 h / 8 days     */ {15, 20, 0, 80, 8, 10, 34, 0, 0},
             /* 19 Oilfield Canada          */ {13, 14, 16, 70, 7, 8, 72, 0, 0},
             /* 20 Alberta                  */ {13, 15, 16, 0, 14, 8, 0, 0, 0}
     };

@@ -97,6 +97,7 @@ public class AlbertaScheduleManager implements ScheduleManager
         firstScheduleTimestamp = violation.getViolationTimestamp() - halfHourBefore;
         if (firstScheduleTimestamp > now)
         {
+            scheduleTitle = MyApplication.GetAppContext().getString(R.string.possible_violation);
             String schedulemessage = violation.getViolation() + " "
                     + MyApplication.GetAppContext().getString(R.string.next_violation_in_30_minutes);
             schedules.add(buildSchedule(

@@ -48,6 +48,8 @@ public abstract class ConnectionManager {
 
     protected static final List<IBluetoothListener> bluetoothListeners = new CopyOnWriteArrayList<>();
     private static final List<IECMFirmware> firmwareListeners = new CopyOnWriteArrayList<>();
+    /** The upgrade task that asked the device; the answers to its check and download go to it alone. */
+    private static volatile IECMFirmware firmwareTask;
     private static final List<IDTCListener> dtcListeners = new CopyOnWriteArrayList<>();
 
     protected static volatile BluetoothDevice device;
@@ -159,7 +161,7 @@ public abstract class ConnectionManager {
 
             BufferedReader in = new BufferedReader(new InputStreamReader(linkSocket.getInputStream(), StandardCharsets.UTF_8));
             String line;
-            while ((line = in.readLine()) != null) {
+            while ((line = in.readLine()) != null && reader == Thread.currentThread()) {
                 handleLine(line.trim());
             }
         } catch (IOException | SecurityException e) {
@@ -278,17 +280,17 @@ public abstract class ConnectionManager {
                 onDTCLine(value);
                 break;
             case "FWAVAIL":
-                notifyFirmware(IECMFirmware::onFirmwareAvailable);
+                notifyFirmwareAnswer(IECMFirmware::onFirmwareAvailable);
                 break;
             case "FWNONE":
-                notifyFirmware(IECMFirmware::onFirmwareNotNecessary);
+                notifyFirmwareAnswer(IECMFirmware::onFirmwareNotNecessary);
                 break;
             case "FWDL":
                 if ("OK".equalsIgnoreCase(value)) {
-                    notifyFirmware(IECMFirmware::onDownloadSuccessful);
+                    notifyFirmwareAnswer(IECMFirmware::onDownloadSuccessful);
                 } else {
                     String message = value.startsWith("ERR:") ? value.substring(4) : value;
-                    notifyFirmware(listener -> listener.onDownloadFailed(message));
+                    notifyFirmwareAnswer(listener -> listener.onDownloadFailed(message));
                 }
                 break;
             case "FWPROG":
@@ -325,6 +327,8 @@ public abstract class ConnectionManager {
             DTCCodeReport code = new DTCCodeReport();
             code.setDtcCodeId((separator < 0 ? item : item.substring(0, separator)).trim());
             code.setDtcCodeName(separator < 0 ? "" : item.substring(separator + 1).trim());
+            // The line carries no start time, so a code is dated when reported (ms, as the DTC list reads it).
+            code.setTimestamp(System.currentTimeMillis());
             codes.add(code);
         }
         DTCReport report = new DTCReport();
@@ -356,6 +360,23 @@ public abstract class ConnectionManager {
 
     public void removeFirmwareListener(IECMFirmware listener) {
         firmwareListeners.remove(listener);
+    }
+
+    /**
+     * While set (null clears it), the device's answers to FWCHECK and FWDOWNLOAD reach this task
+     * only, not the screens that would ask the user again.
+     */
+    public void setFirmwareTask(IECMFirmware task) {
+        firmwareTask = task;
+    }
+
+    private static void notifyFirmwareAnswer(Call<IECMFirmware> call) {
+        IECMFirmware task = firmwareTask;
+        if (task == null) {
+            notifyFirmware(call);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> call.on(task));
+        }
     }
 
     /**

@@ -70,6 +70,10 @@ public abstract class AppTestBase {
                 {"services.BluetoothService", "lastSpeed", null}, {"services.BluetoothService", "lastOdometer", null},
                 {"services.BluetoothService", "lastRPM", null}, {"services.BluetoothService", "lastTotalEngineHours", null},
                 {"services.BluetoothService", "lastVIN", null},
+                {"services.BluetoothService", "lastSpeedObserver", new androidx.lifecycle.MutableLiveData<>()},
+                {"services.BluetoothService", "lastOdometerObserver", new androidx.lifecycle.MutableLiveData<>()},
+                {"services.BluetoothService", "lastRPMObserver", new androidx.lifecycle.MutableLiveData<>()},
+                {"services.BluetoothService", "lastTotalEngineObserver", new androidx.lifecycle.MutableLiveData<>()},
                 {"bussinessLogic.rulesets.alberta.EventManagerAlberta", "lastPSEvent", null},
                 {"bussinessLogic.rulesets.alberta.EventManagerAlberta", "lastShiftStartTimestamp", 0L},
                 {"bussinessLogic.controllers.PermissionController", "backgroundLocationAsked", false},
@@ -104,6 +108,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() {
+        ecm.connection.BluetoothConnectionManager.getInstance().disconnectDevice(true);
         if (device != null)
             device.uninstall();
         if (server != null)

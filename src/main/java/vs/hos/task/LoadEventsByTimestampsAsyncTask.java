@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
+import bussinessLogic.EventBL;
 import modelClasses.Event;
+import utils.MySingleton;
 
 import vs.hos.interfaces.UIRefreshEvents;
 
@@ -23,6 +25,7 @@ public class LoadEventsByTimestampsAsyncTask extends AsyncTask<Long, Void, Void>
     protected Void doInBackground(Long... timestamps) {
         long fromTimestamp = timestamps[0];
         long toTimestamp = timestamps[1];
+        events = EventBL.GetEventsByTimestamps(MySingleton.getInstance().getActiveDriver().getHosDriverId(), fromTimestamp, toTimestamp);
         return null;
     }
 

@@ -514,6 +514,8 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                 positionSelectedRuleSet = 0;
                 positionBackSelectedRuleSet = 0;
                 makeBack = false;
+                if (newDuty != null)
+                    setResult(RESULT_OK, new Intent().putExtra("STATUS", EventBL.GetNewDutyStatus(newDuty)));
                 finish();
                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
             }

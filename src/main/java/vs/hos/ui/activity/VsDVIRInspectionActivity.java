@@ -115,6 +115,7 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vs_inspection);
+        timestampStart = System.currentTimeMillis() / 1000;
         // Reset before getDVIRType so a report loaded in an earlier launch is not reused.
         // getDVIRType reloads item when a report id is passed.
         report = null;
@@ -478,6 +479,7 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
                             item = ReportBL.addDVIRReport(item);
                         else
                             ReportBL.updateDVIRReport(item);
+                        Utils.StartReportService();
                         // viewPDF runs before finish(). If no viewer exists, its own dialog
                         // finishes the activity.
                         viewPDF();

@@ -3,6 +3,8 @@ package vs.hos.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +21,7 @@ import apollo.hos.LoginActivity;
 import apollo.hos.R;
 import utils.LocaleManager;
 import utils.MySingleton;
+import utils.Utils;
 import vs.hos.interfaces.IDelegateLogout;
 import vs.hos.interfaces.UIRefreshPage;
 import vs.hos.task.LogoutTaskAsyncTask;
@@ -30,6 +33,9 @@ import vs.hos.task.LogoutTaskAsyncTask;
  */
 public class VsMainActivity extends AppCompatActivity implements IDelegateLogout {
     public static UIRefreshPage uiRefreshPage;
+    private static final int LOGOUT_TRIES = 10;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private DrawerLayout drawerLayout;
     private NavController navController;
@@ -47,6 +53,7 @@ public class VsMainActivity extends AppCompatActivity implements IDelegateLogout
             goToLogin();
             return;
         }
+        Utils.StartTransferService();
         setContentView(R.layout.activity_vs_main);
         setSupportActionBar(findViewById(R.id.toolbar));
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -65,11 +72,25 @@ public class VsMainActivity extends AppCompatActivity implements IDelegateLogout
         });
         navigationView.getMenu().findItem(R.id.nav_logout).setOnMenuItemClickListener(item -> {
             drawerLayout.closeDrawers();
-            LogoutTaskAsyncTask task = new LogoutTaskAsyncTask();
-            task.setListener(this);
-            task.execute(1);
+            logout(0);
             return true;
         });
+        // Another app asked through HosLinkReceiver to log this driver out: done once the screen is up.
+        if ("ACTION_LOGOUT_DRIVER".equals(getIntent().getAction()))
+            handler.post(() -> logout(0));
+    }
+
+    private void logout(int tries) {
+        LogoutTaskAsyncTask task = new LogoutTaskAsyncTask();
+        task.setListener(this);
+        task.setNumberTries(tries);
+        task.execute(1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -115,7 +136,14 @@ public class VsMainActivity extends AppCompatActivity implements IDelegateLogout
 
     @Override
     public void onLogoutFailureByTransfers(int numberTries) {
-        Toast.makeText(this, getString(R.string.cannot_logout), Toast.LENGTH_LONG).show();
+        // The upload queue still holds this driver's changes: try again every 5 s while it sends
+        // them, 10 times at most.
+        if (numberTries < LOGOUT_TRIES) {
+            Utils.StartTransferService();
+            handler.postDelayed(() -> logout(numberTries + 1), 5000);
+        } else {
+            Toast.makeText(this, getString(R.string.cannot_logout), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

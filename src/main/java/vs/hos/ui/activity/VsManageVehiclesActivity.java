@@ -249,7 +249,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                 if (vsVehiclesAdapter.getItem(i).isSelected()) {
                     tractorSelected = vsVehiclesAdapter.getItem(i);
                     ReturnVehicleActivity(tractorSelected);
-                    break;
+                    return;
                 }
             }
             setResult(RESULT_OK, returnIntent);

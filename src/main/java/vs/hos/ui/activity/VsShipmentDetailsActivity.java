@@ -25,6 +25,7 @@ import bussinessLogic.ShipmentBL;
 import modelClasses.Shipment;
 import utils.LocaleManager;
 import utils.MySingleton;
+import utils.Utils;
 
 /**
  * Edits one shipment (extra "shipment") with the fields of the create dialog and the same
@@ -113,6 +114,12 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
         }
         if (docNumber.isEmpty() && commodity.isEmpty()) {
             tilCommodity.setError(getString(R.string.please_provide_commodity));
+            return;
+        }
+        tilComments.setError("");
+        // Under a Mexico rule set the comments field is mandatory, as in the create dialog.
+        if (Utils.isMexico(MySingleton.getInstance().getActiveDriver().getRuleSet()) && tilComments.getEditText().getText().toString().length() == 0) {
+            tilComments.setError(getString(R.string.error_description_empty));
             return;
         }
         shipment.setStartTimeStamp(range[0] / 1000);

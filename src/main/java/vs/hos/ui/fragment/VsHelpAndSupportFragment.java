@@ -15,6 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apollo.hos.R;
 
+import utils.Utils;
+
 import vs.hos.interfaces.UIRefreshPage;
 import vs.hos.ui.activity.VsMainActivity;
 
@@ -25,7 +27,7 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
     private WebView webView;
     private String stringHtml;
 
-    private static String HELP_URL = "http://mobilehelp.example";
+    private String HELP_URL = "http://" + Utils.serverHost("mobilehelp.example");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -118,6 +118,7 @@ import vs.hos.ui.activity.VsLogBookRecapActivity;
 import vs.hos.ui.activity.VsMainActivity;
 import vs.hos.ui.activity.VsRoadSideInspectionActivity;
 import vs.hos.ui.activity.VsShipmentsActivity;
+import vs.hos.ui.activity.VsTimeRemainingActivity;
 import vs.hos.ui.activity.VsVehicleProfileActivity;
 
 /**
@@ -509,6 +510,9 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
         smAdverseConditions.setOnCheckedChangeListener((buttonView, isChecked) -> {
             mtvAdverseConditions.setText(smAdverseConditions.isChecked() ? R.string.adverse_conditions : R.string.normal_conditions);
         });
+
+        llTimes.setOnClickListener(view -> startActivity(new Intent(getContext(), VsTimeRemainingActivity.class)
+                .putExtra("DEFERRAL_IS_CHECKED", smDeferral.isChecked()).putExtra("ADV_COND", advCondStatus)));
 
         llVehicleAndTrailersProfile = root.findViewById(R.id.llVehicleAndTrailersProfile);
         llVehicleAndTrailersProfile.setOnClickListener(view -> {
