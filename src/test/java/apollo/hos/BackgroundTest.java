@@ -313,4 +313,24 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(server.session(502));
     }
+
+    @Test
+    public void leavingTheAppShowsTheOverlayThatBringsTheDriverBack() {
+        org.robolectric.android.controller.ActivityController<VsMainActivity> main = Robolectric.buildActivity(VsMainActivity.class);
+        pickTractor(open(loginAs("driver1", "Driver1#pass"), VsVehicleProfileActivity.class));
+        main.setup();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        main.pause().userLeaving();
+        Intent overlay = shadowOf(app).getNextStartedService();
+        assertEquals(services.FloatingSmallViewService.class.getName(), overlay.getComponent().getClassName());
+        services.FloatingSmallViewService service = Robolectric.buildService(services.FloatingSmallViewService.class, overlay).create().get();
+        java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(service.getSystemService(android.view.WindowManager.class))).getViews();
+        android.view.View overlayView = views.stream().filter(v -> ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type
+                == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).findFirst().get();
+        overlayView.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.resume();
+        assertEquals(services.FloatingSmallViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -19,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import apollo.hos.LoginActivity;
 import apollo.hos.R;
+import services.FloatingSmallViewService;
 import utils.LocaleManager;
 import utils.MySingleton;
 import utils.Utils;
@@ -98,6 +98,14 @@ public class VsMainActivity extends AppCompatActivity implements IDelegateLogout
         super.onResume();
         MySingleton.getInstance().setFlagStartActivity(true);
         MySingleton.getInstance().setCurrentForegroundActivity(this);
+        stopService(new Intent(this, FloatingSmallViewService.class));
+    }
+
+    /** Leaving the app for another (Home, Recents): the small overlay brings the driver back. */
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        startService(new Intent(this, FloatingSmallViewService.class));
     }
 
     @Override
