@@ -20,6 +20,11 @@ import ecm.data.ECMStringValue;
 
 import java.util.Date;
 
+import apollo.hos.notification.LocalNotificationManager;
+import bussinessLogic.EventBL;
+import modelClasses.Driver;
+import utils.Core;
+import utils.MySingleton;
 import utils.Utils;
 
 /**
@@ -103,6 +108,7 @@ public class BluetoothService extends Service {
                 case "SPD":
                     lastSpeed = new ECMDoubleValue(Double.parseDouble(value), now);
                     lastSpeedObserver.postValue(lastSpeed);
+                    new Handler(Looper.getMainLooper()).post(BluetoothService::checkMovement);
                     break;
                 case "ODO":
                     ECMDoubleValue odometer = new ECMDoubleValue(Double.parseDouble(value), now);
@@ -123,6 +129,32 @@ public class BluetoothService extends Service {
             }
         } catch (NumberFormatException e) {
             Utils.CreateLogFile("BluetoothService.UpdateECMValue: " + key + "=" + value);
+        }
+    }
+
+    /**
+     * The automatic driving record, on each speed reading while speed checks are on and a driver
+     * is logged in: when the vehicle moves (Core.VELOCITY_IN_MOTION) and the driver may go to
+     * driving, the movement process starts and the driving notification is posted; when it still
+     * moves once that notification has timed out, the driver let it go and driving is recorded.
+     */
+    private static void checkMovement() {
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        if (!canCheckSpeed || driver == null || Utils.GetLastSpeed() < Core.VELOCITY_IN_MOTION) {
+            return;
+        }
+        MySingleton.MovementProcess process = MySingleton.getInstance().getMovementProcess();
+        long now = System.currentTimeMillis() / 1000;
+        if (!process.isStarted()) {
+            if (Utils.canDriverGoToDriving(driver, now)) {
+                process.setStarted(true);
+                process.setStartTimestamp(now);
+                process.setStartOdometer(Utils.GetLastReadOdometer());
+                LocalNotificationManager.getInstance().drivingNotification(driver);
+            }
+        } else if (now - process.getStartTimestamp() >= LocalNotificationManager.DRIVING_NOTIFICATION_TIMEOUT / 1000) {
+            LocalNotificationManager.getInstance().removeNotifications(8);
+            EventBL.ValidateDriving(driver, MySingleton.getInstance().getCoDriver());
         }
     }
 

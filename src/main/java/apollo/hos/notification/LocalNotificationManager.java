@@ -64,4 +64,26 @@ public class LocalNotificationManager {
         getManager().notify(id, builder.build());
         return id;
     }
+
+    /**
+     * Posts the driving notification (id 8): the vehicle moves while the driver is not in D.
+     * Tapping it keeps the driver's status; letting it go (dismissing it, or its timing out after
+     * DRIVING_NOTIFICATION_TIMEOUT ms while the vehicle still moves) records driving.
+     */
+    public void drivingNotification(Driver driver) {
+        Context context = MyApplication.GetAppContext();
+        Intent open = new Intent(context, NotificationReceiver.class).setAction("ACTION_DRIVING_NOTIFICATION");
+        Intent delete = new Intent(context, NotificationReceiver.class).setAction("ACTION_DRIVING_NOTIFICATION_DELETE");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id))
+                .setSmallIcon(R.drawable.app_icon)
+                .setContentTitle(context.getString(R.string.vehicle_moving))
+                .setContentText(driver.getHosUserName())
+                .setTimeoutAfter(DRIVING_NOTIFICATION_TIMEOUT)
+                .setContentIntent(PendingIntent.getBroadcast(context, 8, open, PendingIntent.FLAG_IMMUTABLE))
+                .setDeleteIntent(PendingIntent.getBroadcast(context, 8 + 100, delete, PendingIntent.FLAG_IMMUTABLE));
+        getManager().notify(8, builder.build());
+    }
+
+    /** How long the driving notification stays up (ms). */
+    public static final long DRIVING_NOTIFICATION_TIMEOUT = 60000L;
 }
