@@ -1,6 +1,6 @@
 // Stand-in for the HOS/DVIR servers (test and start scope): one loopback HTTP server that answers
-// every address of the app (HOS SOAP, DVIR SOAP, password change, FMCSA submission) from the
-// state it keeps.
+// every address of the app (HOS SOAP, DVIR SOAP, password change, FMCSA submission, reverse
+// geocoding) from the state it keeps.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -216,6 +216,10 @@ public final class HosServer {
                     answer = other.changePassword(new String(body, StandardCharsets.UTF_8));
                 } else if (path.endsWith("/ELDSubmissionService.svc")) {
                     answer = other.fmcsaSubmit(body);
+                } else if (path.endsWith("/Geocode/Results")) {
+                    answer = other.geocodeResults(exchange.getRequestURI().getQuery());
+                } else if (path.endsWith("/Geocode/View")) {
+                    answer = other.geocodeView(exchange.getRequestURI().getQuery());
                 } else if (path.isEmpty() || path.equals("/")) {
                     answer = other.helpPage();
                 } else {

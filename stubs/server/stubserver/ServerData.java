@@ -57,6 +57,8 @@ final class ServerData {
     final Map<Integer, List<JsonObject>> violations = new HashMap<>();
     /** hosDriverId -> mobile id of the ELD the driver is logged in on. */
     final Map<Integer, String> sessions = new HashMap<>();
+    /** Places the reverse geocoding answers from: name, state, countryCode, country, latitude, longitude. */
+    final List<JsonObject> places = new ArrayList<>();
     int lastEventId;
     int lastAssetId;
 
@@ -104,6 +106,9 @@ final class ServerData {
         }
         for (JsonElement element : array(root, "events")) {
             data.putEvent(element.getAsJsonObject());
+        }
+        for (JsonElement element : array(root, "places")) {
+            data.places.add(element.getAsJsonObject());
         }
         return data;
     }

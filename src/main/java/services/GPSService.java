@@ -16,7 +16,10 @@ import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 
+import dataAccess.WebServiceControl;
 import distance.DistanceDataManager;
+import interfaces.IDelegateGetGeoCodeRandMcNallyTaskControl;
+import interfaces.IDelegateGetGeoCodeTaskControl;
 
 import java.util.List;
 import java.util.Locale;
@@ -31,12 +34,16 @@ import utils.Utils;
 /**
  * Follows the GPS provider while started and keeps the last fix as a GPSLocation: coordinates,
  * time (s), speed (mph), the miles from the previous fix, and the city and state of the place
- * found by the Geocoder (looked up in the background).
+ * found by the Geocoder (looked up in the background); the DVIR and Canadian look-ups ask the
+ * app's server.
  */
 public class GPSService extends Service implements LocationListener {
 
     private static final double METERS_PER_MILE = 1609.344;
     private static final double MPS_TO_MPH = 2.2369362920544;
+    /** Reverse geocoding on the HOS server: status/results answer and response.view answer. */
+    private static final String GEOCODE_RESULTS_PATH = "/Geocode/Results";
+    private static final String GEOCODE_VIEW_PATH = "/Geocode/View";
 
     private static boolean running = false;
     private static GPSLocation gpsLocation;
@@ -146,43 +153,86 @@ public class GPSService extends Service implements LocationListener {
                     return;
                 List<Address> addresses = new Geocoder(MyApplication.GetAppContext(), Locale.getDefault())
                         .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (addresses != null && addresses.size() > 0) {
-                    Address address = addresses.get(0);
-                    if (address.getLocality() != null)
-                        target.setCity(address.getLocality());
-                    if (address.getAdminArea() != null)
-                        target.setState(address.getAdminArea());
-                    if (address.getCountryName() != null)
-                        target.setCountry(address.getCountryName());
-                    if (address.getCountryCode() != null)
-                        target.setCountryCode(address.getCountryCode());
-                    target.setGeoLocationDescription(String.format("%s, %s", target.getCity(), target.getState()));
-                }
+                if (addresses != null && addresses.size() > 0)
+                    setPlace(target, addresses.get(0));
             } catch (Exception e) {
                 Utils.CreateLogFile("GPSService.lookUpAddress: " + e.getMessage());
             }
         });
     }
 
+    /** Sets the city, state and country the address names (the parts it has) on the fix. */
+    private static void setPlace(GPSLocation target, Address address) {
+        if (address.getLocality() != null && !address.getLocality().isEmpty())
+            target.setCity(address.getLocality());
+        if (address.getAdminArea() != null && !address.getAdminArea().isEmpty())
+            target.setState(address.getAdminArea());
+        if (address.getCountryName() != null && !address.getCountryName().isEmpty())
+            target.setCountry(address.getCountryName());
+        if (address.getCountryCode() != null && !address.getCountryCode().isEmpty())
+            target.setCountryCode(address.getCountryCode());
+        target.setGeoLocationDescription(String.format("%s, %s", target.getCity(), target.getState()));
+    }
+
     /**
-     * Looks up again the place of the last fix (Canadian rule sets need it current).
+     * The reverse geocoding address of the app's server for a fix: the HOS host, the path of one
+     * answer format, the coordinates as query parameters.
+     */
+    private static String geocodeUrl(String path, Location location) {
+        return "http://" + Utils.serverHost(Utils.getIPByFlavor() + ":" + Utils.getPortByFlavor()) + path
+                + "?lat=" + location.getLatitude() + "&lon=" + location.getLongitude();
+    }
+
+    /** Puts the place the server answers for a fix on that fix; a failure leaves it as it was. */
+    private static final class PlaceListener implements IDelegateGetGeoCodeTaskControl, IDelegateGetGeoCodeRandMcNallyTaskControl {
+        private final GPSLocation target;
+
+        PlaceListener(GPSLocation target) {
+            this.target = target;
+        }
+
+        @Override
+        public void onTaskGetGeoCodeSuccess(Address address) {
+            setPlace(target, address);
+        }
+
+        @Override
+        public void onTaskGetGeoCodeFailure(Throwable t) {
+            Utils.CreateLogFile("GPSService.getAddressFromGoogleDVIR: " + t.getMessage());
+        }
+
+        @Override
+        public void onTaskGetGeoCodeRandSuccess(Address address) {
+            setPlace(target, address);
+        }
+
+        @Override
+        public void onTaskGetGeoCodeRandFailure(Throwable t) {
+            Utils.CreateLogFile("GPSService.getAddressFromCanada: " + t.getMessage());
+        }
+    }
+
+    /**
+     * Asks the server again for the place of the last fix (Canadian rule sets need it current);
+     * its answer (response.view format) goes on getGpsLocation.
      */
     public static void getAddressFromCanada() {
         Location location = lastLocation;
         GPSLocation target = gpsLocation;
         if (location != null && target != null)
-            lookUpAddress(location, target);
+            WebServiceControl.GetAddressByLocationRandMcNally(geocodeUrl(GEOCODE_VIEW_PATH, location), new PlaceListener(target));
     }
 
     /**
-     * The place of a fix for the DVIR: kept as getGpsLocationDVIR once the Geocoder answers.
+     * The place of a fix for the DVIR: kept as getGpsLocationDVIR, with the city and state the
+     * server answers (status/results format) once it answers.
      */
     public static void getAddressFromGoogleDVIR(Location location) {
         GPSLocation target = new GPSLocation("Unknown", "Unknown", "Unknown", "Unknown",
                 location.getLatitude(), location.getLongitude(),
                 System.currentTimeMillis() / 1000, location.getSpeed() * MPS_TO_MPH, 5, "Unknown");
         gpsLocationDVIR = target;
-        lookUpAddress(location, target);
+        WebServiceControl.GetAddressByLocation2(geocodeUrl(GEOCODE_RESULTS_PATH, location), new PlaceListener(target));
     }
 
     /**
