@@ -276,6 +276,50 @@ public class DvirTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(pdfFull.toPath()), server.file(sent.pdfFileNameFull));
     }
 
+    /** The app's data wiped as on a new device, the server address kept as the start program sets it. */
+    private void wipeAppData() throws Exception {
+        for (String[] f : new String[][]{{"dataAccess.DBHelper", "instance"}, {"utils.MySingleton", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper)
+                ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+            field.set(null, null);
+        }
+        app.deleteDatabase(dataAccess.DBHelper.DATABASE_NAME);
+        app.getSharedPreferences("data", android.content.Context.MODE_PRIVATE).edit().clear().commit();
+        Utils.SaveKey("SERVER_HOST", "127.0.0.1:" + server.port());
+        emptyAlbum();
+    }
+
+    @Test
+    public void afterANewLoginTheListShowsTheReportAndItsDownloadOpensTheSamePdf() throws Exception {
+        ReportService report = finishDvir();
+        upload();
+        java.util.Map<String, byte[]> made = new java.util.HashMap<>();
+        for (String name : new String[]{report.getFileName(), report.getFileNameFull()})
+            made.put(name, Files.readAllBytes(new File(Utils.getAlbumStorageDirHOS(), name).toPath()));
+        wipeAppData();
+        // The screens the first session started are forgotten, so loginAs waits for this login's own next screen.
+        while (shadowOf(app).getNextStartedActivity() != null)
+            ;
+        storeProfile();
+        loginAs("driver1", "Driver1#pass");
+
+        VsDVIRReportsActivity reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
+        RecyclerView list = reports.findViewById(R.id.rvReportServices);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.acivDownloadReport).performClick();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent[] view = new Intent[1];
+        waitFor("PDF opened", () -> (view[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
+        assertEquals("application/pdf", view[0].getType());
+        File opened = fileOf(view[0].getData());
+        assertTrue(opened.getName(), made.containsKey(opened.getName()));
+        assertArrayEquals(made.get(opened.getName()), Files.readAllBytes(opened.toPath()));
+    }
+
     @Test
     public void finishingWithoutOdometerOrSignatureShowsItsError() {
         loginWithTractorAndTrailer();
