@@ -148,6 +148,8 @@ public abstract class AppTestBase {
     /** Configures the ELD and logs the driver in; returns the login screen once it moved on. */
     protected static LoginActivity loginAs(String user, String password) {
         LoginActivity login = configureEld();
+        // started screens share one queue in the host: only what this login starts counts
+        while (shadowOf(login).getNextStartedActivity() != null) ;
         login(login, user, password);
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
