@@ -77,6 +77,11 @@ public class StartApp {
                 System.out.println("HOS server stand-in on 127.0.0.1:" + System.getProperty("hos.server.port"));
                 System.out.println("Screen " + activity.getClass().getName() + " (" + activity.getTitle() + "):");
                 print(activity.getWindow().getDecorView(), "  ");
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("Dialog in front:");
+                    print(dialog.getWindow().getDecorView(), "  ");
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
