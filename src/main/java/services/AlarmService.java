@@ -3,13 +3,9 @@ package services;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
@@ -37,7 +33,7 @@ import utils.Utils;
  * and is removed; a DTC report asks the connected device for its trouble codes (kept as the last
  * DTC report) and comes back after DTC_INTERVAL seconds.
  */
-public class AlarmService extends Service {
+public class AlarmService extends RoundService {
 
     private static final long INTERVAL = 10000L;
     private static final long DTC_INTERVAL = 3600L;
@@ -48,47 +44,22 @@ public class AlarmService extends Service {
     /** The driver picked in the driving notification as the one driving. */
     public static Driver lockedDriver = null;
 
-    private HandlerThread thread;
-    private Handler handler;
-
-    private final Runnable round = new Runnable() {
-        @Override
-        public void run() {
-            fireSchedules(AlarmService.this);
-            handler.postDelayed(this, INTERVAL);
-        }
-    };
+    public AlarmService() {
+        super(INTERVAL);
+    }
 
     public static boolean isRunning() {
         return running;
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        running = true;
-        thread = new HandlerThread("AlarmService");
-        thread.start();
-        handler = new Handler(thread.getLooper());
-        handler.post(round);
+    protected void setRunning(boolean value) {
+        running = value;
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        handler.removeCallbacks(round);
-        thread.quitSafely();
-        running = false;
-        super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    protected void runRound() {
+        fireSchedules(this);
     }
 
     private static void fireSchedules(Context context) {

@@ -1,11 +1,5 @@
 package services;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.IBinder;
-
 import bussinessLogic.ReportBL;
 
 import dataAccess.WebServiceControl;
@@ -28,7 +22,7 @@ import utils.Utils;
  * (WebServiceControl.UploadDVIRReportWithDefectsSoup), then its full PDF when there is one
  * (UploadFullFile), and is marked sent (status 1).
  */
-public class ReportTransferService extends Service {
+public class ReportTransferService extends RoundService {
 
     private static final long INTERVAL = 30000L;
     private static final int STATUS_PENDING = 0;
@@ -36,47 +30,22 @@ public class ReportTransferService extends Service {
 
     private static boolean running = false;
 
-    private HandlerThread thread;
-    private Handler handler;
-
-    private final Runnable round = new Runnable() {
-        @Override
-        public void run() {
-            uploadReports();
-            handler.postDelayed(this, INTERVAL);
-        }
-    };
+    public ReportTransferService() {
+        super(INTERVAL);
+    }
 
     public static boolean isRunning() {
         return running;
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        running = true;
-        thread = new HandlerThread("ReportTransferService");
-        thread.start();
-        handler = new Handler(thread.getLooper());
-        handler.post(round);
+    protected void setRunning(boolean value) {
+        running = value;
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        handler.removeCallbacks(round);
-        thread.quitSafely();
-        running = false;
-        super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    protected void runRound() {
+        uploadReports();
     }
 
     private static void uploadReports() {

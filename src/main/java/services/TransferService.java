@@ -1,11 +1,7 @@
 package services;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.IBinder;
 
 import apollo.hos.LoginActivity;
 
@@ -33,7 +29,7 @@ import utils.Utils;
  * "transfer"); that driver's rows stay queued but are passed over while the driver is not logged
  * in on this ELD, and go out once the driver logs in here again.
  */
-public class TransferService extends Service {
+public class TransferService extends RoundService {
 
     private static final long INTERVAL = 10000L;
     /** ExecuteJson's answer when the driver is logged in on another ELD. */
@@ -45,51 +41,26 @@ public class TransferService extends Service {
     /** Rounds still to skip after a failed call. */
     public static int transferServiceTime = 0;
 
-    private HandlerThread thread;
-    private Handler handler;
-
-    private final Runnable round = new Runnable() {
-        @Override
-        public void run() {
-            if (transferServiceTime > 0) {
-                transferServiceTime--;
-            } else {
-                sendTransfers(TransferService.this);
-            }
-            handler.postDelayed(this, INTERVAL);
-        }
-    };
+    public TransferService() {
+        super(INTERVAL);
+    }
 
     public static boolean isRunning() {
         return running;
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-        running = true;
-        thread = new HandlerThread("TransferService");
-        thread.start();
-        handler = new Handler(thread.getLooper());
-        handler.post(round);
+    protected void setRunning(boolean value) {
+        running = value;
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        handler.removeCallbacks(round);
-        thread.quitSafely();
-        running = false;
-        super.onDestroy();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+    protected void runRound() {
+        if (transferServiceTime > 0) {
+            transferServiceTime--;
+        } else {
+            sendTransfers(this);
+        }
     }
 
     private static void sendTransfers(Context context) {

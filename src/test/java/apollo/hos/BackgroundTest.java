@@ -127,7 +127,7 @@ public class BackgroundTest extends AppTestBase {
     /** Lets the upload queue run its rounds (10 s apart) as the time passes. */
     private void rounds(int count) {
         try {
-            Field handler = TransferService.class.getDeclaredField("handler");
+            Field handler = services.RoundService.class.getDeclaredField("handler");
             handler.setAccessible(true);
             Looper looper = ((Handler) handler.get(queue.get())).getLooper();
             shadowOf(looper).idle();
