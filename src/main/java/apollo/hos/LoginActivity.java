@@ -182,12 +182,14 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     message = getString(R.string.text_overlay_permission);
                     draw = R.drawable.baseline_swipe_white_18;
                     ShowPermissionView(title, message, requestCode, draw);
-                } else {
-                    askPermissions(false);
+                } else if (!askPermissions(false)) {
+                    LoadAfterAllPermissions();
                 }
                 break;
             case 104:
-                askPermissions(false);
+                if (!askPermissions(false)) {
+                    LoadAfterAllPermissions();
+                }
                 break;
             default:
                 break;
@@ -590,10 +592,12 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
                     }
                 }
-                // Asking again drives the chain of prompts. When the chain stops, a pending
-                // automatic login continues instead.
+                // Asking again drives the chain of prompts; once nothing is left to ask, loading
+                // goes on. When the chain stops, a pending automatic login continues instead.
                 if (askAgain) {
-                    askPermissions(false);
+                    if (!askPermissions(false)) {
+                        LoadAfterAllPermissions();
+                    }
                 } else {
                     if (isLoginAutomatic) {
                         btnLogin.callOnClick();

@@ -1,5 +1,6 @@
 package apollo.hos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -179,5 +183,43 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Clicks the row at the position of a list as a user would (the list laid out first). */
+    protected static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the activity the app started last, as Android would, and keeps its controller. */
+    protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The caller started a screen for a result: the user acts on it, then its result goes back as Android would. */
+    protected static <T extends Activity> void pickFor(ActivityController<? extends Activity> caller, Class<T> screen, java.util.function.Consumer<T> act) {
+        Activity from = caller.get();
+        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
+        caller.pause().stop();
+        T opened = start(from, screen).get();
+        act.accept(opened);
+        assertEquals(true, opened.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        caller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void typeOdometers(Activity profile, String odometer, String confirmation) {
+        ((EditText) profile.findViewById(R.id.tietOdometer)).setText(odometer);
+        ((EditText) profile.findViewById(R.id.tietOdometerConfirmation)).setText(confirmation);
+        profile.findViewById(R.id.mbSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

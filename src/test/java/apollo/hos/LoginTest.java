@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,22 +19,54 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bussinessLogic.AssetBL;
 import bussinessLogic.EldBL;
 import bussinessLogic.EventBL;
+import services.AlarmService;
+import services.BluetoothService;
+import services.GPSService;
 import utils.MySingleton;
 import vs.hos.ui.activity.VsVehicleProfileActivity;
 
 /** Issue 3: configure the ELD, log in, support login, change password — through the screens. */
 public class LoginTest extends AppTestBase {
 
+    /** The services the app asked Android for since the last look. */
+    private java.util.Set<String> askedServices() {
+        java.util.Set<String> asked = new java.util.HashSet<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            asked.add(service.getComponent().getClassName());
+        return asked;
+    }
+
     @Test
-    public void configureEldStoresTheEventsOfThisEld() {
+    public void firstRunAsksThePermissionsThenConfiguresTheEldAndStoresItsEvents() {
         assertFalse(EldBL.isELDConfigured());
-        configureEld();
+        // A new phone: nothing of location or Bluetooth granted yet.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAgree).performClick();
+        // The two system prompts (location and Bluetooth, then background location), both granted.
+        for (int prompt = 0; prompt < 2; prompt++) {
+            ShadowActivity.PermissionsRequest request = shadowOf(login).getLastRequestedPermission();
+            assertEquals(prompt + 1, request.requestCode);
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        assertTrue(askedServices().containsAll(java.util.List.of(GPSService.class.getName(), BluetoothService.class.getName())));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String configured = login.getString(R.string.eld_configured);
+        waitFor("ELD configured", () -> ShadowDialog.getLatestDialog().isShowing() && configured.equals(String.valueOf(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText())));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(askedServices().contains(AlarmService.class.getName()));
         assertFalse(EventBL.GetEventsByTimestamps(501, 0, 0).isEmpty());
     }
 

@@ -244,15 +244,20 @@ public class MainScreenTest extends AppTestBase {
         type(status.findViewById(R.id.tilOdometerConfirmation), "152440");
         status.findViewById(R.id.mbSave).performClick();
         idle();
-        assertEquals("ON", EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true).getNewDriverStatus());
+        Event on = EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true);
+        assertEquals("ON", on.getNewDriverStatus());
+        // On duty for a quarter of an hour: 13:45 of the 14-hour shift are left.
+        on.setTimestamp(on.getTimestamp() - 15 * 60);
+        EventBL.UpdateEvent(on);
 
         mainController.pause().stop().restart().start().resume();
-        idle();
+        waitFor("dashboard", () -> "00:15 13:45".equals(text(main, R.id.mtvShiftUsed) + " " + text(main, R.id.mtvShiftRemaining)));
         main.findViewById(R.id.llTimes).performClick();
         VsTimeRemainingActivity remaining = open(main, VsTimeRemainingActivity.class);
+        assertEquals("13:45", text(remaining, R.id.mtvShiftRemaining));
         assertEquals(main.getString(R.string.hours_onDuty, 14), text(remaining, R.id.mtvPossibleViolation));
         String left = text(remaining, R.id.mtvViolationTimeRemaining);
-        assertTrue(left, left.startsWith("13h 59m") || left.startsWith("14h 0m"));
+        assertTrue(left, left.startsWith("13h 44m") || left.startsWith("13h 45m"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -58,51 +59,18 @@ public class VehicleAndDeviceTest extends AppTestBase {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    /** Clicks the row at the position of a list as a user would (the list laid out first). */
-    private static void clickRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the activity the app started last, as Android would, and keeps its controller. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
-    /** The caller started a screen for a result: the user acts on it, then its result goes back as Android would. */
-    private static <T extends Activity> void pickFor(ActivityController<? extends Activity> caller, Class<T> screen, java.util.function.Consumer<T> act) {
-        Activity from = caller.get();
-        Intent request = shadowOf(from).peekNextStartedActivityForResult().intent;
-        caller.pause().stop();
-        T opened = start(from, screen).get();
-        act.accept(opened);
-        assertEquals(true, opened.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-        caller.restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void typeOdometers(Activity profile, String odometer, String confirmation) {
-        ((EditText) profile.findViewById(R.id.tietOdometer)).setText(odometer);
-        ((EditText) profile.findViewById(R.id.tietOdometerConfirmation)).setText(confirmation);
-        profile.findViewById(R.id.mbSave).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void tractorAndTwoTrailersAreSavedOnceTheOdometersMatch() {
         ActivityController<VsVehicleProfileActivity> screen = start(loginAs("driver1", "Driver1#pass"), VsVehicleProfileActivity.class);
         VsVehicleProfileActivity profile = screen.get();
         profile.findViewById(R.id.llSelectVehicle).performClick();
         pickFor(screen, VsManageVehiclesActivity.class, vehicles -> {
-            clickRow(vehicles.findViewById(R.id.rvVehicles), 1);
+            // T-102's plate is IA 4822T: the search lists it alone, and a tap picks the tractor shown.
+            ((SearchView) shadowOf(vehicles).getOptionsMenu().findItem(R.id.svSearchVehicle).getActionView()).setQuery("4822", false);
+            RecyclerView list = vehicles.findViewById(R.id.rvVehicles);
+            assertEquals(1, list.getAdapter().getItemCount());
+            clickRow(list, 0);
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llForceEcmLink).getVisibility());
             vehicles.findViewById(R.id.mbSave).performClick();
         });
         assertEquals("T-102", ((TextView) profile.findViewById(R.id.mtVehicleName)).getText().toString());

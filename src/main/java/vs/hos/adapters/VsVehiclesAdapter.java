@@ -83,12 +83,12 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
     }
 
     public Asset getItem(int position) {
-        return vehicles.get(position);
+        return filteredVehicles.get(position);
     }
 
     @Override
     public int getItemCount() {
-        return vehicles.size();
+        return filteredVehicles.size();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
 
     @Override
     public void onBindViewHolder(final VsVehiclesAdapter.ViewHolder holder, int position) {
-        final Asset vehicle = vehicles.get(position);
+        final Asset vehicle = filteredVehicles.get(position);
         holder.getMtvVehicleName().setText(vehicle.getNumber());
         holder.getMtvVehiclePlate().setText(vehicle.getPlate());
         holder.getMtvVehicleVin().setText(vehicle.getVin());
@@ -146,7 +146,7 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
                 holder.getRbSelectVehicle().setChecked(true);
                 notifyItemChanged(pos);
                 if (prevPosition >= 0) {
-                    vehicles.get(prevPosition).setSelected(false);
+                    filteredVehicles.get(prevPosition).setSelected(false);
                     notifyItemChanged(prevPosition);
                 }
             }

@@ -294,10 +294,10 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                     mtvCycleUsed.setVisibility(View.GONE);
                     mtvCycleRemaining.setVisibility(View.GONE);
 
-                    // Negative results clamp to 0 and fractions truncate toward zero. For example,
-                    // a limit of 11 with 3.75 used gives 7, and 12.2 used gives 0.
-                    long remainingDriving = shiftDrivingHoursAmount - currentDriving <= 0.0 ? 0 : (long) (shiftDrivingHoursAmount - currentDriving);
-                    long remainingWorking = shiftWorkingHoursAmount - currentWorking <= 0.0 ? 0 : (long) (shiftWorkingHoursAmount - currentWorking);
+                    // Negative results clamp to 0. For example, a limit of 11 with 3.75 used
+                    // gives 07:15, and 12.2 used gives 00:00.
+                    double remainingDriving = shiftDrivingHoursAmount - currentDriving <= 0.0 ? 0 : shiftDrivingHoursAmount - currentDriving;
+                    double remainingWorking = shiftWorkingHoursAmount - currentWorking <= 0.0 ? 0 : shiftWorkingHoursAmount - currentWorking;
 
                     mtvDriveRemaining.setText(timeFormatter.getFormattedValue(remainingDriving));
                     mtvShiftRemaining.setText(timeFormatter.getFormattedValue(remainingWorking));
@@ -318,10 +318,10 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                     mtvCycleUsed.setText(timeFormatter.getFormattedValue((float) currentCycle));
 
                     // Same clamping as the Mexico branch. Cycle remaining follows the same rule,
-                    // so 70 − 65.5 shows 4.
-                    long remainingDriving = shiftDrivingHoursAmount - currentDriving <= 0.0 ? 0 : (long) (shiftDrivingHoursAmount - currentDriving);
-                    long remainingWorking = shiftWorkingHoursAmount - currentWorking <= 0.0 ? 0 : (long) (shiftWorkingHoursAmount - currentWorking);
-                    long remainingCycle = cycleHourAmount - currentCycle <= 0.0 ? 0 : (long) (cycleHourAmount - currentCycle);
+                    // so 70 − 65.5 shows 04:30.
+                    double remainingDriving = shiftDrivingHoursAmount - currentDriving <= 0.0 ? 0 : shiftDrivingHoursAmount - currentDriving;
+                    double remainingWorking = shiftWorkingHoursAmount - currentWorking <= 0.0 ? 0 : shiftWorkingHoursAmount - currentWorking;
+                    double remainingCycle = cycleHourAmount - currentCycle <= 0.0 ? 0 : cycleHourAmount - currentCycle;
 
                     mtvDriveRemaining.setText(timeFormatter.getFormattedValue(remainingDriving));
                     mtvShiftRemaining.setText(timeFormatter.getFormattedValue(remainingWorking));

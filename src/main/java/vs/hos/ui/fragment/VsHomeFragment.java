@@ -1532,11 +1532,11 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                         this.mtvCycleRemaining.setVisibility(View.GONE);
 
                         double avalue = DriveAmount - value;
-                        // Remainders below zero show as 0, and the long cast drops the fraction,
-                        // so 11 - 8.75 = 2.25 shows as 2.
-                        long aRemaining = (avalue) <= 0 ? 0 : (long) (avalue);
+                        // Remainders below zero show as 0, so 11 - 12.5 shows 00:00; 11 - 8.75
+                        // shows 02:15.
+                        double aRemaining = (avalue) <= 0 ? 0 : avalue;
                         double bvalue = ShiftAmount - OnDutyShiftValue;
-                        long bRemaining = (bvalue) <= 0 ? 0 : (long) (bvalue);
+                        double bRemaining = (bvalue) <= 0 ? 0 : bvalue;
 
                         mtvDriveRemaining.setText(timeFormatter.getFormattedValue(aRemaining));
                         mtvShiftRemaining.setText(timeFormatter.getFormattedValue(bRemaining));
@@ -1561,13 +1561,13 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                             mtvCycleUsed.setText(timeFormatter.getFormattedValue((float) OnDutyCycleValue));
 
                             double avalue = DriveAmount - value;
-                            long aRemaining = (avalue) <= 0 ? 0 : (long) (avalue);
+                            double aRemaining = (avalue) <= 0 ? 0 : avalue;
 
                             double bvalue = ShiftAmount - OnDutyShiftValue;
-                            long bRemaining = (bvalue) <= 0 ? 0 : (long) (bvalue);
+                            double bRemaining = (bvalue) <= 0 ? 0 : bvalue;
 
                             double cvalue = CycleAmount - OnDutyCycleValue;
-                            long cRemaining = (cvalue) <= 0 ? 0 : (long) (cvalue);
+                            double cRemaining = (cvalue) <= 0 ? 0 : cvalue;
 
                             mtvDriveRemaining.setText(timeFormatter.getFormattedValue(aRemaining));
                             mtvShiftRemaining.setText(timeFormatter.getFormattedValue(bRemaining));
@@ -1594,9 +1594,9 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                             this.mtvCycleRemaining.setVisibility(View.GONE);
 
                             double avalue = DriveAmount - value;
-                            long aRemaining = (avalue) <= 0 ? 0 : (long) (avalue);
+                            double aRemaining = (avalue) <= 0 ? 0 : avalue;
                             double bvalue = ShiftAmount - OnDutyShiftValue;
-                            long bRemaining = (bvalue) <= 0 ? 0 : (long) (bvalue);
+                            double bRemaining = (bvalue) <= 0 ? 0 : bvalue;
 
                             mtvDriveRemaining.setText(timeFormatter.getFormattedValue(aRemaining));
                             mtvShiftRemaining.setText(timeFormatter.getFormattedValue(bRemaining));
