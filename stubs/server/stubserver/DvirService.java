@@ -69,10 +69,11 @@ final class DvirService implements HosServer.SoapService {
         int id = server.reports.size() + 1;
         report.addProperty("hosDVIRReportId", id);
         String fileName = Json.text(report, "fileName");
+        HosServer.DvirReport received = new HosServer.DvirReport(id, method, report, fileName, Json.text(report, "fileNameFull"));
         if (file != null && fileName != null) {
-            server.files.put(fileName, file);
+            received.files.put(fileName, file);
         }
-        server.reports.add(new HosServer.DvirReport(id, method, report, fileName, Json.text(report, "fileNameFull")));
+        server.reports.add(received);
         return id;
     }
 
@@ -83,7 +84,7 @@ final class DvirService implements HosServer.SoapService {
         String fileName = request.text("PDFFileName");
         for (HosServer.DvirReport report : server.reports) {
             if (report.hosDVIRReportId == id && file != null && fileName != null) {
-                server.files.put(fileName, file);
+                report.files.put(fileName, file);
                 report.pdfFileNameFull = fileName;
                 report.report.addProperty("fileNameFull", fileName);
                 return "true";
@@ -92,9 +93,9 @@ final class DvirService implements HosServer.SoapService {
         return "false";
     }
 
-    /** A PDF received before, base64 encoded; an unknown name is a SOAP fault. */
+    /** A PDF received before (the newest report's of that name), base64 encoded; an unknown name is a SOAP fault. */
     private String download(Soap request) {
-        byte[] file = server.files.get(request.text("PDFFileName"));
+        byte[] file = server.file(request.text("PDFFileName"));
         if (file == null) {
             throw new IllegalArgumentException("No DVIR file " + request.text("PDFFileName"));
         }

@@ -49,13 +49,15 @@ public final class HosServer {
         }
     }
 
-    /** A DVIR report received (UploadDVIRReport2 or UploadDVIRReportWithDefects3) and its PDF names. */
+    /** A DVIR report received (UploadDVIRReport2 or UploadDVIRReportWithDefects3), its PDF names and files. */
     public static final class DvirReport {
         public final int hosDVIRReportId;
         public final String method;
         public final JsonObject report;
         public final String pdfFileName;
         public String pdfFileNameFull;
+        /** The PDF files received for this report, by file name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         DvirReport(int hosDVIRReportId, String method, JsonObject report, String pdfFileName, String pdfFileNameFull) {
             this.hosDVIRReportId = hosDVIRReportId;
@@ -114,7 +116,6 @@ public final class HosServer {
     final ServerData data;
     final List<ReceivedTransfer> transfers = new ArrayList<>();
     final List<DvirReport> reports = new ArrayList<>();
-    final Map<String, byte[]> files = new LinkedHashMap<>();
     final List<Email> emails = new ArrayList<>();
     final List<FmcsaSubmission> submissions = new ArrayList<>();
 
@@ -182,13 +183,23 @@ public final class HosServer {
         return data.sessions.get(hosDriverId);
     }
 
+    /** The VINs the drivers reported without a tractor, in arrival order. */
+    public synchronized List<JsonObject> reportedVins() {
+        return new ArrayList<>(data.reportedVins);
+    }
+
     public synchronized List<DvirReport> dvirReports() {
         return new ArrayList<>(reports);
     }
 
-    /** The bytes of an uploaded DVIR PDF by file name, null when none was received. */
+    /** The bytes of an uploaded DVIR PDF by file name (of the newest report that has one by that name), null when none was received. */
     public synchronized byte[] file(String fileName) {
-        return files.get(fileName);
+        for (int i = reports.size() - 1; i >= 0; i--) {
+            if (reports.get(i).files.containsKey(fileName)) {
+                return reports.get(i).files.get(fileName);
+            }
+        }
+        return null;
     }
 
     public synchronized List<Email> emails() {

@@ -246,7 +246,8 @@ final class HosService implements HosServer.SoapService {
                 }
                 break;
             case "ADD_VIN":
-                // A vehicle profile whose tractor got a new VIN: the carrier's tractor takes it.
+                // A vehicle profile whose tractor got a new VIN: the carrier's tractor takes it. A
+                // VIN alone (no tractor) is what the driver reported: kept as such, never an asset.
                 if (object.has("tractorNumber")) {
                     JsonObject tractor = new JsonObject();
                     tractor.addProperty("assetId", Json.integer(object, "hosAssetId"));
@@ -258,7 +259,7 @@ final class HosService implements HosServer.SoapService {
                     tractor.addProperty("registrationState", Json.text(object, "tractorRegistration"));
                     data.updateAsset(tractor, now);
                 } else {
-                    data.putAsset(object, now);
+                    data.reportedVins.add(object);
                 }
                 break;
             case "ADD_SHIPMENT": {

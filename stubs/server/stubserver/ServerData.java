@@ -55,6 +55,8 @@ final class ServerData {
     final List<JsonObject> events = new ArrayList<>();
     final Map<Integer, List<JsonObject>> shipments = new HashMap<>();
     final Map<Integer, List<JsonObject>> violations = new HashMap<>();
+    /** VINs the carrier's drivers reported (ADD_VIN without a tractor): hosDriverId, hosCoDriverId, vin, hosClientId. */
+    final List<JsonObject> reportedVins = new ArrayList<>();
     /** hosDriverId -> mobile id of the ELD the driver is logged in on. */
     final Map<Integer, String> sessions = new HashMap<>();
     /** Places the reverse geocoding answers from: name, state, countryCode, country, latitude, longitude. */

@@ -23,9 +23,19 @@ public class ReportBL {
     private static final Gson gson = new Gson();
 
     /**
-     * Stores the report and returns it with its local id set.
+     * Stores the report and returns it with its local id set. A server report (hosDVIRReportId
+     * above 0) that is already held replaces that row, so each server report has one row.
      */
     public static ReportService addDVIRReport(ReportService reportService) {
+        if (reportService.getHosDVIRReportId() > 0) {
+            for (ReportService held : query(null, null, null)) {
+                if (held.getHosDVIRReportId() == reportService.getHosDVIRReportId()) {
+                    reportService.setLocalDVIRReportId(held.getLocalDVIRReportId());
+                    updateDVIRReport(reportService);
+                    return reportService;
+                }
+            }
+        }
         long id = DBHelper.getInstance().insert(DBHelper.TABLE_REPORT, values(reportService));
         reportService.setLocalDVIRReportId((int) id);
         updateDVIRReport(reportService);

@@ -25,6 +25,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
+import com.google.android.material.navigation.NavigationView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import java.time.Duration;
+import services.GPSService;
+import services.TransferService;
+import vs.hos.ui.activity.VsDevicesListActivity;
+import vs.hos.ui.activity.VsDiagnosticActivity;
+import vs.hos.ui.activity.VsMainActivity;
+import vs.hos.ui.activity.VsManageTrailersActivity;
+import vs.hos.ui.activity.VsManageVehiclesActivity;
+import vs.hos.ui.activity.VsUnidentifiedListActivity;
+import vs.hos.ui.activity.VsVehicleProfileActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -66,9 +79,9 @@ public class DvirTest extends AppTestBase {
                 file.delete();
     }
 
-    /** Logs driver1 in and stores the profile that the vehicle profile screen's Save stores. */
+    /** Logs driver2 (who may take DVIR photos) in and stores the profile that the vehicle profile screen's Save stores. */
     private void loginWithTractorAndTrailer() {
-        loginAs("driver1", "Driver1#pass");
+        loginAs("driver2", "Driver2#pass");
         storeProfile();
     }
 
@@ -138,6 +151,7 @@ public class DvirTest extends AppTestBase {
     /** Takes one photo with the camera (the test plays the camera app). */
     private void takePhoto(VsDVIRInspectionActivity inspection, View finishPage) throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        assertEquals(View.VISIBLE, finishPage.findViewById(R.id.llPhotos).getVisibility());
         finishPage.findViewById(R.id.llPhotos).performClick();
         VsPhotosActivity photos = open(inspection, VsPhotosActivity.class);
         photos.findViewById(R.id.mbCamera).performClick();
@@ -171,8 +185,13 @@ public class DvirTest extends AppTestBase {
         idle();
     }
 
+    private final List<Intent> askedServices = new ArrayList<>();
+
+    /** The service the app asked for (the newest such request). */
     private Intent startedService(Class<?> service) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+            askedServices.add(0, started);
+        for (Intent started : askedServices)
             if (service.getName().equals(started.getComponent().getClassName()))
                 return started;
         throw new AssertionError(service.getSimpleName() + " was not started");
@@ -212,10 +231,13 @@ public class DvirTest extends AppTestBase {
         return String.valueOf(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
     }
 
-    /** Driver1's pre-trip DVIR on T-101 + TR-501: two defects, a remark, a photo, signed, finished. */
     private ReportService finishDvir() throws Exception {
         loginWithTractorAndTrailer();
-        VsDVIRReportsActivity reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
+        return finishDvir(Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get());
+    }
+
+    /** Driver2's pre-trip DVIR on T-101 + TR-501: two defects, a remark, a photo, signed, finished. */
+    private ReportService finishDvir(VsDVIRReportsActivity reports) throws Exception {
         VsDVIRInspectionActivity inspection = newDvir(reports);
         mark(inspection, "Parking brake");
         mark(inspection, "Headlights");
@@ -260,7 +282,7 @@ public class DvirTest extends AppTestBase {
         Files.copy(pdf.toPath(), new File("target/dvir-report.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Files.copy(pdfFull.toPath(), new File("target/dvir-report-full.pdf").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         String text = pdfText(pdf);
-        for (String shown : new String[]{"PRE-TRIP", "T-101", "TR-501", "PARKING BRAKE", "HEADLIGHTS", "Left mirror cracked", "Alex Morgan"})
+        for (String shown : new String[]{"PRE-TRIP", "T-101", "TR-501", "PARKING BRAKE", "HEADLIGHTS", "Left mirror cracked", "Jordan Lee"})
             assertTrue(shown, text.contains(shown));
         assertTrue(pdfText(pdfFull).contains("PICTURES"));
         assertEquals(Core.DVIRStatus.CERTIFIED_BY_DRIVER.getCode(), (int) report.getReportProgress());
@@ -276,36 +298,72 @@ public class DvirTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(pdfFull.toPath()), server.file(sent.pdfFileNameFull));
     }
 
-    /** The app's data wiped as on a new device, the server address kept as the start program sets it. */
-    private void wipeAppData() throws Exception {
-        for (String[] f : new String[][]{{"dataAccess.DBHelper", "instance"}, {"utils.MySingleton", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper)
-                ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
-            field.set(null, null);
-        }
-        app.deleteDatabase(dataAccess.DBHelper.DATABASE_NAME);
-        app.getSharedPreferences("data", android.content.Context.MODE_PRIVATE).edit().clear().commit();
-        Utils.SaveKey("SERVER_HOST", "127.0.0.1:" + server.port());
-        emptyAlbum();
+    /** The profile just saved: on through the devices list without an ELD, diagnostics and unidentified events to the main screen. */
+    private static VsMainActivity savedProfileToMain(VsVehicleProfileActivity profile) {
+        VsDevicesListActivity devices = open(profile, VsDevicesListActivity.class);
+        devices.findViewById(R.id.mbContinue).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        VsDiagnosticActivity diagnostic = open(devices, VsDiagnosticActivity.class);
+        View next = diagnostic.findViewById(R.id.mbContinue);
+        waitFor("diagnostic done", next::isEnabled);
+        next.performClick();
+        VsUnidentifiedListActivity unidentified = open(diagnostic, VsUnidentifiedListActivity.class);
+        if (ShadowDialog.getLatestDialog().isShowing() && unidentified.getString(R.string.there_are_unidentified_logs).equals(dialogMessage()))
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        return open(unidentified, VsMainActivity.class);
+    }
+
+    /** The DVIR tile of the main screen's home page. */
+    private static VsDVIRReportsActivity dvirFromHome(VsMainActivity main) {
+        while (shadowOf(main).getNextStartedActivity() != null)
+            ;
+        main.findViewById(R.id.llDVIR).performClick();
+        return open(main, VsDVIRReportsActivity.class);
     }
 
     @Test
-    public void afterANewLoginTheListShowsTheReportAndItsDownloadOpensTheSamePdf() throws Exception {
-        ReportService report = finishDvir();
+    public void afterLogoutAndASecondLoginTheListShowsTheReportOnceAndItsDownloadOpensTheSamePdf() throws Exception {
+        LoginActivity first = loginAs("driver2", "Driver2#pass");
+        Robolectric.buildService(GPSService.class, startedService(GPSService.class)).create().startCommand(0, 1);
+        ActivityController<VsVehicleProfileActivity> profile = start(first, VsVehicleProfileActivity.class);
+        profile.get().findViewById(R.id.llSelectVehicle).performClick();
+        pickFor(profile, VsManageVehiclesActivity.class, vehicles -> {
+            clickRow(vehicles.findViewById(R.id.rvVehicles), 0);
+            vehicles.findViewById(R.id.mbSave).performClick();
+        });
+        profile.get().findViewById(R.id.llSelectTrailers).performClick();
+        pickFor(profile, VsManageTrailersActivity.class, trailers -> {
+            clickRow(trailers.findViewById(R.id.rvTrailers), 0);
+            trailers.findViewById(R.id.mbSave).performClick();
+        });
+        typeOdometers(profile.get(), "152500", "152500");
+        VsMainActivity main = savedProfileToMain(profile.get());
+        ReportService report = finishDvir(dvirFromHome(main));
         upload();
         java.util.Map<String, byte[]> made = new java.util.HashMap<>();
         for (String name : new String[]{report.getFileName(), report.getFileNameFull()})
             made.put(name, Files.readAllBytes(new File(Utils.getAlbumStorageDirHOS(), name).toPath()));
-        wipeAppData();
-        // The screens the first session started are forgotten, so loginAs waits for this login's own next screen.
-        while (shadowOf(app).getNextStartedActivity() != null)
-            ;
-        storeProfile();
-        loginAs("driver1", "Driver1#pass");
 
-        VsDVIRReportsActivity reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
+        // Logout from the drawer, once the upload queue has sent what the session queued.
+        ServiceController<TransferService> queue = Robolectric.buildService(TransferService.class, startedService(TransferService.class)).create().startCommand(0, 1);
+        while (shadowOf(main).getNextStartedActivity() != null)
+            ;
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        try {
+            waitFor("login screen", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return shadowOf(main).peekNextStartedActivity() != null;
+            });
+        } finally {
+            queue.destroy();
+        }
+        LoginActivity login = open(main, LoginActivity.class);
+        login(login, "driver2", "Driver2#pass");
+        waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        VsVehicleProfileActivity again = open(login, VsVehicleProfileActivity.class);
+        typeOdometers(again, "152600", "152600");
+        VsDVIRReportsActivity reports = dvirFromHome(savedProfileToMain(again));
+
         RecyclerView list = reports.findViewById(R.id.rvReportServices);
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -341,7 +399,9 @@ public class DvirTest extends AppTestBase {
 
     @Test
     public void mechanicReviewCertifiesTheRepair() throws Exception {
-        finishDvir();
+        ReportService driverReport = finishDvir();
+        upload();
+        byte[] driverPdf = Files.readAllBytes(new File(Utils.getAlbumStorageDirHOS(), driverReport.getFileName()).toPath());
         VsDVIRReportsActivity reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
         reports.findViewById(R.id.mbNewDVIR).performClick();
         Dialog review = ShadowDialog.getLatestDialog();
@@ -386,5 +446,12 @@ public class DvirTest extends AppTestBase {
                 .filter(d -> d.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()).count());
         Files.copy(new File(Utils.getAlbumStorageDirHOS(), reviewed.getFileName()).toPath(), new File("target/dvir-mechanic.pdf").toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        upload();
+        // The review went up as a report of its own under the same file name: each report keeps its own PDF.
+        List<HosServer.DvirReport> sent = server.dvirReports();
+        assertEquals(2, sent.size());
+        assertEquals(sent.get(0).pdfFileName, sent.get(1).pdfFileName);
+        assertArrayEquals(driverPdf, sent.get(0).files.get(sent.get(0).pdfFileName));
+        assertArrayEquals(Files.readAllBytes(new File(Utils.getAlbumStorageDirHOS(), reviewed.getFileName()).toPath()), sent.get(1).files.get(sent.get(1).pdfFileName));
     }
 }

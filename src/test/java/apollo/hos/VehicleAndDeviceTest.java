@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,13 +49,6 @@ import vs.hos.ui.activity.VsVehicleProfileActivity;
 
 /** Issue 4: vehicle profile, the Bluetooth ELD, diagnostics, unidentified events and carrier edits. */
 public class VehicleAndDeviceTest extends AppTestBase {
-
-    /** The phone's battery, which Android reports in a sticky broadcast. */
-    @Before
-    public void chargedBattery() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
 
     @Test
     public void tractorAndTwoTrailersAreSavedOnceTheOdometersMatch() {
