@@ -22,6 +22,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -31,14 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import bussinessLogic.EldBL;
+import services.TransferService;
 import stubdevice.EldDeviceStandIn;
 import stubserver.HosServer;
 import utils.Utils;
@@ -177,6 +181,23 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Logs out from the main screen's drawer, the upload queue the app asked for running as Android
+     * would: the logout waits (retrying every 5 s) until the queue has sent what it holds.
+     */
+    protected static void logoutFromDrawer(Activity main, Intent uploadQueue) {
+        ServiceController<TransferService> upload = Robolectric.buildService(TransferService.class, uploadQueue).create().startCommand(0, 1);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        try {
+            waitFor("login screen", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return shadowOf(main).peekNextStartedActivity() != null;
+            });
+        } finally {
+            upload.destroy();
+        }
     }
 
     /** Opens the activity the app started last, as Android would. */

@@ -25,10 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
-import com.google.android.material.navigation.NavigationView;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import java.time.Duration;
 import services.GPSService;
 import services.TransferService;
 import vs.hos.ui.activity.VsDevicesListActivity;
@@ -345,18 +342,9 @@ public class DvirTest extends AppTestBase {
             made.put(name, Files.readAllBytes(new File(Utils.getAlbumStorageDirHOS(), name).toPath()));
 
         // Logout from the drawer, once the upload queue has sent what the session queued.
-        ServiceController<TransferService> queue = Robolectric.buildService(TransferService.class, startedService(TransferService.class)).create().startCommand(0, 1);
         while (shadowOf(main).getNextStartedActivity() != null)
             ;
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        try {
-            waitFor("login screen", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return shadowOf(main).peekNextStartedActivity() != null;
-            });
-        } finally {
-            queue.destroy();
-        }
+        logoutFromDrawer(main, startedService(TransferService.class));
         LoginActivity login = open(main, LoginActivity.class);
         login(login, "driver2", "Driver2#pass");
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);

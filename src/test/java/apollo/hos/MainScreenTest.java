@@ -28,13 +28,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -267,19 +265,10 @@ public class MainScreenTest extends AppTestBase {
         while (service != null && !TransferService.class.getName().equals(service.getComponent().getClassName()))
             service = shadowOf(app).getNextStartedService();
         assertNotNull("upload queue started", service);
-        ServiceController<TransferService> upload = Robolectric.buildService(TransferService.class, service).create().startCommand(0, 1);
 
-        // Logging in queued changes; the logout waits (retrying every 5 s) until the queue has sent them.
+        // Logging in queued changes; the logout waits until the queue has sent them.
         assertFalse(TransferBL.GetTransfersFromTransfer(502).isEmpty());
-        drawer(main, R.id.nav_logout);
-        try {
-            waitFor("login screen", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return shadowOf(main).peekNextStartedActivity() != null;
-            });
-        } finally {
-            upload.destroy();
-        }
+        logoutFromDrawer(main, service);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         boolean logoutHeld = false;
         for (JsonObject event : server.events(502))
