@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import apollo.hos.adapters.CertifyRecordListAdapter;
 
@@ -120,12 +121,14 @@ public class CertifyRecordListActivity extends MyActivity
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        runnable = null;
                         Toast.makeText(CertifyRecordListActivity.this, getString(R.string.cannot_logout), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
+                    runnable = null;
                     executeLogout();
                 }
             }
@@ -156,6 +159,8 @@ public class CertifyRecordListActivity extends MyActivity
             TimeZone tz = TimeZone.getTimeZone(activeDriver.TimeZone());
             adapter = new CertifyRecordListAdapter(this, dates, tz);
             lvRecords.setAdapter(adapter);
+            allChecked = false;
+            fab.setImageResource(R.drawable.ic_check_box_white_24dp);
             // With nothing left to certify, only the empty view stays visible.
             if(dates.size() == 0){
                 emptyTextView.setVisibility(View.VISIBLE);
@@ -326,7 +331,7 @@ public class CertifyRecordListActivity extends MyActivity
 
     public void LoadingUI(){
         lvRecords = findViewById(R.id.lvRecords);
-        lvRecords.setDivider(new ColorDrawable(R.color.listDivider));
+        lvRecords.setDivider(new ColorDrawable(ContextCompat.getColor(this, R.color.listDivider)));
         lvRecords.setDividerHeight(1);
         btnVerify = findViewById(R.id.btnVerify);
         btnCancel = findViewById(R.id.btnCancel);
@@ -341,6 +346,9 @@ public class CertifyRecordListActivity extends MyActivity
             public void onClick(View v) {
                 // Toggles select-all. The icon shows the action the next tap performs: after
                 // checking all, it shows an empty box.
+                if (adapter == null) {
+                    return;
+                }
                 allChecked = !allChecked;
                 adapter.changeAllCheck(allChecked);
 
@@ -444,7 +452,8 @@ public class CertifyRecordListActivity extends MyActivity
     }
 
     /**
-     * Leaving the screen cancels an in-flight logout task and any pending transfer poll.
+     * Leaving the screen cancels an in-flight logout task and pauses any pending transfer poll,
+     * which onResume starts again.
      */
     @Override
     protected void onPause() {
@@ -458,6 +467,14 @@ public class CertifyRecordListActivity extends MyActivity
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (runnable != null) {
+            handler.postDelayed(runnable, 5000);
         }
     }
 }
