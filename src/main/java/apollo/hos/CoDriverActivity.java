@@ -52,7 +52,7 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
         Intent intent = getIntent();
         if (intent.hasExtra("HOSUserName"))
             tilUsername.getEditText().setText(intent.getStringExtra("HOSUserName"));
-        if ("ACTION_LOGIN_CO_DRIVER".equals(intent.getAction())) {
+        if (savedInstanceState == null && "ACTION_LOGIN_CO_DRIVER".equals(intent.getAction())) {
             tilUsername.getEditText().setText(intent.getStringExtra("user"));
             tilPassword.getEditText().setText(intent.getStringExtra("password"));
             login();
@@ -71,6 +71,13 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
         LoginTaskController task = new LoginTaskController();
         task.setListener(this);
         task.execute(new LoginRequest(LOGIN_REQUEST, user, password));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
