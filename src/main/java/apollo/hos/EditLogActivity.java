@@ -100,6 +100,10 @@ public class EditLogActivity extends MyActivity implements IDelegateAdjusterTask
         setContentView(R.layout.activity_edit_log);
 
         driver = MySingleton.getInstance().getActiveDriver();
+        if (driver == null) {
+            checkLogout();
+            return;
+        }
         // The driver's zone drives both formatters and every picker calendar, so dates show in the
         // driver's zone and not the device's.
         timeZone = TimeZone.getTimeZone(driver.TimeZone());
