@@ -261,6 +261,12 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
         if (loginDialog != null) {
             loginDialog.dismiss();
         }
+        if (alertAppCompatDialog != null) {
+            alertAppCompatDialog.dismiss();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -302,11 +308,11 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         launchLoginTask(LOGIN_REQUEST, getString(R.string.authenticating));
                     }
                 } else {
-                    tvLoginError.setText(response.getMessage());
-                    tvLoginError.setTextColor(Color.RED);
                     if (loginDialog != null && loginDialog.isShowing()) {
                         loginDialog.dismiss();
                     }
+                    tvLoginError.setText(response.getMessage());
+                    tvLoginError.setTextColor(Color.RED);
                 }
             } else {
                 tvLoginError.setText(getString(R.string.text_error_config_server));
@@ -378,7 +384,14 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                 Utils.ShowDialog(LoginActivity.this, getString(R.string.alert), result.getMessage());
                             } else {
                                 AlertDialog.Builder dialog = Utils.buildVersionControlDialog(result.getMessage(), this, getString(R.string.cancel), true);
-                                showAlertDialog(dialog, versionAlertDialog);
+                                try {
+                                    if (versionAlertDialog != null)
+                                        versionAlertDialog.dismiss();
+                                    versionAlertDialog = dialog.create();
+                                    versionAlertDialog.show();
+                                } catch (Exception exception) {
+                                    FirebaseCrashlytics.getInstance().log(exception.getMessage());
+                                }
                             }
                         }
                         if (!Utils.isVSAppConfig()) {
@@ -422,8 +435,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         }
                     } else {
                         HosLinkReceiver.notifyResponseInLoginProcess(LoginActivity.this, 0, result.getMessage());
-                        // With isLoginAutomatic set, this launches configuration again straight
-                        // away instead of asking.
+                        // Automatic mode ends here, so the user is asked before configuration is
+                        // launched again.
+                        isLoginAutomatic = false;
                         showConfigureELDDialog();
                     }
                     break;
@@ -1542,10 +1556,13 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                     break;
                                 }
                             }
-                            lenguages_spinner.setSelection(selectedLenguage);
+                            if (lenguages_spinner != null) {
+                                lenguages_spinner.setSelection(selectedLenguage);
+                            }
                             LocaleManager.setNewLocale(LoginActivity.this, lenguage);
                             finish();
                             startActivity(intent);
+                            return;
                         }
                         btnLogin.callOnClick();
                     }
@@ -1557,13 +1574,15 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     }
 
     /**
-     * Dismisses the passed dialog, then builds and shows a new one from the builder.
+     * Dismisses the passed dialog, then builds, keeps in alertDialog and shows a new one from the
+     * builder.
      */
     private void showAlertDialog(AlertDialog.Builder alertDialog, AlertDialog dialogUI) {
         try {
             if (dialogUI != null)
                 dialogUI.dismiss();
             dialogUI = alertDialog.create();
+            this.alertDialog = dialogUI;
             dialogUI.show();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log(exception.getMessage());
@@ -1576,6 +1595,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 dialogUI.dismiss();
             }
             dialogUI = alertDialog.create();
+            alertAppCompatDialog = dialogUI;
             dialogUI.show();
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log(exception.getMessage());
@@ -1677,6 +1697,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             AdjusterTaskController adjusterTaskController = new AdjusterTaskController();
             adjusterTaskController.setListener(this);
             AdjusterTaskParams request = new AdjusterTaskParams(driver, cycleInit);
+            dialog.show();
             adjusterTaskController.execute(request);
         } catch (Exception exception) {
             FirebaseCrashlytics.getInstance().log(exception.getMessage());
