@@ -177,6 +177,7 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
     private void launchLoginTask(int requestCode, String message) {
         LoginRequest model;
 
+        if (loginDialog != null) loginDialog.dismiss();
         loginDialog = new ProgressDialog(this);
         loginDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable by the user. It is dismissed in the callbacks, onPause and onDestroy.
@@ -196,7 +197,9 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
             // registers only the login listener.
             loginTaskController.setDelegateGetServerConfig(this);
             loginDialog.setMessage(getString(Utils.isDVIRConfig() ? R.string.configuring_dvir : R.string.configuring_eld));
-            model =  new LoginRequest(CONFIG_SERVER, etUserName.getText().toString(), etPassword.getText().toString());
+            model = !Utils.isVSAppConfig()
+                    ? new LoginRequest(CONFIG_SERVER, etUserName.getText().toString(), etPassword.getText().toString())
+                    : new LoginRequest(CONFIG_SERVER, tilUserName.getEditText().getText().toString(), tilPassword.getEditText().getText().toString());
             loginTaskController.execute(model);
 
         } else {
