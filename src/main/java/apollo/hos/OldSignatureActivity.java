@@ -120,10 +120,14 @@ public class OldSignatureActivity extends MyActivity {
         return mEditName.getText().toString().length() > 0;
     }
 
+    private static String safeName(String name) {
+        return name.replace('/', '_').replace(File.separatorChar, '_');
+    }
+
     /**
      * Sets the name on the report before building the file name, because carrier and mechanic
-     * files are named after it: "Ann" gives SIGN_Ann.jpg. Returns false only on an IOException
-     * raised here. Errors inside saveBitmapToJPG are logged there and leave the result true.
+     * files are named after it: "Ann" gives SIGN_Ann.jpg. Returns false on an IOException,
+     * including write errors rethrown by saveBitmapToJPG.
      */
     public boolean addSignatureToGallery(Bitmap signature) {
         boolean result = false;
@@ -142,21 +146,21 @@ public class OldSignatureActivity extends MyActivity {
             } else if (step == 2) {
                 if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
                     setCarrierName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getCarrierName()));
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", safeName(VsDVIRInspectionActivity.report.getCarrierName())));
                     VsDVIRInspectionActivity.report.setCarrierSignature(photo);
                 } else {
                     setMechanicName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getMechanicName()));
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", safeName(VsDVIRInspectionActivity.report.getMechanicName())));
                     VsDVIRInspectionActivity.report.setMechanicSignature(photo);
                 }
             } else {
                 if (VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.SATISFACTORY || VsDVIRInspectionActivity.report.getCondition() == VehicleCondition.DEFECTS_NEED_BE_CORRECTED) {
                     setMechanicName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getMechanicName()));
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", safeName(VsDVIRInspectionActivity.report.getMechanicName())));
                     VsDVIRInspectionActivity.report.setMechanicSignature(photo);
                 } else {
                     setCarrierName();
-                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", VsDVIRInspectionActivity.report.getCarrierName()));
+                    photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", safeName(VsDVIRInspectionActivity.report.getCarrierName())));
                     VsDVIRInspectionActivity.report.setCarrierSignature(photo);
                 }
             }
@@ -280,8 +284,8 @@ public class OldSignatureActivity extends MyActivity {
 
     /**
      * Replaces any existing file. JPEG has no alpha channel, so the transparent signature is first
-     * drawn onto white, written at quality 100. Failures are logged to Crashlytics and not
-     * rethrown.
+     * drawn onto white, written at quality 100. Failures are logged to Crashlytics and
+     * rethrown as IOException.
      */
     public void saveBitmapToJPG(Bitmap bitmap, File newBitmap) throws IOException {
         try {
@@ -300,7 +304,8 @@ public class OldSignatureActivity extends MyActivity {
 
             fos.close();
         } catch (Exception ex) {
-            FirebaseCrashlytics.getInstance().log(ex.getMessage());
+            FirebaseCrashlytics.getInstance().log(String.valueOf(ex.getMessage()));
+            throw new IOException(ex);
         }
     }
 }
