@@ -185,6 +185,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                     this.llContainer.setBackground(this.context.getResources().getDrawable(R.color.statusDisabledColorStart));
                     this.tvStatus.setBackground(null);
                     this.tvStatus.setTypeface(null, Typeface.NORMAL);
+                    this.llBackgroundStatus.setVisibility(View.VISIBLE);
 
                 } else {
                     this.tvPosition.setVisibility(View.VISIBLE);
@@ -202,7 +203,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                     this.tvDrivenMiles.setVisibility(View.VISIBLE);
 
                     Event prevDuty;
-                    prevDuty = position == 0 ? EventBL.GetBefore(duty.getHosDriverId(), duty.getTimestamp()) : duties.get(position - 1);
+                    prevDuty = position <= 1 ? EventBL.GetBefore(duty.getHosDriverId(), duty.getTimestamp()) : duties.get(position - 1);
 
                     String prevDutyStatus = EventBL.GetNewDutyStatus(prevDuty);
 
@@ -319,6 +320,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
 
                     // Each duty status code from 1 to 4 gets its own colour on the strip and the
                     // status label. Other codes set no colour here.
+                    this.llBackgroundStatus.setVisibility(View.VISIBLE);
                     if (duty.getEventType() == Core.EventType.DUTY_STATUS.ordinal()) {
                         switch (duty.getEventCode()) {
                             case 1:
