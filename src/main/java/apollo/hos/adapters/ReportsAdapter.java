@@ -168,9 +168,20 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
                     tvReportType.setTypeface(Typeface.DEFAULT_BOLD);
                     tvInspectorName.setTypeface(Typeface.DEFAULT_BOLD);
                     reportDate.setTypeface(Typeface.DEFAULT_BOLD);
+                    rlContainer.setOnLongClickListener(null);
+                    rlContainer.setLongClickable(false);
                 } else {
                     tvHeaderStatus.setVisibility(View.GONE);
                     rlContainer.setBackground(null);
+                    downloadReport.setVisibility(View.VISIBLE);
+                    ivDeleteReport.setVisibility(View.VISIBLE);
+                    progressWheel.setVisibility(View.INVISIBLE);
+                    llDefectStatus.setVisibility(View.VISIBLE);
+                    tvStatus.setVisibility(View.VISIBLE);
+                    tvTractorNumber.setTypeface(Typeface.DEFAULT);
+                    tvReportType.setTypeface(Typeface.DEFAULT);
+                    tvInspectorName.setTypeface(Typeface.DEFAULT);
+                    reportDate.setTypeface(Typeface.DEFAULT);
                     // The timestamp is in seconds. For example, 1,700,000,000 s × 1000 =
                     // 1,700,000,000,000 ms. The 1000L makes the multiplication long.
                     reportDate.setText(dateFormat.format(new Date(item.getTimestamp()*1000L)));
