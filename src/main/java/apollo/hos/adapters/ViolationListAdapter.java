@@ -104,6 +104,10 @@ public class ViolationListAdapter extends BaseAdapter
             {
                 tvName.setText((ruleSet.getRulesetName() != null ? ruleSet.getRulesetName() : ""));
             }
+            else
+            {
+                tvName.setText("");
+            }
 
             // The stored timestamp is in seconds; for example, 1700000000 becomes 1700000000000
             // ms. The 1000L keeps the product in long arithmetic.
