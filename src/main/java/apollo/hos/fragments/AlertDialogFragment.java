@@ -36,6 +36,12 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            action = savedInstanceState.getInt("action", action);
+            subject = savedInstanceState.getString("subject", subject);
+            body = savedInstanceState.getString("body", body);
+            expirationTime = savedInstanceState.getInt("expirationTime", expirationTime);
+        }
         if (expirationTime > 0) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (isAdded()) dismissAllowingStateLoss();
@@ -49,8 +55,19 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("action", action);
+        outState.putString("subject", subject);
+        outState.putString("body", body);
+        outState.putInt("expirationTime", expirationTime);
+    }
+
+    @Override
     public void onDestroy() {
-        Utils.StopSound();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            Utils.StopSound();
+        }
         super.onDestroy();
     }
 }
