@@ -80,6 +80,7 @@ public class GeoLocationAlertDialogFragment extends DialogFragment {
                 }
             } catch (Exception ex) {
                 Utils.CreateLogFile("GeoLocationAlertDialogFragment.search: " + ex.getMessage());
+                query.setError("Location search is not available right now, please try again");
             }
         }));
         return dialog;
