@@ -269,7 +269,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
 
         // The search icon is shown only for a Canadian rule set or a Canadian DVIR type. The click
         // handler tests the same condition again before opening the search.
-        if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || (activity != null && Utils.isCanadaDVIR(activity.getDVIRFormTemplate()))) {
+        if ((MySingleton.getInstance().getActiveDriver() != null && Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) || (activity != null && Utils.isCanadaDVIR(activity.getDVIRFormTemplate()))) {
             ivSearchLocation.setVisibility(View.VISIBLE);
         } else {
             ivSearchLocation.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             @Override
             public void onClick(View view) {
 
-                if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || (activity != null && Utils.isCanadaDVIR(activity.getDVIRFormTemplate()))) {
+                if ((MySingleton.getInstance().getActiveDriver() != null && Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) || (activity != null && Utils.isCanadaDVIR(activity.getDVIRFormTemplate()))) {
                     mEditLocation.clearFocus();
                     String message = getString(R.string.text_hin_search_location);
                     // This fragment is passed as the listener, so the chosen place comes back
