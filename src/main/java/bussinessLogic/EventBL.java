@@ -831,7 +831,7 @@ public class EventBL {
         Event event = buildJurisdictionEvent(config.getNewJurisdiction(), Core.EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal(), remark,
                 System.currentTimeMillis() / 1000, config.getNewRuleSet(), location);
         event.setHosDriverId(config.getHosDriverId());
-        event.setEventSequenceId(GetEventSequenceId(event.getMobileId()));
+        event.setDataCheckValue(Utils.CalculateDataCheckValue(event, MySingleton.getInstance().getDriverByHosDriverId(event.getHosDriverId())));
         AddEvent(event);
         AddEventToTransfer(event, Core.TransferMotive.ADD_EVENT.ordinal(), null);
         Utils.SaveKey("DriverConfigKey", "");
