@@ -515,7 +515,7 @@ public class PDFHandler {
                 table_h.addCell(cell_space);
                 cell_header = new PdfPCell(table_h);
                 cell_header.setBorder(Rectangle.NO_BORDER);
-                cell_header.setVerticalAlignment(Element.ALIGN_CENTER);
+                cell_header.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                 // A side gets the D/M/O header only if it has defects. An empty side gets a
                 // borderless empty cell, so the two-column row is always complete.
@@ -1604,10 +1604,10 @@ public class PDFHandler {
             cell2.setBorder(Rectangle.NO_BORDER);
             dataCell.addCell(cell2);
 
-            // The condition checks the status codes and the report's own timestamp. The printed
+            // The condition checks the status codes and the driver data timestamp. The printed
             // value is the driver data timestamp, converted from seconds. getDriverData() must not
             // be null when this runs.
-            if (status == Core.DVIRStatus.CERTIFIED_BY_DRIVER.getCode() || status == Core.DVIRStatus.CERTIFIED_BY_CO_DRIVER.getCode() || report.getTimestamp() > 0) {
+            if (status == Core.DVIRStatus.CERTIFIED_BY_DRIVER.getCode() || status == Core.DVIRStatus.CERTIFIED_BY_CO_DRIVER.getCode() || report.getDriverData().getTimestamp() > 0) {
                 tempText = dateFormat.format(new Date(report.getDriverData().getTimestamp()*1000L));
                 cell2 = new PdfPCell(new Paragraph(tempText, fontBold8));
                 cell2.setVerticalAlignment(Element.ALIGN_BOTTOM);
