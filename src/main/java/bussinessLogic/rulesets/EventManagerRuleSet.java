@@ -70,6 +70,7 @@ public class EventManagerRuleSet {
                 return true;
             }
         } catch (Exception ex) {
+            Utils.CreateLogFile(TAG + ".ActivatePersonalUse: " + ex.getMessage());
         }
         return false;
     }
