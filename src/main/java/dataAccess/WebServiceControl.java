@@ -96,6 +96,15 @@ import utils.Utils;
 
 @SuppressWarnings("ConstantConditions")
 public class WebServiceControl {
+    private static RequestQueue sharedRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(MyApplication.GetAppContext());
+        }
+        return sharedRequestQueue;
+    }
+
     public static String GetURL() {
         int port = Utils.getPortByFlavor();
         return String.format("http://%s%s", Utils.serverHost(Utils.getIPByFlavor() + ":" + port), "/HOSWebService.asmx");
@@ -314,7 +323,7 @@ public class WebServiceControl {
     public static void ChangePassword(ChangePasswordRequest request, IDelegateChangePassword listener) {
         try {
             if (Utils.IsOnline()) {
-                RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.GetAppContext());
+                RequestQueue requestQueue = getRequestQueue();
                 String URL = GetConfigURL() + "/HOSDriver/ChangePassword";
 
 
@@ -326,10 +335,12 @@ public class WebServiceControl {
                                     if (responseText != null && responseText.length() > 0) {
                                         ChangePasswordResponse changePasswordResponse = new Gson().fromJson(responseText, ChangePasswordResponse.class);
                                         listener.onChangePasswordSuccess(changePasswordResponse);
+                                    } else {
+                                        listener.onChangePasswordFailure(new VolleyError("Empty response"));
                                     }
                                 } catch (Exception exception) {
                                     Utils.CreateLogFile("WebServiceControl.ChangePassword.onResponse: " + exception.getMessage());
-
+                                    listener.onChangePasswordFailure(exception);
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -426,6 +437,9 @@ public class WebServiceControl {
                             break;
                     }
                 }
+                if (response == null) {
+                    response = new LoginResponse();
+                }
                 response.setMessage(message);
             } else {
                 response.setMessage(MyApplication.GetAppContext().getString(R.string.no_internet));
@@ -501,6 +515,9 @@ public class WebServiceControl {
                             break;
                     }
                 }
+                if (response == null) {
+                    response = new LoginResponse();
+                }
                 response.setMessage(message);
             } else {
                 response.setMessage(MyApplication.GetAppContext().getString(R.string.no_internet));
@@ -549,7 +566,7 @@ public class WebServiceControl {
     public static void GetServerConfig(AppLoginRequest request, IDelegateGetServerConfig listener) {
         try {
             if (Utils.IsOnline()) {
-                RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.GetAppContext());
+                RequestQueue requestQueue = getRequestQueue();
                 String URL = GetConfigURL() + "/ELDServerConfiguration/GetELDServerConfiguration2";
 
                 JSONObject paramsBody = new JSONObject();
@@ -587,7 +604,7 @@ public class WebServiceControl {
 
         try {
             if (Utils.IsOnline()) {
-                RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.GetAppContext());
+                RequestQueue requestQueue = getRequestQueue();
                 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, sURL,
                         new Response.Listener<String>() {
                             @Override
@@ -661,7 +678,7 @@ public class WebServiceControl {
 
         try {
             if (Utils.IsOnline()) {
-                RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.GetAppContext());
+                RequestQueue requestQueue = getRequestQueue();
                 StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, sURL,
                         new Response.Listener<String>() {
                             @Override
@@ -992,6 +1009,7 @@ public class WebServiceControl {
                 returnId = Integer.valueOf(responseText);
             }
         } catch (Exception e) {
+            Utils.CreateLogFile("WebServiceControl.UploadFile: " + e.getMessage());
         }
 
         return returnId;
@@ -1111,9 +1129,11 @@ public class WebServiceControl {
                 }
                 File file = new File(fileDir, fileName);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-                fileOutputStream.write(bytesArray);
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(bytesArray);
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 return true;
             }
@@ -1402,7 +1422,7 @@ public class WebServiceControl {
 
         try {
             if (Utils.IsOnline()) {
-                RequestQueue requestQueue = Volley.newRequestQueue(MyApplication.GetAppContext());
+                RequestQueue requestQueue = getRequestQueue();
                 String URL = "http://10.1.10.33:9000/Vehicle/UploadDVIRReport";
 
                 UploadDVIRReportRequest reportRequest = new UploadDVIRReportRequest();
@@ -1443,10 +1463,10 @@ public class WebServiceControl {
                     .header("Content-Type", "application/json")
                     .post(body)
                     .build();
-            okhttp3.Response response = client.newCall(request).execute();
-
-            if (response != null) {
-                returnId = Integer.valueOf(response.toString());
+            try (okhttp3.Response response = client.newCall(request).execute()) {
+                if (response != null) {
+                    returnId = Integer.valueOf(response.body().string());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1620,26 +1640,30 @@ public class WebServiceControl {
             String SOAP;
             SOAP = SOAP01 + SOAP02 + SOAP03 + SOAP04 + SOAP05 + SOAP06 + SOAP07 + SOAP08 + SOAP09 + SOAP10 + SOAP11 + SOAP12;
 
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
-            writer.write(SOAP);
-            writer.flush();
-            writer.close();
-            os.close();
+            try {
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
+                writer.write(SOAP);
+                writer.flush();
+                writer.close();
+                os.close();
 
-            conn.connect();
-            InputStreamReader isr = new InputStreamReader(conn.getInputStream());
-            BufferedReader rd = new BufferedReader(isr);
-            String responseData = "";
+                conn.connect();
+                InputStreamReader isr = new InputStreamReader(conn.getInputStream());
+                BufferedReader rd = new BufferedReader(isr);
+                String responseData = "";
 
-            String line;
-            while ((line = rd.readLine()) != null) {
-                responseData = responseData + line;
+                String line;
+                while ((line = rd.readLine()) != null) {
+                    responseData = responseData + line;
+                }
+
+                rd.close();
+
+                response.parseXML(responseData);
+            } finally {
+                conn.disconnect();
             }
-
-            rd.close();
-
-            response.parseXML(responseData);
 
             response.setTimestamp(System.currentTimeMillis() / 1000);
         } catch (Exception e) {
