@@ -166,6 +166,14 @@ public abstract class ConnectionManager {
             }
         } catch (IOException | SecurityException e) {
             Utils.CreateLogFile("ConnectionManager.runLink: " + e.getMessage());
+            synchronized (ConnectionManager.class) {
+                if (linkSocket != null && linkSocket != socket) {
+                    try {
+                        linkSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
         } finally {
             boolean ended;
             synchronized (ConnectionManager.class) {
@@ -296,9 +304,7 @@ public abstract class ConnectionManager {
             case "FWPROG":
                 try {
                     int progress = (int) Double.parseDouble(value);
-                    for (IECMFirmware listener : firmwareListeners) {
-                        listener.onFirmwareUpgradeProgress(progress);
-                    }
+                    notifyFirmware(listener -> listener.onFirmwareUpgradeProgress(progress));
                 } catch (NumberFormatException e) {
                     Utils.CreateLogFile("ConnectionManager.FWPROG: " + value);
                 }
@@ -335,9 +341,11 @@ public abstract class ConnectionManager {
         report.setTimestamp(System.currentTimeMillis() / 1000);
         report.setCodes(codes);
         DTCCodeBL.AddDTCReport(report);
-        for (IDTCListener listener : dtcListeners) {
-            listener.onDTCCodes(report);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (IDTCListener listener : dtcListeners) {
+                listener.onDTCCodes(report);
+            }
+        });
     }
 
     public void addDTCListener(IDTCListener listener) {
