@@ -488,13 +488,14 @@ public class Report implements Serializable {
             if (this.getDriverData().getSignature() == null || this.getDriverData().getSignature().length() == 0) {
                 try {
                     if (driverSignature != null && driverSignature.length() > 0) {
-                        FileInputStream fis = new FileInputStream(driverSignature);
-                        Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                        if (bitmap != null) {
-                            // The file is re-compressed as JPEG at quality 100, then
-                            // Base64-encoded with DEFAULT flags, so the text carries line breaks.
-                            byte[] bSignature = Utils.GeByteFromBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100);
-                            this.getDriverData().setSignature(Base64.encodeToString(bSignature, Base64.DEFAULT));
+                        try (FileInputStream fis = new FileInputStream(driverSignature)) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                            if (bitmap != null) {
+                                // The file is re-compressed as JPEG at quality 100, then
+                                // Base64-encoded with DEFAULT flags, so the text carries line breaks.
+                                byte[] bSignature = Utils.GeByteFromBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100);
+                                this.getDriverData().setSignature(Base64.encodeToString(bSignature, Base64.DEFAULT));
+                            }
                         }
                     }
                 } catch (Exception ex) {
