@@ -174,7 +174,7 @@ public class HosLinkReceiver extends BroadcastReceiver  {
                     break;
                 }
                 case "ACTION_LOGOUT_DRIVER": {
-                    String user = bundleExtras.getString("user");
+                    String user = bundleExtras.getString("user","");
                     if(!user.isEmpty()) {
                         if(activeDriver!=null && activeDriver.getHosUserName().equals(user))
                             processDataForLogout(context, bundleExtras);
