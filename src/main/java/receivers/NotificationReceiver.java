@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Driver coDriver     = MySingleton.getInstance().getCoDriver();
 
         if("ACTION_LOCK_DRIVER".equals(intent.getAction()) || "ACTION_LOCK_CODRIVER".equals(intent.getAction())) {
-            AlarmService.lockedDriver = MySingleton.getInstance().getActiveDriver();
+            AlarmService.lockedDriver = "ACTION_LOCK_CODRIVER".equals(intent.getAction()) ? coDriver : activeDriver;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
                 notificationManager.cancel(2);
