@@ -76,7 +76,7 @@ public class BluetoothService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && "START_SERVICE".equals(intent.getAction())) {
+        if (intent == null || "START_SERVICE".equals(intent.getAction())) {
             handler.removeCallbacks(keepLink);
             handler.postDelayed(keepLink, RECONNECT_INTERVAL);
         }
