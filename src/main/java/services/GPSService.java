@@ -116,14 +116,17 @@ public class GPSService extends Service implements LocationListener {
         lastLocation = location;
 
         GPSLocation previous = gpsLocation;
-        GPSLocation current = new GPSLocation(
-                previous != null ? previous.getCity() : "Unknown",
-                previous != null ? previous.getState() : "Unknown",
-                previous != null ? previous.getCountry() : "Unknown",
-                previous != null ? previous.getCountryCode() : "Unknown",
-                location.getLatitude(), location.getLongitude(),
-                System.currentTimeMillis() / 1000, location.getSpeed() * MPS_TO_MPH, 5,
-                previous != null ? previous.getGeoLocationDescription() : "Unknown");
+        GPSLocation current;
+        synchronized (GPSService.class) {
+            current = new GPSLocation(
+                    previous != null ? previous.getCity() : "Unknown",
+                    previous != null ? previous.getState() : "Unknown",
+                    previous != null ? previous.getCountry() : "Unknown",
+                    previous != null ? previous.getCountryCode() : "Unknown",
+                    location.getLatitude(), location.getLongitude(),
+                    System.currentTimeMillis() / 1000, location.getSpeed() * MPS_TO_MPH, 5,
+                    previous != null ? previous.getGeoLocationDescription() : "Unknown");
+        }
         current.setDistanceLastCoordinates(miles);
         gpsLocation = current;
 
@@ -162,7 +165,7 @@ public class GPSService extends Service implements LocationListener {
     }
 
     /** Sets the city, state and country the address names (the parts it has) on the fix. */
-    private static void setPlace(GPSLocation target, Address address) {
+    private static synchronized void setPlace(GPSLocation target, Address address) {
         if (address.getLocality() != null && !address.getLocality().isEmpty())
             target.setCity(address.getLocality());
         if (address.getAdminArea() != null && !address.getAdminArea().isEmpty())
