@@ -256,7 +256,7 @@ public class ELDDataFileCreatorTaskController extends AsyncTask<ELDDataFile, Voi
         for (Event event : events)
         {
             if (event.getEventType() == Core.EventType.CERTIFICATION.getCode())
-                AddLine(Sequence(event), String.valueOf(event.getEventCode()), EventDate(event) + EventTime(event),
+                AddLine(Sequence(event), String.valueOf(event.getEventCode()), EventDate(event), EventTime(event),
                         dateFormat.format(new Date(event.getVerifiedTime() * 1000L)), Cmv(cmvs, event));
         }
 
