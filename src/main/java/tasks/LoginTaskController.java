@@ -165,7 +165,7 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
             }
             // The server message is the default user message. A local error replaces it, and
             // success clears it.
-            if (response != null && !response.getMessage().isEmpty()) {
+            if (response != null && response.getMessage() != null && !response.getMessage().isEmpty()) {
                 message = response.getMessage();
             }
             // Only the two success codes with a driver payload go on. Any other code keeps the
@@ -526,7 +526,8 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
                                         // flag is 1.
                                         ScheduleBL.DeleteDTCReportSchedule();
                                         DTCCodeBL.deleteDTCReport();
-                                        if (MySingleton.getInstance().getHosAppClient().getDtcCodes() == 1) {
+                                        HosClient appClient = MySingleton.getInstance().getHosAppClient();
+                                        if (appClient != null && appClient.getDtcCodes() == 1) {
                                             Schedule schedule = new Schedule(Core.ScheduleType.DTC_REPORT.ordinal(), 0, currentTimestamp, 0, "", "");
                                             ScheduleBL.AddSchedule(schedule);
                                         }
