@@ -290,8 +290,8 @@ public class Utils {
     }
 
     /**
-     * Cancels the notification and then broadcasts its delete action after a delay. postDelayed
-     * reads getTimeOutAfterSeconds() as milliseconds. On a thread without a Looper, new Handler()
+     * Cancels the notification and then broadcasts its delete action after a delay of
+     * getTimeOutAfterSeconds() seconds. On a thread without a Looper, new Handler()
      * throws; that is caught and logged, and nothing is cancelled.
      */
     public static void CancelNotification(final System_Notification systemNotification) {
@@ -309,7 +309,7 @@ public class Utils {
                     intent.setAction(systemNotification.getActionDeleteNotification());
                     MyApplication.GetAppContext().sendBroadcast(intent);
                 }
-            }, systemNotification.getTimeOutAfterSeconds());
+            }, systemNotification.getTimeOutAfterSeconds() * 1000L);
         } catch (Exception ex) {
             Utils.CreateLogFile("Utils.CancelNotification: " + ex.getMessage());
         }
@@ -335,6 +335,13 @@ public class Utils {
         } catch (Exception ex) {
             Utils.CreateLogFile("Utils.CompressBitmap: " + ex.getMessage());
             bitmap = null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
@@ -428,7 +435,7 @@ public class Utils {
      * Gets the degrees
      */
     public static int ConvertRadianToDegrees(double radian) {
-        return (int) Math.abs(radian * Math.PI);
+        return (int) Math.abs(Math.toDegrees(radian));
     }
 
     /**
@@ -1208,7 +1215,7 @@ public class Utils {
     }
 
     public static Resources GetResourceByLocale(String lang, Context context, WindowManager wm, AssetManager am) {
-        Configuration conf = context.getResources().getConfiguration();
+        Configuration conf = new Configuration(context.getResources().getConfiguration());
         conf.locale = new Locale(lang);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -1514,10 +1521,18 @@ public class Utils {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+                final PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 
                 wakeLock.acquire();
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        if (wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
+                    }
+                });
             } catch (Exception ex) {
                 Utils.CreateLogFile("Utils.ShowDialog: " + ex.getMessage());
             }
@@ -1555,10 +1570,18 @@ public class Utils {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+                final PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 
                 wakeLock.acquire();
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        if (wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
+                    }
+                });
             } catch (Exception ex) {
                 Utils.CreateLogFile("Utils.ShowDialog: " + ex.getMessage());
             }
@@ -2083,16 +2106,22 @@ public class Utils {
                 InputStream in = new FileInputStream(inputFile);
                 File outputFile = new File(destFolderPath + inputFile.getName());
 
-                OutputStream out = new FileOutputStream(outputFile);
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(outputFile);
 
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
+                } finally {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                in.close();
-                out.flush();
-                out.close();
 
                 File outFile = new File(destFolderPath + inputFile.getName());
 
@@ -2188,7 +2217,11 @@ public class Utils {
                 stream = MyApplication.GetAppContext().getAssets().open("apollo.p12");
             }
 
-            tks.load(stream, "KEYSTORE_PASSWORD".toCharArray());
+            try {
+                tks.load(stream, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                stream.close();
+            }
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
             kmf.init(tks, "KEYSTORE_PASSWORD".toCharArray());
@@ -2390,6 +2423,8 @@ public class Utils {
 
         File file = new File("/storage");
         File[] listFiles = file.listFiles();
+        if (listFiles == null)
+            return folderPath;
         for (File f : listFiles) {
             File usbText = new File(f.getPath() + "/ELDUSBTX.txt");
             if (usbText.exists()) {
@@ -2603,8 +2638,11 @@ public class Utils {
 
         Uri soundUri = Uri.parse("android.resource://" + MyApplication.GetAppContext().getPackageName() + "/2131820545");
 
-        // The two actions read user names from the active driver and the co-driver, so either
-        // being null throws here; ShowSystemAlert catches and logs that. The notification removes
+        Driver coDriver = MySingleton.getInstance().getCoDriver();
+
+        // The first action reads the user name from the active driver, so a null active driver
+        // throws here; ShowSystemAlert catches and logs that. The co-driver action is added only
+        // when there is a co-driver. The notification removes
         // itself after 60000 ms, and tapping it sends the same broadcast as dismissing it.
         mNotifyBuilder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(context.getString(R.string.warning))
@@ -2613,13 +2651,16 @@ public class Utils {
                 .setSmallIcon(R.drawable.app_icon)
                 .setTicker(context.getString(R.string.app_name))
                 .addAction(R.drawable.ic_drive_eta_pink_32dp, MySingleton.getInstance().getActiveDriver().getHosUserName(), deletePendingIntent1)
-                .addAction(R.drawable.ic_drive_eta_pink_32dp, MySingleton.getInstance().getCoDriver().getHosUserName(), deletePendingIntent2)
                 .setTimeoutAfter(60000L)
                 .setSound(soundUri)
                 .setDeleteIntent(deletePendingIntent)
                 .setContentIntent(deletePendingIntent)
                 .setOnlyAlertOnce(true)
                 .setWhen(System.currentTimeMillis());
+
+        if (coDriver != null) {
+            mNotifyBuilder.addAction(R.drawable.ic_drive_eta_pink_32dp, coDriver.getHosUserName(), deletePendingIntent2);
+        }
 
         return mNotifyBuilder.build();
     }
