@@ -111,6 +111,7 @@ public class VsCertifyDateLogsAdapter extends RecyclerView.Adapter<VsCertifyDate
         // becomes 1700000000000. They are shown in the active driver's time zone.
         calendar.setTimeInMillis(logDate * 1000);
 
+        dateFormat.setTimeZone(calendar.getTimeZone());
         holder.getMtvLogDate().setText(dateFormat.format(calendar.getTime()));
         // Detach the previous listener so restoring the checked state does not alter the selection
         holder.getCbLogDate().setOnCheckedChangeListener(null);
