@@ -119,11 +119,14 @@ public class VsCurrentTrailersAdapter extends RecyclerView.Adapter<VsCurrentTrai
         });
 
         holder.getAcivRemoveTrailer().setOnClickListener(view -> {
-            // Removes from the caller's list. Rebinding the rows after it sets new listeners that
-            // capture their shifted positions.
-            trailers.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, trailers.size());
+            // Removes from the caller's list, at the row's position as of the tap.
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            trailers.remove(currentPosition);
+            notifyItemRemoved(currentPosition);
+            notifyItemRangeChanged(currentPosition, trailers.size());
         });
     }
 
