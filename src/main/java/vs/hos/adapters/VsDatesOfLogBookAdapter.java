@@ -80,6 +80,7 @@ public class VsDatesOfLogBookAdapter extends RecyclerView.Adapter<VsDatesOfLogBo
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", new Locale(LocaleManager.getLanguage()));
         Long logDate = dates.get(position);
         Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(driver.TimeZone()));
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
         // These dates are already milliseconds and are shown in the driver's time zone.
         calendar.setTimeInMillis(logDate);
 
