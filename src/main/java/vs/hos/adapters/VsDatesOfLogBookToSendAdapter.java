@@ -60,6 +60,7 @@ public class VsDatesOfLogBookToSendAdapter extends RecyclerView.Adapter<VsDatesO
         Long milliSeconds = (long)dates.get(position).getDate() * 1000;
 
         GregorianCalendar gregoriancalendar= new GregorianCalendar(TimeZone.getTimeZone(driver.TimeZone()));
+        formatter.setTimeZone(gregoriancalendar.getTimeZone());
 
         gregoriancalendar.setTimeInMillis(milliSeconds);
 
