@@ -333,6 +333,9 @@ public class VsInspectionPointAdapter extends RecyclerView.Adapter<VsInspectionP
                 minorCheckbox.setVisibility(View.GONE);
                 tvMinor.setVisibility(View.GONE);
                 llReviewMinor.setVisibility(View.GONE);
+                minorRemark.setVisibility(View.INVISIBLE);
+                minorRemark.setOnClickListener(null);
+                llMinor.setOnClickListener(null);
             }
 
             if (majorItem != null) {
@@ -504,6 +507,9 @@ public class VsInspectionPointAdapter extends RecyclerView.Adapter<VsInspectionP
                 majorCheckbox.setVisibility(View.GONE);
                 tvMajor.setVisibility(View.GONE);
                 llReviewMajor.setVisibility(View.GONE);
+                majorRemark.setVisibility(View.INVISIBLE);
+                majorRemark.setOnClickListener(null);
+                llMajor.setOnClickListener(null);
             }
         }
 
