@@ -117,6 +117,7 @@ public class VsLogEventsAdapter extends RecyclerView.Adapter<VsLogEventsAdapter.
         // Event timestamps are in seconds and need milliseconds here, so 1,700,000,000 becomes
         // 1,700,000,000,000. The 1000L keeps the product in long arithmetic.
         cal.setTimeInMillis(timeStamp * 1000L);
+        dateFormat.setTimeZone(cal.getTimeZone());
         holder.getMtvTime().setText(dateFormat.format(cal.getTime()));
 
         holder.getMtvStatus().setText(getStatus(e1.getNewDriverStatus()));
@@ -131,6 +132,8 @@ public class VsLogEventsAdapter extends RecyclerView.Adapter<VsLogEventsAdapter.
             if(Utils.isFlavorAllowToUseAllPermission() && DriverBL.isDriverLoggedInThisELD(e1.getHosCoDriverId(),-1) == 0){
                 holder.getAcivAssign().setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.getAcivAssign().setVisibility(View.GONE);
         }
 
         holder.getAcivAssign().setOnClickListener(view -> {
