@@ -67,6 +67,7 @@ public class VsLogShipmentsAdapter extends RecyclerView.Adapter<VsLogShipmentsAd
         GregorianCalendar cal;
 
         cal = new GregorianCalendar(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
+        dateFormat.setTimeZone(cal.getTimeZone());
         // Shipment timestamps are in seconds. Multiplying by 1000L gives milliseconds without
         // overflowing int.
         cal.setTimeInMillis(s1.getStartTimeStamp() * 1000L);
