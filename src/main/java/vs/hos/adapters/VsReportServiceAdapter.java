@@ -115,7 +115,7 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
         /**
          * Called when a DownloadTask started by this row ends. A non-empty name means the file is
          * now in the album directory: it is opened and the buttons come back. A null or empty name
-         * keeps the spinner showing and the buttons hidden.
+         * also brings the buttons back and hides the spinner, so the user can retry.
          */
         @Override
         public void onDownloadFinished(String name) {
@@ -129,9 +129,9 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
                 pwDownloadProgress.setVisibility(View.GONE);
             }
             else {
-                acivDownloadReport.setVisibility(View.GONE);
-                acivDelete.setVisibility(View.GONE);
-                pwDownloadProgress.setVisibility(View.VISIBLE);
+                acivDownloadReport.setVisibility(View.VISIBLE);
+                acivDelete.setVisibility(View.VISIBLE);
+                pwDownloadProgress.setVisibility(View.GONE);
             }
         }
 
@@ -273,8 +273,8 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
         Calendar targetCalendar = Calendar.getInstance();
         // The timestamp is in seconds. For example, 1000 becomes 1,000,000 ms.
         targetCalendar.setTimeInMillis(reportService.getTimestamp() * 1000L);
-        // KK is the 0 to 11 hour, so 12:30 PM prints as "00:30 PM".
-        viewHolder.getMtDate().setText((new SimpleDateFormat("MM/dd/yyyy KK:mm a", Locale.ENGLISH)).format(targetCalendar.getTime()));
+        // hh is the 1 to 12 hour, so 12:30 PM prints as "12:30 PM".
+        viewHolder.getMtDate().setText((new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH)).format(targetCalendar.getTime()));
         viewHolder.getMtEquipment().setText(reportService.getTractorNumber());
         // Report type 0 is shown as pre-trip. Every other type goes through the lookup.
         Core.DVIRDocumentType docType = (reportService.getReportType() == 0 ? Core.DVIRDocumentType.PRE_TRIP: Core.DVIRDocumentType.getDVIRDocumentType(reportService.getReportType()));
@@ -283,13 +283,13 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 
         // Certified or later reports get a download icon and in-progress reports get an edit icon.
         // Any other progress leaves the icon and its visibility as they were.
-        if (reportService.getReportProgress() >= Core.DVIRStatus.CERTIFIED_BY_DRIVER.getCode()){
+        if (reportService.getReportProgress() != null && reportService.getReportProgress() >= Core.DVIRStatus.CERTIFIED_BY_DRIVER.getCode()){
             viewHolder.getMtProgress().setText(Core.DVIRStatus.CERTIFIED_BY_DRIVER.getValue());
             viewHolder.getMtProgress().setBackground(this.context.getResources().getDrawable(R.drawable.container_background_green));
             viewHolder.getAcivDownloadReport().setImageResource(R.drawable.ic_download);
             viewHolder.getAcivDownloadReport().setVisibility(View.VISIBLE);
         }
-        else if (reportService.getReportProgress().equals(Core.DVIRStatus.IN_PROGRESS.getCode())){
+        else if (reportService.getReportProgress() != null && reportService.getReportProgress().equals(Core.DVIRStatus.IN_PROGRESS.getCode())){
             viewHolder.getMtProgress().setText(Core.DVIRStatus.IN_PROGRESS.getValue());
             viewHolder.getMtProgress().setBackground(this.context.getResources().getDrawable(R.drawable.container_background_blue));
             viewHolder.getAcivDownloadReport().setImageResource(R.drawable.ic_edit);
@@ -324,7 +324,7 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
                     // When getWiFi() is 0 the user picks a version. The first listener loads the
                     // plain file and the second the full one. In every other case the full file is
                     // used directly.
-                    if (MySingleton.getInstance().getActiveDriver().getWiFi() == 0) {
+                    if (MySingleton.getInstance().getActiveDriver() != null && MySingleton.getInstance().getActiveDriver().getWiFi() == 0) {
                         DialogHandler.showMessage(context, "Report", "Choose one option to download the report", "Without pictures", "With pictures", (dialog, which) -> {
                             File file1 = new File(Utils.getAlbumStorageDirHOS() + "/" + reportService.getFileName());
                             if (!file1.exists()) {
