@@ -108,6 +108,7 @@ public class VsShipmentsAdapter extends RecyclerView.Adapter<VsShipmentsAdapter.
 
         // Requires an active driver to be set while rows are bound.
         Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
+        dateFormat.setTimeZone(calendar.getTimeZone());
 
         // Status is compared by its localized label, so both sides must come from the same string
         // resource.
@@ -205,6 +206,10 @@ public class VsShipmentsAdapter extends RecyclerView.Adapter<VsShipmentsAdapter.
 
                                     hosDriverId = deletedShipment.getHosCoDriverId();
                                     ShipmentBL.AddShipmentToTransferForDriver(deletedShipment, hosDriverId);
+                                }else{
+                                    Toast.makeText(this.context, context.getString(R.string.shipment_not_deleted), Toast.LENGTH_SHORT).show();
+                                    dialog.dismiss();
+                                    return;
                                 }
 
 
