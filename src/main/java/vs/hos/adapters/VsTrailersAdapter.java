@@ -92,6 +92,15 @@ public class VsTrailersAdapter extends RecyclerView.Adapter<VsTrailersAdapter.Vi
         return trailers.get(index);
     }
 
+    private int countSelected() {
+        int count = 0;
+        for (Asset asset : filteredTrailers) {
+            if (asset.isSelected())
+                count += 1;
+        }
+        return count;
+    }
+
     @Override
     public int getItemCount() {
         return trailers.size();
@@ -116,8 +125,7 @@ public class VsTrailersAdapter extends RecyclerView.Adapter<VsTrailersAdapter.Vi
         holder.getMtvTrailerVin().setText(trailer.getVin());
         holder.getMcbSelected().setChecked(trailer.isSelected());
 
-        if (trailer.isSelected())
-            maxSelected += 1;
+        maxSelected = countSelected();
 
         // Tapping toggles the selection. Deselecting never drops the count below 0, and selecting
         // is refused with a toast once the count reaches 3. The checkbox is re-synced afterwards
