@@ -118,6 +118,9 @@ public class VsUnidentifiedListAdapter extends BaseAdapter {
             // This is a shared field that is reassigned on every bind, so fillMove always targets
             // the nested list of the row being bound now.
             lvUnidentifiedLogsMov = (ListView) rowView.findViewById(R.id.lvUnidentifiedLogsMov);
+            if (lvUnidentifiedLogsMov != null) {
+                lvUnidentifiedLogsMov.setAdapter(null);
+            }
             int newColor = Color.rgb(159 , 221 , 109);
             llBackgroundStatus.setBackgroundColor(newColor);
             String status = "";
