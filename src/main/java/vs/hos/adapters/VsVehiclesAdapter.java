@@ -140,14 +140,18 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
             holder.getRbSelectVehicle().setChecked(false);
         }
         holder.setItemClickListener((view, pos, isLongClick) -> {
-            if (pos != prevPosition) {
+            if (vehicle != tractorSelected) {
+                final Asset previous = tractorSelected;
                 vehicle.setSelected(true);
                 tractorSelected = vehicle;
                 holder.getRbSelectVehicle().setChecked(true);
                 notifyItemChanged(pos);
-                if (prevPosition >= 0) {
-                    filteredVehicles.get(prevPosition).setSelected(false);
-                    notifyItemChanged(prevPosition);
+                if (previous != null) {
+                    previous.setSelected(false);
+                    final int previousIndex = filteredVehicles.indexOf(previous);
+                    if (previousIndex >= 0) {
+                        notifyItemChanged(previousIndex);
+                    }
                 }
             }
         });
