@@ -53,8 +53,8 @@ import utils.Utils;
 
 public class VsAddEditStatusActivity extends AppCompatActivity implements IDelegateAdjusterTaskControl, IUpdateLocationSelected {
     /**
-     * Both formatters use the JVM default time zone. format(Date) does not take the zone from the
-     * Calendar built in LoadingEvent.
+     * Both formatters are set to the driver's time zone in Init. format(Date) does not take the
+     * zone from the Calendar built in LoadingEvent.
      */
     DateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", new Locale(LocaleManager.getLanguage()));
     SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
@@ -99,13 +99,17 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IDeleg
         MySingleton.getInstance().setFlagStartActivity(true);
         MySingleton.getInstance().setCurrentForegroundActivity(this);
         Init();
+        if (activeDriver == null) return;
         LoadingUI();
         LoadingEvent();
     }
 
     private void Init() {
         checkLogout();
+        if (activeDriver == null) return;
         timeZone = TimeZone.getTimeZone(activeDriver.TimeZone());
+        dateFormat.setTimeZone(timeZone);
+        timeFormat.setTimeZone(timeZone);
         // Milliseconds; 0 when the extra is missing.
         eventDate = getIntent().getLongExtra("EVENT_DATE", 0);
         event = (Event) getIntent().getSerializableExtra("EVENT");
@@ -237,9 +241,9 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IDeleg
         if (before != null && "D".equals(EventBL.GetNewDutyStatus(before)) && isAllFleetilla) {
             tilStartTime.setEnabled(false);
         }
-        // This runs after the two locks above. For this flavor the statuses stay locked, but the
-        // start time is enabled again even where those locks disabled it.
-        if (utils.Utils.isFlavorAllowToUseAllPermission()) {
+        // This runs after the two locks above. For this flavor, when editing, the statuses stay
+        // locked, but the start time is enabled again even where those locks disabled it.
+        if (event != null && utils.Utils.isFlavorAllowToUseAllPermission()) {
             llOffDuty.setEnabled(false);
             llOnDuty.setEnabled(false);
             llSleeper.setEnabled(false);
@@ -361,11 +365,12 @@ public class VsAddEditStatusActivity extends AppCompatActivity implements IDeleg
 
     private void createEvent(Event newEvent) {
         String timeDiff = getString(R.string.current_status_driving);
-        // For a new driving event, the message shows the span up to the screen's end time when a
+        // For a new driving event, the message shows the span up to the next event when a
         // later event exists. Otherwise it shows the current-driving text.
         if ("D".equals(EventBL.GetNewDutyStatus(newEvent))) {
-            if (EventBL.GetAfter(activeDriver.getHosDriverId(), newEvent.getTimestamp()) != null) {
-                timeDiff = printDifference(startTimeSelected, endTimeSelected);
+            Event nextEvent = EventBL.GetAfter(activeDriver.getHosDriverId(), newEvent.getTimestamp());
+            if (nextEvent != null) {
+                timeDiff = printDifference(startTimeSelected, new Date(nextEvent.getTimestamp() * 1000L));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(VsAddEditStatusActivity.this, R.style.CustomAlertDialog);
 
