@@ -69,7 +69,7 @@ public class VsCarrierEditListActivity extends AppCompatActivity implements IDel
         rvCarrierEdits.setLayoutManager(new LinearLayoutManager(this));
         MaterialButton mbContinue = findViewById(R.id.mbContinue);
         mbContinue.setOnClickListener(v -> {
-            startActivity(new Intent(this, VsMainActivity.class));
+            startActivity(new Intent(this, VsMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
             overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         });
