@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -86,6 +88,7 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
     private CreateFileTask task;
     public static String allRemark = "";
     private boolean allChecked = false;
+    private final SparseBooleanArray trailerAllChecked = new SparseBooleanArray();
     public boolean readyToSave = false;
 
     public static Core.DVIRFormTemplate formTemplate;
@@ -407,8 +410,8 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
             report.setFilenameLarge(fileLarge);
         }
 
-        // The activity is the listener. onPause detaches it, so a task finishing while paused does
-        // not call onCreateFileFinished.
+        // The activity is the listener. onPause detaches it, and a result that arrives while
+        // paused is delivered from onResume.
         task = new CreateFileTask(this, formTemplate, inspectorName, reportProgress, dvirReviewer, dvirTypeForm);
         task.setListener(this);
         task.execute(report);
@@ -416,6 +419,7 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
 
     @Override
     public void onCreateFileFinished(Boolean finished) {
+        task = null;
 
         // If the report was generated in French, resources switch back to the app language.
         if (localeOfReport.equals(Core.DVIRLanguage.fr.name()))
@@ -577,6 +581,23 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Reattached so a file task that is still running reports back to this activity; a result
+        // that arrived while paused is delivered now.
+        if (task != null && task.getStatus() == AsyncTask.Status.FINISHED) {
+            Boolean finished;
+            try {
+                finished = task.get();
+            } catch (Exception exception) {
+                finished = false;
+            }
+            onCreateFileFinished(finished != null && finished);
+        } else if (task != null)
+            task.setListener(this);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Toolbar Up goes through the back logic, so the save-draft prompt still applies.
@@ -622,7 +643,9 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
                     // Trailer pages are found by the "android:switcher:<pager id>:<position>" tag.
                     // This depends on the pager adapter tagging its fragments that way.
                     Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem());
-                    VsTrailerInspectionFragment.ALL_CHECKED = !VsTrailerInspectionFragment.ALL_CHECKED;
+                    boolean pageChecked = !trailerAllChecked.get(viewPager.getCurrentItem());
+                    trailerAllChecked.put(viewPager.getCurrentItem(), pageChecked);
+                    VsTrailerInspectionFragment.ALL_CHECKED = pageChecked;
                     ((VsTrailerInspectionFragment) page).updateAll();
                 }
             }
