@@ -279,12 +279,13 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
         });
 
         // For a Canadian rule set, the second type entry (post-trip) is shown preselected.
-        // Otherwise the first entry (pre-trip) is shown. This sets only the displayed text.
+        // Otherwise the first entry (pre-trip) is shown. The selected type matches the displayed text.
         actvTypeForm.setText(
                 Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) ?
                         Objects.requireNonNull(actvTypeForm.getAdapter().getItem(1)).toString() :
                         Objects.requireNonNull(actvTypeForm.getAdapter().getItem(0)).toString()
                 , false);
+        typeForm = typeForms.get(Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) ? 1 : 0);
 
         mbChangeTractor = view.findViewById(R.id.mbChangeTractor);
         MaterialButton mbCancel = view.findViewById(R.id.mbCancel);
@@ -370,6 +371,7 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
 
             ArrayAdapter<KeyValue> arrayAdapterInspector = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, inspectors);
             actvInspectorType.setAdapter(arrayAdapterInspector);
+            inspectorTypeSelected = null;
             actvInspectorType.setOnItemClickListener((parent, view1, position, id) -> {
                 inspectorTypeSelected = (KeyValue) parent.getItemAtPosition(position);
                 // The name field is shown only for mechanic or other, matching the check on
@@ -396,8 +398,8 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
             mbAccept.setOnClickListener(btnView -> {
                 boolean isInvalidName = false;
                 String inspectorName = "";
-                // inspectorTypeSelected is a field and is never reset when this dialog opens, so
-                // an earlier pick can carry over. If nothing was ever picked, the name stays empty
+                // inspectorTypeSelected is reset when this dialog opens, so only a pick made in
+                // this dialog counts. If nothing was picked, the name stays empty
                 // and no validation runs.
                 if (inspectorTypeSelected != null) {
                     // Mechanic and other have no stored name, so a non-blank typed name is
