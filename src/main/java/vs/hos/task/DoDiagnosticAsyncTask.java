@@ -504,10 +504,10 @@ public class DoDiagnosticAsyncTask extends AsyncTask<Integer, Integer, Integer> 
 
         try{
             // At most 10 attempts 5 seconds apart, about 50 seconds in the worst case, ending
-            // early once diagOk is true. diagOk is written by the UI-thread runnable posted in
+            // early once diagOk is true or the task is cancelled. diagOk is written by the UI-thread runnable posted in
             // doDiagnostic, so this check sees whatever that runnable produced before the sleep
             // ended.
-            for (int attr = 0; attr <10 && !diagOk; attr++){
+            for (int attr = 0; attr <10 && !diagOk && !isCancelled(); attr++){
                 doDiagnostic();
                 try {
                     Thread.sleep(5000);
@@ -541,10 +541,20 @@ public class DoDiagnosticAsyncTask extends AsyncTask<Integer, Integer, Integer> 
     }
 
     @Override
+    protected void onCancelled(Integer result) {
+        super.onCancelled(result);
+        // A run cancelled by the screen never reaches onPostExecute, so its loading dialog is
+        // closed here.
+        if (loadingDialog != null && loadingDialog.isShowing() && !((Activity) context).isDestroyed()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // The loading dialog cannot be cancelled and covers the whole run; onPostExecute dismisses
-        // it.
+        // The loading dialog cannot be cancelled and covers the whole run; onPostExecute, or
+        // onCancelled when the screen cancels the run, dismisses it.
         showDialogLoading();
         // Only texts are cleared here; icons and colors keep whatever they last showed.
         cleanUI();

@@ -62,13 +62,17 @@ public class VsDiagnosticActivity extends AppCompatActivity {
         mbContinue = findViewById(R.id.mbContinue);
 
         mbRunTest.setOnClickListener(view -> {
-            onStop();
+            if (doDiagnosticAsyncTask != null) {
+                doDiagnosticAsyncTask.cancel(true);
+                doDiagnosticAsyncTask = null;
+            }
 
             // Continue is disabled before each diagnostic run.
             mbContinue.setEnabled(false);
             mbContinue.setTextColor(getResources().getColor(R.color.satusDisabledTextColor));
 
-            new DoDiagnosticAsyncTask(VsDiagnosticActivity.this).execute(0);
+            doDiagnosticAsyncTask = new DoDiagnosticAsyncTask(VsDiagnosticActivity.this);
+            doDiagnosticAsyncTask.execute(0);
         });
 
         mbContinue = findViewById(R.id.mbContinue);
@@ -158,7 +162,8 @@ public class VsDiagnosticActivity extends AppCompatActivity {
         mbContinue.setEnabled(false);
         mbContinue.setTextColor(getResources().getColor(R.color.satusDisabledTextColor));
 
-        new DoDiagnosticAsyncTask(VsDiagnosticActivity.this).execute(0);
+        doDiagnosticAsyncTask = new DoDiagnosticAsyncTask(VsDiagnosticActivity.this);
+        doDiagnosticAsyncTask.execute(0);
     }
 
     @Override
