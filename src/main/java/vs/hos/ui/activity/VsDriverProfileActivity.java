@@ -87,6 +87,8 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
      * step compares against them to decide what changed.
      */
     private int oldRuleSet,oldUnitRuleId,oldStarting24hTime,oldJurisdictionCode;
+    private int oldExemption;
+    private String oldReasonExemption;
 
     //region SYNC
     private ProgressDialog dialog;
@@ -460,7 +462,7 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
 
                         KeyValue item = findItemSeleted(actvDistanceUnit.getAdapter(), actvDistanceUnit.getText().toString());
                         // From here on, activeDriver is changed in memory before the confirmation
-                        // dialog is shown.
+                        // dialog is shown; Cancel in that dialog restores the saved values.
                         if (item.getId() != oldUnitRuleId) {
                             activeDriver.setDistanceUnitCode(item.getId());
                             activeDriver.setFuelUnitCode(item.getId());
@@ -469,17 +471,6 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
                         if (hasChangeCycle) {
                             activeDriver.setRuleSet(newRuleSet.getId());
                             activeDriver.setRuleSetName(actvRuleSet.getText().toString());
-
-                            // Adverse conditions are cleared whenever the new rule set leaves the
-                            // USA, Canada, Alaska or Florida group of the old one.
-                            if (Utils.isUSA(oldRuleSet) && !Utils.isUSA(newRuleSet.getId()) || Utils.isCanada(oldRuleSet) && !Utils.isCanada(newRuleSet.getId()) ||
-                                    Utils.isAlaska(oldRuleSet) && !Utils.isAlaska(newRuleSet.getId()) || Utils.isFlorida(oldRuleSet) && !Utils.isFlorida(newRuleSet.getId())) {
-
-                                activeDriver.setAdverseConditions(0);
-                            }
-
-                            // Rule set change time in epoch seconds.
-                            activeDriver.setRuleSetTimestamp(System.currentTimeMillis() / 1000);
                         }
 
                         item = findItemSeleted(actv24HrStartTime.getAdapter(), actv24HrStartTime.getText().toString());
@@ -632,6 +623,21 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
+                if (activeDriver.getDistanceUnitCode() != oldUnitRuleId) {
+                    activeDriver.setDistanceUnitCode(oldUnitRuleId);
+                    activeDriver.setFuelUnitCode(oldUnitRuleId);
+                }
+                if (activeDriver.getRuleSet() != oldRuleSet) {
+                    activeDriver.setRuleSet(oldRuleSet);
+                    KeyValue previousRuleSet = findItemSeletedById(actvRuleSet.getAdapter(), oldRuleSet);
+                    if (previousRuleSet != null) {
+                        activeDriver.setRuleSetName(previousRuleSet.getValue());
+                    }
+                }
+                activeDriver.setStarting24hTime(oldStarting24hTime);
+                activeDriver.setJurisdictionCode(oldJurisdictionCode);
+                activeDriver.setExemption(oldExemption);
+                activeDriver.setReasonExemption(oldReasonExemption);
             });
 
             //Save
@@ -714,6 +720,19 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
                                 HosClientBL.ManageHosClient(hosClient);
                             }
                         }
+                    }
+
+                    if (finalHasChangeCycle) {
+                        // Adverse conditions are cleared whenever the new rule set leaves the
+                        // USA, Canada, Alaska or Florida group of the old one.
+                        if (Utils.isUSA(finalOldRuleSet) && !Utils.isUSA(finalNewRuleSetId) || Utils.isCanada(finalOldRuleSet) && !Utils.isCanada(finalNewRuleSetId) ||
+                                Utils.isAlaska(finalOldRuleSet) && !Utils.isAlaska(finalNewRuleSetId) || Utils.isFlorida(finalOldRuleSet) && !Utils.isFlorida(finalNewRuleSetId)) {
+
+                            activeDriver.setAdverseConditions(0);
+                        }
+
+                        // Rule set change time in epoch seconds.
+                        activeDriver.setRuleSetTimestamp(System.currentTimeMillis() / 1000);
                     }
 
                     // The driver is stored locally first, then queued for transfer.
@@ -929,6 +948,8 @@ public class VsDriverProfileActivity extends AppCompatActivity implements IDeleg
             oldRuleSet = activeDriver.getRuleSet();
             oldStarting24hTime = activeDriver.getStarting24hTime();
             oldJurisdictionCode = activeDriver.getJurisdictionCode();
+            oldExemption = activeDriver.getExemption();
+            oldReasonExemption = activeDriver.getReasonExemption();
 
             LoadingUI();
             LoadingEvent();
