@@ -2,6 +2,7 @@ package vs.hos.ui.activity;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -13,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import apollo.hos.LoginActivity;
 import apollo.hos.R;
 
 import bussinessLogic.DriverAcumBL;
@@ -106,8 +108,8 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
         vehicleProfile = MySingleton.getInstance().getVehicleProfile();
         hosClient = MySingleton.getInstance().getHosAppClient();
 
-        timeZone = TimeZone.getTimeZone(activeDriver.TimeZone());
         if(activeDriver != null){
+            timeZone = TimeZone.getTimeZone(activeDriver.TimeZone());
             driverAcum = DriverAcumBL.GetDriverAcum(activeDriver.getHosDriverId());
             if(driverAcum != null) {
 
@@ -152,6 +154,12 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
      * DatePickerDialog.
      */
     private void ShowDialogToSendLogs() {
+        if (dates == null || dates.isEmpty()) {
+            return;
+        }
+        startDateSelected = 0;
+        endDateSelected = 0;
+
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_vs_emails_logs, null);
@@ -173,6 +181,8 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat sd = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
+            sdf.setTimeZone(timeZone);
+            sd.setTimeZone(timeZone);
 
             // DatePicker months are zero-based. Adding 1 and zero-padding turns 0 into "01" and 9
             // into "10" for the dd/MM/yyyy parse. The day is left unpadded, which the parser still
@@ -187,8 +197,8 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
                 // Set by the field click listeners just before show(). It decides which field and
                 // which timestamp this pick fills.
                 if (startDateRange) {
-                    // The parse uses the device's default time zone, so the stored value is local
-                    // midnight of the picked day.
+                    // The parse uses the driver's time zone, so the stored value is midnight of
+                    // the picked day in that zone.
                     Date date1 = sdf.parse(dayOfMonth + "/" + day_string + "/" + year1);
                     startDateSelected = date1.getTime();
                     tilStartDate.getEditText().setText(sd.format(date1.getTime()));
@@ -376,6 +386,14 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
         setTitle(R.string.logs);
 
         InitUI();
+        if (activeDriver == null) {
+            // Without a driver the screen goes back to the login, with this screen off the stack.
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+            return;
+        }
         Loading();
         LoadingEvent();
     }
