@@ -262,9 +262,6 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         tractor.setNumber(MySingleton.getInstance().getVehicleProfile().getTractorNumber());
         tractor.setVin(MySingleton.getInstance().getVehicleProfile().getTractorVin());
 
-        ExportBL.SetOdometerInformation(events, tractor, startTimestamp, endTimestamp, activeDriver.getHosDriverId());
-        ExportBL.SetDistanceTodayInformation(events, tractor, startTimestamp, endTimestamp, activeDriver.getHosDriverId());
-
         // When the ELD's automatic-location flag is 1 it is turned off and persisted. A failure is
         // only logged and does not stop the screen from loading.
         try {
@@ -285,6 +282,8 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         // Shipments are requested in ascending order for the same seconds range used for events.
         shipments = ShipmentBL.GetShipmentsForADay(MySingleton.getInstance().getActiveDriver().getHosDriverId(), "ASC", startTimestamp, endTimestamp);
         events = EventBL.GetEventsByTimestamps(MySingleton.getInstance().getActiveDriver().getHosDriverId(), startTimestamp, endTimestamp);
+        ExportBL.SetOdometerInformation(events, tractor, startTimestamp, endTimestamp, activeDriver.getHosDriverId());
+        ExportBL.SetDistanceTodayInformation(events, tractor, startTimestamp, endTimestamp, activeDriver.getHosDriverId());
         pointList = new ArrayList<PointLogbook>();
         pointListFilter = new ArrayList<PointLogbook>();
     }
@@ -334,6 +333,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         tvTotalD = findViewById(R.id.tvTotalD);
         tvTotalON = findViewById(R.id.tvTotalON);
 
+        if (logbookView != null) rlChart.removeView(logbookView);
         logbookView = new LogbookView(this);
         rlChart.addView(logbookView);
 
@@ -363,12 +363,14 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         // Disabling the arrows at both ends of dates is what keeps the ±1 steps in the arrow
         // listeners inside the list.
         checkEnableArrowButtons();
+        getIntent().putExtra("POSITION", positionDates);
 
 
         Long time = VsLogBookRecapActivity.dates.get(positionDates);
         date = new GregorianCalendar(TimeZone.getTimeZone(activeDriver.TimeZone()));
         date.setTimeInMillis(time);
 
+        dateFormat.setTimeZone(date.getTimeZone());
         mtvLogDate.setText(dateFormat.format(date.getTime()));
         mtvLogDate.requestFocus();
 
@@ -842,7 +844,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
 
                     if (endPoint.isMiddlePoint()) {
 
-                        if (startPoint.getEventName().equals(endPoint.getEventName()) && startTimestamp > now && now < endTimestamp) {
+                        if (startPoint.getEventName().equals(endPoint.getEventName()) && startTimestamp <= now && now < endTimestamp) {
                             float endX1 = GetXFromTimestamp(now, startTimestamp);
 
                             // The end point is only ever moved to the right.
@@ -1048,9 +1050,9 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                     PointLogbook currentPoint = CreatePointLogbookFromEvent(event);
 
 
-                    // This branch handles every event after the first, and the last event also
-                    // gets the extension to now.
-                    if (e != 0) {
+                    // This branch handles every later event once an earlier one has drawn a
+                    // point, and the last event also gets the extension to now.
+                    if (e != 0 && previousEvent != null) {
 
                         if (e == events.size() - 1) {
 
@@ -1211,10 +1213,11 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                                 pointListFilter.add(currentPoint);
 
 
-                            } else if (event.getEventCode() == 1 && event.getTimestamp() >= startTimestamp) {
+                            } else if (event.getTimestamp() >= startTimestamp) {
 
                                 // An OFF first event is pulled back to midnight so the line starts
-                                // at the left edge.
+                                // at the left edge; any other status reaches here only when it
+                                // starts exactly at midnight.
                                 currentPoint.setCoordinates(new Coordinates(0, currentPoint.getCoordinates().y));
                                 currentPoint.setTimestamp(startTimestamp);
 
@@ -1814,7 +1817,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
 
             if (activeDriver != null) {
 
-                Date studyDate = lastDate.getTime();
+                Date studyDate = date.getTime();
 
                 TimeZone timeZone = TimeZone.getTimeZone(activeDriver.TimeZone());
 
