@@ -56,7 +56,7 @@ import vs.hos.adapters.VsVehiclesAdapter;
  */
 public class VsManageVehiclesActivity extends AppCompatActivity implements IBluetoothListener {
 
-    private List<BluetoothDevice> devices;
+    private List<BluetoothDevice> devices = new ArrayList<>();
     private AlertDialog alertDialog;
 
     private SearchView searchView;
@@ -181,6 +181,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
 
                 if (BluetoothConnectionManager.getInstance().isDeviceConnected()) {
                     onQueryTractorFounded(BluetoothConnectionManager.getInstance().getDevice().getAddress());
+                    initRecyclerView();
                 } else {
                     if (!BluetoothConnectionManager.getInstance().isDiscovering()) {
                         BluetoothConnectionManager.getInstance().startDiscovery();
@@ -224,9 +225,12 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                 filterTractorList = new ArrayList<>();
                 onQueryTractorFounded(BluetoothConnectionManager.getInstance().getDevice().getAddress());
             } else {
-                rvTractorList.setAdapter(new VsVehiclesAdapter(new ArrayList<>()));
+                vsVehiclesAdapter = new VsVehiclesAdapter(new ArrayList<>());
+                rvTractorList.setAdapter(vsVehiclesAdapter);
                 rvTractorList.setLayoutManager(new LinearLayoutManager(this));
-                rvTractorList.addItemDecoration(new DividerItemDecoration(this, new LinearLayoutManager(this).getOrientation()));
+                if (rvTractorList.getItemDecorationCount() == 0) {
+                    rvTractorList.addItemDecoration(new DividerItemDecoration(this, new LinearLayoutManager(this).getOrientation()));
+                }
                 if (!BluetoothConnectionManager.getInstance().isDiscovering()) {
                     BluetoothConnectionManager.getInstance().startDiscovery();
                 }
@@ -446,8 +450,8 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                 } else {
                     // Different plate means the match came from the number or the VIN. In that
                     // case the existing tractor is offered instead of a new one.
-                    if (!tractorSelected.getPlate().equals(tilPlateNumber.getEditText().getText().toString())) {
-                        if (tractorSelected.getNumber().equals(tilName.getEditText().getText().toString()) || tractorSelected.getVin().replace("-", "").equals(tilVin.getEditText().getText().toString().replace("-", ""))) {
+                    if (!tractorSelected.getPlate().trim().equals(tilPlateNumber.getEditText().getText().toString().trim())) {
+                        if (tractorSelected.getNumber().trim().equals(tilName.getEditText().getText().toString().trim()) || tractorSelected.getVin().trim().replace("-", "").equals(tilVin.getEditText().getText().toString().trim().replace("-", ""))) {
                             // Marked as by carrier and selected before the user confirms, so
                             // Cancel leaves these flags set on the object.
                             tractorSelected.setByCarrier(true);
@@ -600,6 +604,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                         if (Utils.isRuleSetCanada() && Utils.isAllowToUseCanada() && !Utils.isDeviceAllowToUseCanada(btDeviceType)) {
                             return;
                         }
+                        devices.add(device);
                         onQueryTractorFounded(device.getAddress());
                     }
                 }
