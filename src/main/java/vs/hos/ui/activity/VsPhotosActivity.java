@@ -43,6 +43,8 @@ public class VsPhotosActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("pendingPicture") != null)
+            pendingPicture = new File(savedInstanceState.getString("pendingPicture"));
         setContentView(R.layout.activity_vs_photos);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_pictures);
@@ -66,6 +68,13 @@ public class VsPhotosActivity extends AppCompatActivity {
 
     private File newPictureFile() {
         return new File(Utils.getAlbumStorageDirHOS(), "PIC_" + System.currentTimeMillis() + ".jpg");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingPicture != null)
+            outState.putString("pendingPicture", pendingPicture.getAbsolutePath());
     }
 
     @Override
