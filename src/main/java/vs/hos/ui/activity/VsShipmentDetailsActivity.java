@@ -64,6 +64,11 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
 
         range[0] = shipment.getStartTimeStamp() * 1000;
         range[1] = shipment.getEndTimeStamp() * 1000;
+        long[] savedRange = savedInstanceState != null ? savedInstanceState.getLongArray("range") : null;
+        if (savedRange != null && savedRange.length == 2) {
+            range[0] = savedRange[0];
+            range[1] = savedRange[1];
+        }
         tilStartDate.getEditText().setText(dateFormat.format(range[0]));
         tilEndDate.getEditText().setText(dateFormat.format(range[1]));
         tilShipper.getEditText().setText(shipment.getShipperName());
@@ -133,6 +138,12 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
         ShipmentBL.AddShipmentToTransfer(shipment);
         Toast.makeText(this, getString(R.string.shipment_saved), Toast.LENGTH_SHORT).show();
         onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLongArray("range", range);
     }
 
     @Override
