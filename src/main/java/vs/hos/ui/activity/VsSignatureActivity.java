@@ -231,7 +231,7 @@ public class VsSignatureActivity extends AppCompatActivity {
                 if (!VsDVIRInspectionActivity.report.getSignatureList(reportProgress).isEmpty()) {
                     File signatureFile = null;
                     if (reportProgress == DVIRStatus.CERTIFIED_BY_DRIVER.getCode()) {
-                        if (VsDVIRInspectionActivity.report.getSignatureList(reportProgress).get(0).getName()
+                        if (driver != null && VsDVIRInspectionActivity.report.getSignatureList(reportProgress).get(0).getName()
                                 .equalsIgnoreCase("SIGN_" + driver.getHosDriverId() + ".jpg")) {
                             signatureFile = VsDVIRInspectionActivity.report.getSignatureList(reportProgress).get(0);
                         }
@@ -276,9 +276,11 @@ public class VsSignatureActivity extends AppCompatActivity {
             // Driver names come from the profile. Mechanic and other names come only from the
             // extra.
             if (reportProgress == DVIRStatus.CERTIFIED_BY_DRIVER.getCode()) {
-                inspectorName = driver.getFirstName() + " " + driver.getLastName();
+                if (driver != null)
+                    inspectorName = driver.getFirstName() + " " + driver.getLastName();
             } else if (reportProgress == DVIRStatus.CERTIFIED_BY_CO_DRIVER.getCode()) {
-                inspectorName = co_driver.getFirstName() + " " + co_driver.getLastName();
+                if (co_driver != null)
+                    inspectorName = co_driver.getFirstName() + " " + co_driver.getLastName();
             } else if (reportProgress == DVIRStatus.CERTIFIED_BY_MECHANIC.getCode() ||
                     reportProgress == DVIRStatus.CERTIFIED_BY_OTHER.getCode()) {
                 if (intent.getExtras().containsKey("InspectorName")) {
@@ -397,11 +399,11 @@ public class VsSignatureActivity extends AppCompatActivity {
             Canvas canvas = new Canvas(newBitmap);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap, 0, 0, null);
-            FileOutputStream stream = new FileOutputStream(photo);
-            byte[] byte_arr = Utils.GeByteFromBitmap(newBitmap, CompressFormat.JPEG, 100);
-            stream.write(byte_arr);
-            stream.close();
-            base64result = Base64.encodeToString(byte_arr, Base64.DEFAULT);
+            try (FileOutputStream stream = new FileOutputStream(photo)) {
+                byte[] byte_arr = Utils.GeByteFromBitmap(newBitmap, CompressFormat.JPEG, 100);
+                stream.write(byte_arr);
+                base64result = Base64.encodeToString(byte_arr, Base64.DEFAULT);
+            }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().log(ex.getMessage());
         }
