@@ -129,7 +129,7 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
 
         int visibility = View.VISIBLE;
 
-        if (Utils.isMexico(activeDriver.getRuleSet())) {
+        if (activeDriver != null && Utils.isMexico(activeDriver.getRuleSet())) {
             visibility = View.GONE;
         }
 
@@ -429,6 +429,15 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
         super.onResume();
         UpdateRemainingTimes();
         StartUIHandler();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacks(UpdateUI);
+            handler = null;
+        }
     }
 
     @Override
