@@ -463,11 +463,22 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
             }
 
             if (message.length() > 0){
-                Utils.ShowDialog(this, getString(R.string.violation), message);
-            }
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
+                alertDialog.setCancelable(false)
+                        .setTitle(getString(R.string.violation))
+                        .setMessage(message)
+                        .setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
+                            dialog.dismiss();
+                            GoToNextActivity();
+                        });
 
-            // Moves on whether or not violations were found.
-            GoToNextActivity();
+                AlertDialog alert = alertDialog.create();
+                alert.show();
+            }
+            else{
+                // Moves on right away when no violations were found; otherwise after the dialog.
+                GoToNextActivity();
+            }
         }
         catch (Exception e){}
     }
