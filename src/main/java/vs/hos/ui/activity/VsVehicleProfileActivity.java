@@ -442,7 +442,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
 
     /**
      * Builds a new tractor with asset id -1. The client id comes from the active driver, else the
-     * app client, else 0. A match in stored assets marks the stored asset as by carrier; no match
+     * app client, else 0. A match in stored assets marks the new tractor as by carrier; no match
      * marks the new tractor as not by carrier. Labels are refreshed, but llTractor visibility is
      * left alone.
      */
@@ -474,7 +474,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
         if (foundedAsset == null) {
             tractorSelected.setByCarrier(false);
         } else {
-            foundedAsset.setByCarrier(true);
+            tractorSelected.setByCarrier(true);
         }
 
         MaterialTextView mtVehicleName = findViewById(R.id.mtVehicleName);
@@ -492,7 +492,13 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
      * read for the app client's id, not the driver's.
      */
     private Asset findToValidateTractor(String number, String vin, String plate) {
-        ArrayList<Asset> assets = AssetBL.GetAssets(MySingleton.getInstance().getHosAppClient().getHosClientId());
+        HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
+
+        if (hosAppClient == null) {
+            return null;
+        }
+
+        ArrayList<Asset> assets = AssetBL.GetAssets(hosAppClient.getHosClientId());
 
         for (Asset asset : assets) {
             if (asset.getNumber().trim().equals(number.trim()) || asset.getVin().trim().replace("-", "").equals(vin.trim().replace("-", "")) || asset.getPlate().trim().equals(plate.trim())) {
@@ -562,7 +568,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
             // tractor number is the "none" text.
             if (tractorSelected.getVin().equals(vin)) {
                 tractorSelected.setVin(vin);
-            } else if (tractorSelected.getVin().equals(oldTractorVin)) {
+            } else if (MySingleton.getInstance().getVehicleProfile() != null && tractorSelected.getVin().equals(oldTractorVin)) {
                 tractorSelected.setVin(MySingleton.getInstance().getVehicleProfile().getTractorVin());
             } else {
                 if (!tractorSelected.getNumber().equals(getString(R.string.text_none)))
