@@ -113,7 +113,12 @@ public class VsDTCCodesFragment extends Fragment implements IDTCListener, UIRefr
    @Override
    public void onPause() {
       super.onPause();
-      // Stops receiving reports while the page is paused.
+   }
+
+   @Override
+   public void onStop() {
+      super.onStop();
+      // Stops receiving reports while the page is stopped.
       ConnectionManager.getInstance().removeDTCListener(this);
    }
 
@@ -129,7 +134,7 @@ public class VsDTCCodesFragment extends Fragment implements IDTCListener, UIRefr
    public void onStart() {
       super.onStart();
       // Listens for new reports while the page is started; the listener is removed again in
-      // onPause.
+      // onStop.
       ConnectionManager.getInstance().addDTCListener(this);
    }
 
