@@ -198,6 +198,9 @@ public class VsELDCertificationFragment extends Fragment implements UIRefreshPag
       // The active driver is read again on every resume, and the views and data are reloaded, so
       // the page follows driver or rule set changes.
       activeDriver = MySingleton.getInstance().getActiveDriver();
+      if (root == null) {
+         return;
+      }
       LoadingUI();
       LoadData();
    }
