@@ -83,6 +83,21 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        ConnectionManager.getInstance().removeFirmwareListener(this);
+
+        if (Utils.isBluetoothConfig())
+            BluetoothConnectionManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -94,21 +109,19 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
         MySingleton.getInstance().setFlagStartActivity(true);
         MySingleton.getInstance().setCurrentForegroundActivity(getActivity());
 
-        ConnectionManager.getInstance().removeFirmwareListener(this);
-
         if (Utils.isBluetoothConfig()) {
 
             if (firmwareTaskController != null) {
 
                 firmwareTaskController.cancel(true);
                 firmwareTaskController = null;
+                mbUpgrade.setEnabled(true);
             }
 
             if (dialog != null && dialog.isShowing()) {
 
                 dialog.dismiss();
             }
-            BluetoothConnectionManager.getInstance().removeListener(this);
         }
     }
 
@@ -187,6 +200,7 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
 
             firmwareTaskController.cancel(true);
             firmwareTaskController = null;
+            mbUpgrade.setEnabled(true);
 
             Utils.ShowDialog(getActivity(), getString(R.string.firmware_upgrade_error), getString(R.string.connect_ecm_link));
         }
@@ -229,6 +243,7 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
                 .setMessage("Update downloaded.  Do you want to install the update now?")
                 .setNegativeButton("No", (dialog, which) -> {
 
+                    mbUpgrade.setEnabled(true);
                     dialog.dismiss();
                 })
                 .setPositiveButton("Install Now", (dialog, which) -> {
@@ -248,6 +263,7 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
             try {
 
                 mtvTitle.setText(msg);
+                mbUpgrade.setEnabled(true);
                 lpProgressUpgrade.setIndeterminate(false);
 
                 ECMLinkUpgradeBL.CleanECMLinkUpgrade();
@@ -265,6 +281,7 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
                 .setMessage("Update available.  Do you want to download the update now?")
                 .setNegativeButton("No", (dialog, which) -> {
 
+                    mbUpgrade.setEnabled(true);
                     dialog.dismiss();
                 })
                 .setPositiveButton("Download Now", (dialog, which) -> {
@@ -278,6 +295,7 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
     @Override
     public void onFirmwareNotNecessary() {
 
+        mbUpgrade.setEnabled(true);
         mtvTitle.setText(getString(R.string.no_upgrade_available));
     }
 
@@ -353,11 +371,16 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
             switch (integer) {
 
                 case 1:
+                    mbUpgrade.setEnabled(true);
                     mtvTitle.setText(getString(R.string.no_upgrade_available));
                     break;
 
                 case 2:
                     mtvTitle.setText(getString(R.string.upgrading_firmware));
+                    break;
+
+                case 0:
+                    mbUpgrade.setEnabled(true);
                     break;
             }
 
@@ -376,6 +399,7 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
                 checkFirmware();
             } else {
 
+                mbUpgrade.setEnabled(true);
                 Utils.ShowDialog(getActivity(), getString(R.string.firmware_upgrade_error), getString(R.string.connect_ecm_link));
             }
 
@@ -390,6 +414,7 @@ public class VsFirmwareFragment extends Fragment implements IBluetoothListener, 
         dialog = new ProgressDialog(getContext());
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
+        dialog.show();
 
         firmwareTaskController = new FirmwareTaskController();
         firmwareTaskController.setListener(this);
