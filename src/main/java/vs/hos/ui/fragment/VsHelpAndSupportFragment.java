@@ -23,7 +23,7 @@ import vs.hos.ui.activity.VsMainActivity;
 public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage {
 
     private View root;
-    private static SwipeRefreshLayout mySwipeRefreshLayout;
+    private SwipeRefreshLayout mySwipeRefreshLayout;
     private WebView webView;
     private String stringHtml;
 
@@ -71,7 +71,7 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
         }
     }
 
-    private static class MyWebViewClient extends WebViewClient {
+    private class MyWebViewClient extends WebViewClient {
 
         private boolean isRedirected;
 
@@ -104,11 +104,13 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
 
     @Override
     public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
         super.onDestroy();
     }
 
     @Override
     public void refreshPage() {
-        onResume();
+        webView.reload();
     }
 }
