@@ -472,15 +472,16 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
 
             // Trailer numbers are joined with ", ", so T1, T2 and T3 all set give "T1, T2, T3".
             // Blank entries are skipped, and the row hides when the result is blank.
+            mtvTrailers.setText("");
             if (MySingleton.getInstance().getVehicleProfile().getTrailerNumber() != null && !MySingleton.getInstance().getVehicleProfile().getTrailerNumber().trim().isEmpty()) {
                 mtvTrailers.setText(MySingleton.getInstance().getVehicleProfile().getTrailerNumber());
             }
 
             if (MySingleton.getInstance().getVehicleProfile().getTrailerNumber2() != null && !MySingleton.getInstance().getVehicleProfile().getTrailerNumber2().trim().isEmpty()) {
-                mtvTrailers.setText(mtvTrailers.getText().toString().trim() + ", " + MySingleton.getInstance().getVehicleProfile().getTrailerNumber2());
+                mtvTrailers.setText(mtvTrailers.getText().toString().trim().isEmpty() ? MySingleton.getInstance().getVehicleProfile().getTrailerNumber2() : mtvTrailers.getText().toString().trim() + ", " + MySingleton.getInstance().getVehicleProfile().getTrailerNumber2());
             }
             if (MySingleton.getInstance().getVehicleProfile().getTrailerNumber3() != null && !MySingleton.getInstance().getVehicleProfile().getTrailerNumber3().trim().isEmpty()) {
-                mtvTrailers.setText(mtvTrailers.getText().toString().trim() + ", " + MySingleton.getInstance().getVehicleProfile().getTrailerNumber3());
+                mtvTrailers.setText(mtvTrailers.getText().toString().trim().isEmpty() ? MySingleton.getInstance().getVehicleProfile().getTrailerNumber3() : mtvTrailers.getText().toString().trim() + ", " + MySingleton.getInstance().getVehicleProfile().getTrailerNumber3());
             }
             if (mtvTrailers.getText().toString().trim().isEmpty()) {
                 llTrailers.setVisibility(View.GONE);
@@ -840,7 +841,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                     .setCancelable(true)
                     .setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> {
                         dialogInterface.dismiss();
-                        smShortHaulExemption.setChecked(false);
+                        smShortHaulExemption.setChecked(!enable);
                     })
                     .setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
 
@@ -1471,8 +1472,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
 
                             if (violation != null) {
                                 // Only a violation still in the future is shown. One at or before
-                                // now changes nothing here, so the row keeps whatever the previous
-                                // tick left.
+                                // now clears and hides the row.
                                 if (violation.getViolationTimestamp() > nowTimestamp) {
                                     String violationTimeStr = Utils.FormatDateToString(violation.getViolationTimestamp(), nowTimestamp, "h ", "m");
                                     mtvViolationTimeRemaing.setText(violationTimeStr);
@@ -1490,6 +1490,10 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                                         PossibleViolation = getResources().getString(R.string.possible_violation_in);
 
                                     PossibleViolation += " " + violationTimeStr;
+                                } else {
+                                    mtvViolationTimeRemaing.setText("");
+                                    mtvPossibleViolation.setText("");
+                                    llPossibleViolation.setVisibility(View.GONE);
                                 }
                             } else {
                                 mtvViolationTimeRemaing.setText("");
@@ -1670,7 +1674,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
             MySingleton.getInstance().setFlagStartActivity(true);
             MySingleton.getInstance().setCurrentForegroundActivity(getActivity());
 
-            if (activeDriver == null) {
+            if (MySingleton.getInstance().getActiveDriver() == null) {
                 Intent mainIntent = new Intent(getContext(), LoginActivity.class);
                 // NEW_TASK with CLEAR_TASK removes every activity of the task, so Back can't
                 // return here.
@@ -1744,8 +1748,8 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                 });
 
                 ivClose.setOnClickListener(v -> {
-                    this.askPermissions();
                     Utils.SaveKey(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                    this.askPermissions();
                     if (alertDialog != null && alertDialog.isShowing())
                         alertDialog.dismiss();
                 });
@@ -1932,8 +1936,8 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                         }
                     }
 
-                    seekBar.setProgress(max);
                     seekBar.setMax(max);
+                    seekBar.setProgress(max);
                     tvHours.setText(VsHomeFragment.this.getString(max >= 60 ? R.string.hours : R.string.minutes));
                     int hours = max / 60;
                     int minutes = max % 60;
@@ -2057,8 +2061,8 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                 if (driverAcum != null && driverAcum.getOff2HDailyAcum() < 2)
                     max = (int) Math.ceil(120 - (driverAcum.getOff2HDailyAcum() * 60));
 
-                seekBar.setProgress(max);
                 seekBar.setMax(max);
+                seekBar.setProgress(max);
                 tvHours.setText(getString(max >= 60 ? R.string.hours : R.string.minutes));
                 int hours = max / 60;
                 // Only valid for 0 to 120, the slider's range. 90 gives 1 h 30 min, and 120 gives
@@ -2524,6 +2528,8 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
     private void ShowLocationOdometer() {
         try {
             getActivity().runOnUiThread(() -> {
+                if (MySingleton.getInstance().getVehicleProfile() == null)
+                    return;
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View viewLayout = inflater.inflate(R.layout.dialog_vs_odometer, null, false);
                 TextInputLayout tilOdometer = viewLayout.findViewById(R.id.tilOdometer);
