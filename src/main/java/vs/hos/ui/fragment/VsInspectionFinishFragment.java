@@ -216,7 +216,8 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         // Under a Canadian rule set or a Canadian DVIR template, the field cannot be typed into.
         // The location then comes only from the search dialog, which is opened from the custom end
         // icon.
-        if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || Utils.isCanadaDVIR(((VsDVIRInspectionActivity) getActivity()).getDVIRFormTemplate())) {
+        Driver activeDriver = MySingleton.getInstance().getActiveDriver();
+        if ((activeDriver != null && Utils.isCanada(activeDriver.getRuleSet())) || Utils.isCanadaDVIR(((VsDVIRInspectionActivity) getActivity()).getDVIRFormTemplate())) {
             Objects.requireNonNull(tilLocation.getEditText()).setKeyListener(null);
             tilLocation.setEndIconMode(TextInputLayout.END_ICON_CUSTOM);
         } else {
@@ -237,7 +238,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
 
         tilLocation.setEndIconOnClickListener(v -> {
 
-            if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) {
+            if (MySingleton.getInstance().getActiveDriver() != null && Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet())) {
                 tilLocation.setError(null);
                 tilLocation.clearFocus();
                 Utils.ShowLocationAlert(getString(R.string.text_hin_search_location),
@@ -246,9 +247,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
                         MySingleton.getInstance().getActiveDriver(),
                         this,
                         getActivity());
-            }
-
-            if (Utils.isCanada(MySingleton.getInstance().getActiveDriver().getRuleSet()) || Utils.isCanadaDVIR(((VsDVIRInspectionActivity) getActivity()).getDVIRFormTemplate())) {
+            } else if (Utils.isCanadaDVIR(((VsDVIRInspectionActivity) getActivity()).getDVIRFormTemplate())) {
                 tilLocation.setError(null);
                 tilLocation.clearFocus();
                 Utils.ShowLocationAlert(getString(R.string.text_hin_search_location),
@@ -436,6 +435,12 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (root != null && smSatisfactoryCondition == root.findViewById(R.id.smSatisfactoryCondition)) {
+            smSatisfactoryCondition = null;
+            smDefectsCorrected = null;
+            smDefectsDontNeedCorrected = null;
+            smDefectsNeedCorrected = null;
+        }
     }
 
     @Override
