@@ -58,7 +58,7 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
     private RecyclerView rvInspectionItems;
     /**
      * Static so the static updateAll can reach it. It holds the adapter made by the most recent
-     * onCreateView.
+     * onCreateView until that view is destroyed.
      */
     private static VsInspectionElementAdapter inspectionElementAdapter;
     private MaterialTextView mtvTitle;
@@ -222,7 +222,7 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
 
     /**
      * Sets every element of the report's vehicle data to ALL_CHECKED, then refreshes the shared
-     * adapter. An onCreateView must have run first.
+     * adapter. Without a tractor view, only the report is updated; the list reloads on resume.
      */
     public static void updateAll() {
 
@@ -236,7 +236,9 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
         }
 
         //actualizamos el adapter
-        inspectionElementAdapter.setElements(list);
+        if (inspectionElementAdapter != null) {
+            inspectionElementAdapter.setElements(list);
+        }
     }
 
     @Override
@@ -326,8 +328,11 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
 
         if (rvInspectionItems != null) {
 
-            // Detaching lets the RecyclerView release the adapter. The static field still refers
-            // to it.
+            // Detaching lets the RecyclerView release the adapter. The static field drops it too
+            // when it is this view's adapter.
+            if (inspectionElementAdapter == rvInspectionItems.getAdapter()) {
+                inspectionElementAdapter = null;
+            }
             rvInspectionItems.setAdapter(null);
         }
 
