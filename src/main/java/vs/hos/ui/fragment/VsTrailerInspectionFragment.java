@@ -56,10 +56,9 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
     private View root;
     private RecyclerView rvInspectionItems;
     /**
-     * Static, so it is shared by all trailer fragments. It holds the adapter of the view created
-     * last, which the remark save and markCheckbox use.
+     * Each trailer fragment holds its own adapter, which the remark save and markCheckbox use.
      */
-    private static VsInspectionElementAdapter inspectionElementAdapter;
+    private VsInspectionElementAdapter inspectionElementAdapter;
     private MaterialTextView mtvTitle;
     private MaterialTextView mtvTrailerNumber;
     /**
@@ -146,16 +145,27 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
     }
 
     /**
-     * Validemos el origen de proveniencia de la data para esta vista
-     *
+     * Entries of lower trailers that are still missing are built first, in slot order, so a page
+     * built before a lower trailer's page (a tab jump from trailer 1 to trailer 3) still gets
+     * index position - 1.
      */
     private TrailerInspectionData setupTrailerInspectionData() {
+        while (VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() < position - 1)
+            setupTrailerInspectionData(VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() + 1);
+        return setupTrailerInspectionData(position);
+    }
+
+    /**
+     * Validemos el origen de proveniencia de la data para esta vista. The parameter stands for the
+     * trailer slot, 1 to 3, in place of this page's position.
+     */
+    private TrailerInspectionData setupTrailerInspectionData(int position) {
 
         TrailerInspectionData trailerInspectionData;
 
-        // New data is made only when the list holds fewer entries than position. It is appended,
+        // New data is made only when the list holds exactly position - 1 entries. It is appended,
         // so with one entry and position 2 it becomes index 1.
-        if (VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() < position ) {
+        if (VsDVIRInspectionActivity.report.getListTrailerInspectionData().size() == position - 1 ) {
 
             trailerInspectionData = new TrailerInspectionData();
             VehicleProfile vehicle = MySingleton.getInstance().getVehicleProfile();
@@ -387,7 +397,7 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
 
         if (rvInspectionItems != null) {
 
-            // Detaching lets the RecyclerView release the adapter. The static field still refers
+            // Detaching lets the RecyclerView release the adapter. The field still refers
             // to it.
             rvInspectionItems.setAdapter(null);
 
@@ -420,7 +430,8 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
                 }
 
                 //actualizamos el adapter
-                inspectionElementAdapter.setElements(list);
+                if (inspectionElementAdapter != null)
+                    inspectionElementAdapter.setElements(list);
             }
         }
     }
