@@ -142,10 +142,11 @@ public class VsSignatureActivity extends AppCompatActivity {
                 VsDVIRInspectionActivity.report.getDriverData().setSignature(base64);
             } else if (reportProgress == DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()) {
                 setMechanicName();
-                // Spaces are stripped from the name so it forms a single token in the file name.
+                // Spaces are stripped and slashes replaced so the name forms a single token in the
+                // file name.
                 File photo = new File(Utils.getAlbumStorageDirHOS(),
                         String.format("SIGN_%s_%s.jpg", VsDVIRInspectionActivity.report.getMechanicName().trim()
-                                        .replace(" ", ""),
+                                        .replace(" ", "").replace('/', '_'),
                                 String.valueOf(timeStamp)));
                 String base64 = saveBitmapToJPGNew(signature, photo);
                 VsDVIRInspectionActivity.report.setMechanicSignature(photo);
@@ -154,7 +155,7 @@ public class VsSignatureActivity extends AppCompatActivity {
                 setCarrierName();
                 File photo = new File(Utils.getAlbumStorageDirHOS(),
                         String.format("SIGN_%s_%s.jpg", VsDVIRInspectionActivity.report.getCarrierName().trim()
-                                        .replace(" ", ""),
+                                        .replace(" ", "").replace('/', '_'),
                                 String.valueOf(timeStamp)));
                 String base64 = saveBitmapToJPGNew(signature, photo);
                 VsDVIRInspectionActivity.report.setCarrierSignature(photo);
@@ -386,7 +387,7 @@ public class VsSignatureActivity extends AppCompatActivity {
 
     /**
      * Deletes any old file, writes a quality-100 JPEG and returns the base64 of those same bytes.
-     * Base64.DEFAULT inserts line breaks. Any exception is logged and yields "".
+     * Base64.DEFAULT inserts line breaks. Any exception is logged and rethrown as IOException.
      */
     public String saveBitmapToJPGNew(Bitmap bitmap, File photo) throws IOException {
         String base64result = "";
@@ -405,7 +406,8 @@ public class VsSignatureActivity extends AppCompatActivity {
                 base64result = Base64.encodeToString(byte_arr, Base64.DEFAULT);
             }
         } catch (Exception ex) {
-            FirebaseCrashlytics.getInstance().log(ex.getMessage());
+            FirebaseCrashlytics.getInstance().log(String.valueOf(ex.getMessage()));
+            throw new IOException(ex);
         }
         return base64result;
     }
