@@ -81,6 +81,7 @@ public class EventManagerAlberta {
 				}
 			}
 		} catch (Exception ex) {
+			Utils.CreateLogFile(TAG + ".ActivatePersonalUse: " + ex.getMessage());
 		}
 		// Any exception or unmet condition denies PU.
 		return false;		
