@@ -110,6 +110,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         // last value chosen in either field.
         calendar = new GregorianCalendar(TimeZone.getTimeZone(activeDriver.TimeZone()));
         calendar.setTimeInMillis(System.currentTimeMillis());
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
 
         View vi = getLayoutInflater().inflate(R.layout.dialog_vs_create_shipment, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(VsShipmentsActivity.this, R.style.CustomAlertDialog);
@@ -350,6 +351,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         calendar.set(Calendar.MINUTE, i1);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", new Locale(LocaleManager.getLanguage()));
+        simpleDateFormat.setTimeZone(calendar.getTimeZone());
         String data = simpleDateFormat.format(calendar.getTime());
 
         // The flag was set when the date field was tapped, so it picks which value and text field
