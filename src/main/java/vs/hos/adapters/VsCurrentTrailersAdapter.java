@@ -283,6 +283,8 @@ public class VsCurrentTrailersAdapter extends RecyclerView.Adapter<VsCurrentTrai
      */
     private Asset findToValidateTractor(String number, String vin, String plate) {
         HosClient client = MySingleton.getInstance().getHosAppClient();
+        if (client == null)
+            return null;
         ArrayList<Asset> list;
         list = AssetBL.GetAssets(client.getHosClientId());
 
