@@ -54,12 +54,14 @@ public class VsAboutELDFragment extends Fragment implements UIRefreshPage {
 
    @Override
    public void onDestroy() {
+      if (VsMainActivity.uiRefreshPage == this)
+         VsMainActivity.uiRefreshPage = null;
       super.onDestroy();
    }
 
    @Override
    public void refreshPage() {
-      onResume();
+      LoadingUI();
    }
 
    private void LoadingUI() {
