@@ -204,7 +204,7 @@ public class VsDevicesListActivity extends AppCompatActivity implements View.OnC
                         // to login. With an active driver and any origin other than
                         // "vehicle_profile", this screen stays open after the dialog closes.
                         if ("principal".equals(origin)) {
-                            intent = new Intent(VsDevicesListActivity.this, VsMainActivity.class);
+                            intent = new Intent(VsDevicesListActivity.this, VsMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         } else if (MySingleton.getInstance().getActiveDriver() == null) {
                             intent = new Intent(VsDevicesListActivity.this, LoginActivity.class);
                         } else if ("vehicle_profile".equals(origin)) {
