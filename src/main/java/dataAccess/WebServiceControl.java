@@ -580,9 +580,12 @@ public class WebServiceControl {
                                 if (responseObject != null && responseObject.length() > 0) {
                                     LoginServerConfigResponse configResponse = new Gson().fromJson(String.valueOf(responseObject), LoginServerConfigResponse.class);
                                     listener.onGetServerConfigSuccess(configResponse);
+                                } else {
+                                    listener.onGetServerConfigFailure(new VolleyError("Empty response"));
                                 }
                             } catch (Exception exception) {
                                 Utils.CreateLogFile("WebServiceControl.GetServerConfig.onResponse: " + exception.getMessage());
+                                listener.onGetServerConfigFailure(exception);
                             }
                         }, error -> {
                     Utils.CreateLogFile("WebServiceControl.GetServerConfig: " + error.getMessage());
