@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,6 +39,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import bussinessLogic.AssetBL;
+import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.TransferBL;
@@ -223,10 +225,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("60:00", text(main, R.id.mtvCycleAmount));
     }
 
-    @Test
-    public void timeRemainingShowsTheNextViolation() {
-        VsMainActivity main = openMain("driver1", "Driver1#pass");
-        // On duty through the status tile.
+    /** On duty through the status tile, with the pre-trip remark, place and odometer. */
+    private void goOnDuty(VsMainActivity main) {
         main.findViewById(R.id.llCurrentStatus).performClick();
         VsChangeStatusActivity status = open(main, VsChangeStatusActivity.class);
         status.findViewById(R.id.llOnDuty).performClick();
@@ -242,8 +242,14 @@ public class MainScreenTest extends AppTestBase {
         type(status.findViewById(R.id.tilOdometerConfirmation), "152440");
         status.findViewById(R.id.mbSave).performClick();
         idle();
+        assertEquals("ON", EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true).getNewDriverStatus());
+    }
+
+    @Test
+    public void timeRemainingShowsTheNextViolation() {
+        VsMainActivity main = openMain("driver1", "Driver1#pass");
+        goOnDuty(main);
         Event on = EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true);
-        assertEquals("ON", on.getNewDriverStatus());
         // On duty for a quarter of an hour: 13:45 of the 14-hour shift are left.
         on.setTimestamp(on.getTimestamp() - 15 * 60);
         EventBL.UpdateEvent(on);
@@ -317,5 +323,22 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, CurrentStatusManager.GetOnDutyShift(acum, off, 1, null), 0.01);
         assertEquals(20, CurrentStatusManager.GetOnDutyCycle(acum, off, 1), 0.01);
         assertEquals(0, CurrentStatusManager.GetOnDutyCycle(acum, status(1, now - 34 * 3600, 0), 1), 0.01);
+    }
+
+    @Test
+    public void albertaDeferralOffersTheFullFourHoursAndStoresThem() {
+        VsMainActivity main = openMain("driver5", "Driver5#pass");
+        goOnDuty(main);
+        mainController.pause().stop().restart().start().resume();
+        idle();
+        // On duty, an Alberta driver may defer up to 4 hours (240 minutes) of off-duty time.
+        main.findViewById(R.id.smDeferral).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(240, ((SeekBar) dialog.findViewById(R.id.seekBar)).getProgress());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(240, DriverAcumBL.GetDriverAcum(505).getOffDutyTimeDeferred());
     }
 }
