@@ -147,7 +147,15 @@ public class LogbookTest extends AppTestBase {
 
     @Test
     public void recapListsTheDaysOfTheLogWithTheDaysThatHoldEvents() {
-        VsLogBookRecapActivity recap = openRecap();
+        // A phone set to a zone west of the driver's still lists the driver's days.
+        TimeZone phoneZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        VsLogBookRecapActivity recap;
+        try {
+            recap = openRecap();
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
         List<View> days = rows(recap.findViewById(R.id.rvLogs));
         assertEquals(8, days.size());
         assertEquals(Long.valueOf(dayStart(System.currentTimeMillis() / 1000)), VsLogBookRecapActivity.dates.get(7));
@@ -162,7 +170,8 @@ public class LogbookTest extends AppTestBase {
         VsLogBookRecapActivity recap = openRecap();
         Event driving = history().get(1);
         long drivingEnd = history().get(2).getTimestamp();
-        VsLogDetailsActivity day = openDay(recap, driving.getTimestamp()).get();
+        ActivityController<VsLogDetailsActivity> details = openDay(recap, driving.getTimestamp());
+        VsLogDetailsActivity day = details.get();
         assertEquals(expectedStatuses(driving.getTimestamp()), statuses(day));
         assertTrue(statuses(day).contains("Driving"));
         assertEquals("T-101", ((TextView) day.findViewById(R.id.mtvTractorNumber)).getText().toString());
@@ -187,6 +196,11 @@ public class LogbookTest extends AppTestBase {
         // Next day, then back.
         long nextDay = dayStart(driving.getTimestamp()) / 1000 + 86400 + 3600;
         day.findViewById(R.id.acivEndArrow).performClick();
+        assertEquals(expectedStatuses(nextDay), statuses(day));
+        // The odometer follows the day shown (the next day holds no events, so no reading), and
+        // coming back to the screen keeps that day.
+        assertEquals("0.0", ((TextView) day.findViewById(R.id.mtvStartOdometer)).getText().toString());
+        backTo(details);
         assertEquals(expectedStatuses(nextDay), statuses(day));
         day.findViewById(R.id.acivStartArrow).performClick();
         assertEquals(expectedStatuses(driving.getTimestamp()), statuses(day));
