@@ -68,8 +68,15 @@ public class VehicleAndDeviceTest extends AppTestBase {
 
         profile.findViewById(R.id.llSelectTrailers).performClick();
         pickFor(screen, VsManageTrailersActivity.class, trailers -> {
-            clickRow(trailers.findViewById(R.id.rvTrailers), 0);
-            clickRow(trailers.findViewById(R.id.rvTrailers), 1);
+            RecyclerView list = trailers.findViewById(R.id.rvTrailers);
+            clickRow(list, 0);
+            // A search for the picked trailer and back redraws it twice; the second pick is still allowed.
+            SearchView search = (SearchView) shadowOf(trailers).getOptionsMenu().findItem(R.id.svSearchTrailer).getActionView();
+            search.setQuery("TR-501", false);
+            waitFor("TR-501 alone", () -> list.getAdapter().getItemCount() == 1);
+            search.setQuery("", false);
+            waitFor("both trailers", () -> list.getAdapter().getItemCount() == 2);
+            clickRow(list, 1);
             trailers.findViewById(R.id.mbSave).performClick();
         });
         assertEquals(2, ((RecyclerView) profile.findViewById(R.id.rvCurrentTrailers)).getAdapter().getItemCount());
