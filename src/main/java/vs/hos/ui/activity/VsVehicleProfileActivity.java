@@ -270,7 +270,8 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
             LinearLayoutCompat llTractor = findViewById(R.id.llTractor);
 
             // Prefill from the stored profile. Trailers are added in slot order and blank numbers
-            // skipped, so list position matches the slot used when saving.
+            // skipped, so list position matches the slot used when saving. A trailer found in the
+            // stored assets is the carrier's, so saving does not upload it again.
             if (instance.getVehicleProfile() != null) {
 
                 CreateNewTractor(instance.getVehicleProfile().getTractorNumber(), instance.getVehicleProfile().getTractorVin().replace("-", ""), instance.getVehicleProfile().getTractorLicensePlate(), instance.getVehicleProfile().getTractorRegistration());
@@ -288,6 +289,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                     asset.setNumber(instance.getVehicleProfile().getTrailerNumber());
                     asset.setPlate(instance.getVehicleProfile().getTrailerLicensePlate());
                     asset.setVin(instance.getVehicleProfile().getTrailerVin());
+                    asset.setByCarrier(findToValidateTractor(asset.getNumber(), asset.getVin(), asset.getPlate()) != null);
                     trailersSelected.add(asset);
                 }
 
@@ -297,6 +299,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                     asset.setNumber(instance.getVehicleProfile().getTrailerNumber2());
                     asset.setPlate(instance.getVehicleProfile().getTrailerLicensePlate2());
                     asset.setVin(instance.getVehicleProfile().getTrailerVin2());
+                    asset.setByCarrier(findToValidateTractor(asset.getNumber(), asset.getVin(), asset.getPlate()) != null);
                     trailersSelected.add(asset);
                 }
 
@@ -306,6 +309,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity {
                     asset.setNumber(instance.getVehicleProfile().getTrailerNumber3());
                     asset.setPlate(instance.getVehicleProfile().getTrailerLicensePlate3());
                     asset.setVin(instance.getVehicleProfile().getTrailerVin3());
+                    asset.setByCarrier(findToValidateTractor(asset.getNumber(), asset.getVin(), asset.getPlate()) != null);
                     trailersSelected.add(asset);
 
                 }
