@@ -2,6 +2,7 @@ package apollo.hos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +51,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bussinessLogic.ReportBL;
+import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
 import modelClasses.ReportService;
+import modelClasses.Transfer;
 import modelClasses.VehicleProfile;
 import services.ReportTransferService;
 import stubserver.HosServer;
@@ -350,6 +353,9 @@ public class DvirTest extends AppTestBase {
         waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         VsVehicleProfileActivity again = open(login, VsVehicleProfileActivity.class);
         typeOdometers(again, "152600", "152600");
+        // The carrier's tractor and trailer the screen offers again are not sent as new assets.
+        for (Transfer transfer : TransferBL.GetTransfers())
+            assertNotEquals(Core.TransferMotive.ADD_ASSET.ordinal(), transfer.getMotive());
         VsDVIRReportsActivity reports = dvirFromHome(savedProfileToMain(again));
 
         RecyclerView list = reports.findViewById(R.id.rvReportServices);
