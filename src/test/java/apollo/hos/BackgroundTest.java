@@ -55,7 +55,7 @@ import vs.hos.ui.activity.VsMainActivity;
 import vs.hos.ui.activity.VsManageVehiclesActivity;
 import vs.hos.ui.activity.VsVehicleProfileActivity;
 
-/** Issue 10: the upload queue, the entry points for other apps (receivers), co-driver login, the widget, the notifications. */
+/** The upload queue, the entry points for other apps (receivers), co-driver login, the widget, the notifications. */
 public class BackgroundTest extends AppTestBase {
     private ServiceController<TransferService> queue;
 

@@ -50,7 +50,7 @@ import utils.MySingleton;
 import vs.hos.ui.activity.VsChangeStatusActivity;
 import vs.hos.ui.activity.VsMainActivity;
 
-/** Issue 6: change the duty status, the rules and their violations, notifications, certification. */
+/** Change the duty status, the rules and their violations, notifications, certification. */
 public class ChangeStatusTest extends AppTestBase {
 
     private static void idle() {

@@ -23,7 +23,7 @@ import services.BluetoothService;
 import services.GPSService;
 import utils.MySingleton;
 
-/** Issue 10: the ELD records driving by itself when the vehicle moves. */
+/** The ELD records driving by itself when the vehicle moves. */
 public class DrivingDetectionTest extends AppTestBase {
 
     private NotificationManager notifications() {

@@ -67,7 +67,7 @@ import vs.hos.ui.activity.VsSignatureActivity;
 
 @Config(qualifiers = "w360dp-h760dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** Issue 8: DVIR reports — inspect, sign, photo, PDF, upload, list and download, mechanic review. */
+/** DVIR reports — inspect, sign, photo, PDF, upload, list and download, mechanic review. */
 public class DvirTest extends AppTestBase {
 
     /** A new user on this device: no signature or file stored before. */

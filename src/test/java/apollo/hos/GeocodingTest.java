@@ -14,7 +14,7 @@ import modelClasses.GPSLocation;
 import services.GPSService;
 import utils.Utils;
 
-/** Issue 10: the city and state of a fix come from the server's reverse geocoding. */
+/** The city and state of a fix come from the server's reverse geocoding. */
 public class GeocodingTest extends AppTestBase {
 
     @Test

@@ -48,7 +48,7 @@ import vs.hos.ui.activity.VsLogBookRecapActivity;
 import vs.hos.ui.activity.VsLogDetailsActivity;
 import vs.hos.ui.activity.VsMainActivity;
 
-/** Issue 7: the logbook recap, a day of the log with its chart, add / edit / delete a status, e-mail the logs. */
+/** The logbook recap, a day of the log with its chart, add / edit / delete a status, e-mail the logs. */
 public class LogbookTest extends AppTestBase {
 
     private static final TimeZone CHICAGO = TimeZone.getTimeZone("America/Chicago");

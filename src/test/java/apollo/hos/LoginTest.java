@@ -32,7 +32,7 @@ import services.GPSService;
 import utils.MySingleton;
 import vs.hos.ui.activity.VsVehicleProfileActivity;
 
-/** Issue 3: configure the ELD, log in, support login, change password — through the screens. */
+/** Configure the ELD, log in, support login, change password — through the screens. */
 public class LoginTest extends AppTestBase {
 
     /** The services the app asked Android for since the last look. */

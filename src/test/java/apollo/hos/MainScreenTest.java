@@ -61,7 +61,7 @@ import vs.hos.ui.activity.VsDriverProfileActivity;
 import vs.hos.ui.activity.VsMainActivity;
 import vs.hos.ui.activity.VsTimeRemainingActivity;
 
-/** Issue 5: the main screen, its dashboard, the drawer pages, driver profile, time remaining, logout. */
+/** The main screen, its dashboard, the drawer pages, driver profile, time remaining, logout. */
 public class MainScreenTest extends AppTestBase {
     private ActivityController<VsMainActivity> mainController;
 

@@ -17,7 +17,7 @@ import utils.Core;
 import utils.Utils;
 
 /**
- * Issue 6: the hours-of-service rules of each rule-set family, run through EventManagerUtil as the
+ * The hours-of-service rules of each rule-set family, run through EventManagerUtil as the
  * change-status screen runs them: limits, shift and cycle resets, breaks.
  */
 public class RulesTest extends AppTestBase {

@@ -47,7 +47,7 @@ import vs.hos.ui.activity.VsRoadSideInspectionActivity;
 import vs.hos.ui.activity.VsShipmentDetailsActivity;
 import vs.hos.ui.activity.VsShipmentsActivity;
 
-/** Issue 9: shipments (list, create, edit, delete) and the roadside inspection, through the screens. */
+/** Shipments (list, create, edit, delete) and the roadside inspection, through the screens. */
 public class ShipmentAndRoadsideTest extends AppTestBase {
 
     /** Logs driver1 in and clicks the home tile with this id on the main screen: the screen it starts. */

@@ -47,7 +47,7 @@ import vs.hos.ui.activity.VsManageVehiclesActivity;
 import vs.hos.ui.activity.VsUnidentifiedListActivity;
 import vs.hos.ui.activity.VsVehicleProfileActivity;
 
-/** Issue 4: vehicle profile, the Bluetooth ELD, diagnostics, unidentified events and carrier edits. */
+/** Vehicle profile, the Bluetooth ELD, diagnostics, unidentified events and carrier edits. */
 public class VehicleAndDeviceTest extends AppTestBase {
 
     @Test
