@@ -277,11 +277,11 @@ public class CertifyRecordListActivity extends MyActivity
                                             // day's start, unlike the day's other events.
                                             newEvent.setVerifiedTime(timeStamp);
 
-                                            int countInsert = EventBL.AddEvent(newEvent);
+                                            int eventId = EventBL.AddEvent(newEvent);
 
                                             // The event is queued for transfer only when the
-                                            // insert reported at least one row.
-                                            if(countInsert > 0) {
+                                            // insert returned a positive id.
+                                            if(eventId > 0) {
                                                 EventBL.AddEventToTransfer(newEvent, Core.TransferMotive.ADD_EVENT.ordinal(), null);
                                             }
                                         }
@@ -442,7 +442,7 @@ public class CertifyRecordListActivity extends MyActivity
     }
 
     @Override
-    public void onLogoutFailureByTransfers(int transfers) {
+    public void onLogoutFailureByTransfers(int numberTries) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

@@ -355,15 +355,15 @@ public class EditLogActivity extends MyActivity implements IDelegateAdjusterTask
     }
 
     /**
-     * Removes every comma separated entry equal to {@code reason} from {@code stringToDelete}.
+     * Removes every comma separated entry equal to {@code entryToRemove} from {@code remark}.
      */
-    public static String createRemarkForNotONWT(String stringToDelete, String reason) {
+    public static String createRemarkForNotONWT(String remark, String entryToRemove) {
         String newString = "";
-        if (stringToDelete.length() > 0) {
-            String[] parts = stringToDelete.split(",");
+        if (remark.length() > 0) {
+            String[] parts = remark.split(",");
             if (null != parts) {
                 for (String element : parts) {
-                    if (!element.equals(reason)) {
+                    if (!element.equals(entryToRemove)) {
                         if (newString.length() > 0) {
                             newString += ",";
                         }

@@ -663,11 +663,11 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
      */
     @Override
     public void onBackPressed() {
-        String enabled = getApplicationContext().getPackageName();
-        if (enabled != null && enabled.length() > 0) {
-            String[] id = enabled.split("\\.");
-            if (id.length > 0) {
-                Intent intent = this.getPackageManager().getLaunchIntentForPackage(id[0] + ".edash");
+        String packageName = getApplicationContext().getPackageName();
+        if (packageName != null && packageName.length() > 0) {
+            String[] packageParts = packageName.split("\\.");
+            if (packageParts.length > 0) {
+                Intent intent = this.getPackageManager().getLaunchIntentForPackage(packageParts[0] + ".edash");
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

@@ -190,8 +190,8 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
 
         String serverIp = Utils.GetValue("URL_HOS");
         // A null or empty stored URL both count as not configured.
-        boolean isCheckShipmentServerIp = serverIp != null && serverIp.length() != 0;
-        if (!isCheckShipmentServerIp && Utils.isApolloAllConfig()) {
+        boolean hasServerUrl = serverIp != null && serverIp.length() != 0;
+        if (!hasServerUrl && Utils.isApolloAllConfig()) {
 
             // The configuration branch registers only the config delegate. The login branch below
             // registers only the login listener.

@@ -287,10 +287,10 @@ public class OldSignatureActivity extends MyActivity {
      * drawn onto white, written at quality 100. Failures are logged to Crashlytics and
      * rethrown as IOException.
      */
-    public void saveBitmapToJPG(Bitmap bitmap, File newBitmap) throws IOException {
+    public void saveBitmapToJPG(Bitmap bitmap, File file) throws IOException {
         try {
-            if (newBitmap.exists()) {
-                newBitmap.delete();
+            if (file.exists()) {
+                file.delete();
             }
 
             // ARGB_8888 keeps the transparency of the source signature
@@ -299,7 +299,7 @@ public class OldSignatureActivity extends MyActivity {
             c.drawColor(Color.WHITE); //Only needed if you go with ARGB_8888 and do not want the transparent background
             c.drawBitmap(bitmap, 0, 0, null);
 
-            FileOutputStream fos = new FileOutputStream(newBitmap);
+            FileOutputStream fos = new FileOutputStream(file);
             newUploadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.close();

@@ -86,7 +86,7 @@ public class ViolationListAdapter extends BaseAdapter
         // updated.
         if(vio != null)
         {
-            TextView tvTime = vi.findViewById(R.id.tvStartTime);
+            TextView tvViolation = vi.findViewById(R.id.tvStartTime);
             TextView tvDate = vi.findViewById(R.id.textView2);
             LinearLayout llRuleSet = vi.findViewById(R.id.llRuleSet);
 
@@ -113,7 +113,7 @@ public class ViolationListAdapter extends BaseAdapter
             // ms. The 1000L keeps the product in long arithmetic.
             String date = dateFormat.format(new Date(vio.getViolationTimestamp() * 1000L));
 
-            tvTime.setText(vio.getViolation());
+            tvViolation.setText(vio.getViolation());
             tvDate.setText(date);
         }
 

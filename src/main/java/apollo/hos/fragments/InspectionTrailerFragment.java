@@ -205,12 +205,12 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
 
 
     @Override
-    public void OnChangedItemRemark(InspectionPoint sender, int status) {
+    public void OnChangedItemRemark(InspectionPoint sender, int position) {
 
-        // A negative status opens no remark dialog. Any failure while showing it is ignored.
-        if(sender != null && status >= 0) {
+        // A negative position opens no remark dialog. Any failure while showing it is ignored.
+        if(sender != null && position >= 0) {
             try {
-                ShowDialogForRemark(sender, status);
+                ShowDialogForRemark(sender, position);
 
             } catch (Exception e) {
 
@@ -218,7 +218,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
         }
     }
 
-    public void ShowDialogForRemark(final InspectionPoint item, final int status) {
+    public void ShowDialogForRemark(final InspectionPoint item, final int position) {
         try {
             VsDVIRInspectionActivity detailActivity = (VsDVIRInspectionActivity) getActivity();
 
