@@ -574,7 +574,7 @@ public class WebServiceControl {
                 paramsBody.put("Password", String.valueOf(request.getPassword()));
                 paramsBody.put("Language", String.valueOf(request.getLanguage()));
 
-                JsonObjectRequest stringRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, URL, paramsBody,
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, URL, paramsBody,
                         responseObject -> {
                             try {
                                 if (responseObject != null && responseObject.length() > 0) {
@@ -592,8 +592,8 @@ public class WebServiceControl {
                     listener.onGetServerConfigFailure(error);
                 });
 
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                requestQueue.add(stringRequest);
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                requestQueue.add(jsonRequest);
             }
         } catch (Exception e) {
             Utils.CreateLogFile("WebServiceControl.GetServerConfig: " + e.getMessage());
@@ -675,7 +675,7 @@ public class WebServiceControl {
         }
     }
 
-    public static void GetAddressByLocation2(String sURL, IDelegateGetGeoCodeTaskControl listener) {
+    public static void GetAddressByLocation(String sURL, IDelegateGetGeoCodeTaskControl listener) {
         @SuppressWarnings("UnnecessaryLocalVariable")
         Address address = new Address(Locale.getDefault());
 
@@ -773,12 +773,12 @@ public class WebServiceControl {
                     List<ReportService> reportList = new ArrayList<>();
 
                     for (int i = 0; i < reportsJson.length(); i++) {
-                        JSONObject driverJSON = (JSONObject) reportsJson.get(i);
-                        ReportService driver = new ReportService();
-                        driver.ConvertJSONObjectToEntity(driverJSON);
-                        driver.setStatus(2);
+                        JSONObject reportJson = (JSONObject) reportsJson.get(i);
+                        ReportService report = new ReportService();
+                        report.ConvertJSONObjectToEntity(reportJson);
+                        report.setStatus(2);
 
-                        reportList.add(driver);
+                        reportList.add(report);
                     }
 
                     // Solo se acepta la lista si coincide con el total indicado por el servidor
@@ -1384,7 +1384,7 @@ public class WebServiceControl {
         return returnId;
     }
 
-    public static int UploadDVIRReportWithDefectsSoup(byte[] file, ReportService reportService) {
+    public static int UploadDVIRReportWithDefectsSoap(byte[] file, ReportService reportService) {
         int returnId = 0;
 
         try {
@@ -1432,9 +1432,9 @@ public class WebServiceControl {
                 reportRequest.convertReportServiceToReportRequest(reportService, file);
 
                 RequestFuture<JSONObject> future = RequestFuture.newFuture();
-                JsonObjectRequest stringRequest = new JsonObjectRequest(URL, reportRequest, future, future);
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(URL, reportRequest, future, future);
 
-                requestQueue.add(stringRequest);
+                requestQueue.add(jsonRequest);
                 JSONObject responseObject = future.get(120000L, TimeUnit.MILLISECONDS);
 
                 if (responseObject != null) {

@@ -3,7 +3,7 @@ package interfaces;
 import android.location.Address;
 
 /**
- * Result of WebServiceControl.GetAddressByLocation2.
+ * Result of WebServiceControl.GetAddressByLocation.
  */
 public interface IDelegateGetGeoCodeTaskControl {
     void onTaskGetGeoCodeSuccess(Address address);

@@ -235,7 +235,7 @@ public class GPSService extends Service implements LocationListener {
                 location.getLatitude(), location.getLongitude(),
                 System.currentTimeMillis() / 1000, location.getSpeed() * MPS_TO_MPH, 5, "Unknown");
         gpsLocationDVIR = target;
-        WebServiceControl.GetAddressByLocation2(geocodeUrl(GEOCODE_RESULTS_PATH, location), new PlaceListener(target));
+        WebServiceControl.GetAddressByLocation(geocodeUrl(GEOCODE_RESULTS_PATH, location), new PlaceListener(target));
     }
 
     /**

@@ -19,7 +19,7 @@ import utils.Utils;
  * Uploads the finished DVIR reports of the current tractor while started. A finished report has
  * status 0 and a PDF file name (an in-progress one has none, a draft has status 2). Every
  * INTERVAL ms each one is sent with its defects and PDF
- * (WebServiceControl.UploadDVIRReportWithDefectsSoup), then its full PDF when there is one
+ * (WebServiceControl.UploadDVIRReportWithDefectsSoap), then its full PDF when there is one
  * (UploadFullFile), and is marked sent (status 1).
  */
 public class ReportTransferService extends RoundService {
@@ -66,7 +66,7 @@ public class ReportTransferService extends RoundService {
                     if (file == null)
                         continue;
 
-                    int hosDVIRReportId = WebServiceControl.UploadDVIRReportWithDefectsSoup(file, report);
+                    int hosDVIRReportId = WebServiceControl.UploadDVIRReportWithDefectsSoap(file, report);
                     if (hosDVIRReportId <= 0)
                         continue;
                     report.setHosDVIRReportId(hosDVIRReportId);

@@ -371,7 +371,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                             // The co-driver is looked up only when the button is pressed. The
                             // dialog title then uses the last and first name, or a generic title
                             // when the first name is empty.
-                            Driver driver = DriverBL.GetCoDriver(duty);
+                            Driver coDriver = DriverBL.GetCoDriver(duty);
 
                             if (observer != null) {
                                 LayoutInflater inflater = (LayoutInflater) context
@@ -390,7 +390,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                                 // at its end.
                                 etTextAreaReason.setSelection(etTextAreaReason.getText().length());
 
-                                String title = driver.getFirstName() != null && driver.getFirstName().length() > 0 ? String.format(context.getString(R.string.title_assing_log), driver.getLastName(), driver.getFirstName()) : String.format(context.getString(R.string.title_assing_log_2));
+                                String title = coDriver.getFirstName() != null && coDriver.getFirstName().length() > 0 ? String.format(context.getString(R.string.title_assing_log), coDriver.getLastName(), coDriver.getFirstName()) : String.format(context.getString(R.string.title_assing_log_2));
                                 final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
                                 dialog.setTitle(title);
@@ -407,7 +407,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                                         // The trimmed remark must be 4 to 60 characters; otherwise
                                         // the field shows an error and the observer is not called.
                                         if (remark.length() >= 4 && remark.length() <= 60) {
-                                            observer.eventOnAssignClick(position, duty, driver, remark);
+                                            observer.eventOnAssignClick(position, duty, coDriver, remark);
                                         } else {
                                             etTextAreaReason.setError(context.getString(R.string.remark_validation));
                                         }

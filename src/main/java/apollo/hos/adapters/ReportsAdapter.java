@@ -430,9 +430,9 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
 
                 // The authority "fileprovider" must match the provider declared in the manifest,
                 // or getUriForFile throws.
-                Uri apkURI = FileProvider.getUriForFile(MyApplication.GetAppContext(),"fileprovider", file);
+                Uri pdfUri = FileProvider.getUriForFile(MyApplication.GetAppContext(),"fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(apkURI,"application/pdf");
+                intent.setDataAndType(pdfUri,"application/pdf");
             }
 
             // When no installed app handles PDFs, the tap has no visible effect.
