@@ -50,7 +50,7 @@ public class GPSService extends Service implements LocationListener {
     private static GPSLocation gpsLocationDVIR;
     private static Location lastLocation;
 
-    private static final ExecutorService geocoder = Executors.newSingleThreadExecutor();
+    private static final ExecutorService geocodeExecutor = Executors.newSingleThreadExecutor();
 
     private LocationManager locationManager;
 
@@ -150,7 +150,7 @@ public class GPSService extends Service implements LocationListener {
      */
     @SuppressWarnings("deprecation")
     private static void lookUpAddress(Location location, GPSLocation target) {
-        geocoder.execute(() -> {
+        geocodeExecutor.execute(() -> {
             try {
                 if (!Geocoder.isPresent())
                     return;

@@ -516,7 +516,7 @@ public class LoginTaskController extends AsyncTask<LoginRequest, Void, LoginTask
                                         }
                                         // The firmware upgrade schedule is replaced on API 23 and
                                         // above, due immediately.
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             ECMLinkUpgradeBL.CleanECMLinkUpgrade();
                                             Schedule schedule = new Schedule(Core.ScheduleType.UPGRADE_FIRMWARE.ordinal(), 0, currentTimestamp, 0, "", "");
                                             ScheduleBL.AddSchedule(schedule);

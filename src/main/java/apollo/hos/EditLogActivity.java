@@ -457,9 +457,7 @@ public class EditLogActivity extends MyActivity implements IDelegateAdjusterTask
             // In add mode the elapsed view is hidden and endCalendar is never created, so the
             // visibility check guards that path.
             if (tvElapsedTime != null && tvElapsedTime.getVisibility() == View.VISIBLE) {
-                String elapsedTime = "";
-                elapsedTime = Utils.FormatDateToString(startCalendar.getTimeInMillis() / 1000L, endCalendar.getTimeInMillis() / 1000L, "h ", "m");
-                tvElapsedTime.setText(elapsedTime);
+                tvElapsedTime.setText(Utils.FormatDateToString(startCalendar.getTimeInMillis() / 1000L, endCalendar.getTimeInMillis() / 1000L, "h ", "m"));
             }
 
         } catch (Exception ex) {

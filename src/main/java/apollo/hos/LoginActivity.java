@@ -105,7 +105,7 @@ import utils.Utils;
 public class LoginActivity extends AppCompatActivity implements IDelegateLoginTaskControl, IDelegateAdjusterTaskControl,
         IDelegateGetServerConfig, IUpdateLocationSelected {
     /**
-     * Action codes sent in LoginRequest; onLogin switches on 2 and 3.
+     * Action codes sent in LoginRequest; onLogin switches on LOGIN_REQUEST and CONFIG_ELD_REQUEST.
      */
     private static final int LOGIN_REQUEST = 2;
     private static final int CONFIG_ELD_REQUEST = 3;
@@ -338,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             loginDialog.dismiss();
         try {
             switch (result.getAction()) {
-                case 2: {
+                case LOGIN_REQUEST: {
                     if (result.getSuccessful()) {
                         if (result.getDriver() != null) {
                             Driver driver = result.getDriver();
@@ -404,7 +404,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     }
                     break;
                 }
-                case 3: {
+                case CONFIG_ELD_REQUEST: {
                     if (result.getSuccessful()) {
                         // After an automatic configuration the login resumes by clicking btnLogin.
                         // Otherwise the user confirms and the start-up flow runs again.
@@ -831,8 +831,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             final TextView tvCycle = mainView.findViewById(R.id.tvCycle);
             final TextView tvError = mainView.findViewById(R.id.tvError);
             tvError.setText("");
-            int rs = config.getNewRuleSet();
-            int drivingLimit = EventManagerUtil.getDrivingShiftHoursAmount(rs, config.getNewJurisdiction(), false);
+            int drivingLimit = EventManagerUtil.getDrivingShiftHoursAmount(config.getNewRuleSet(), config.getNewJurisdiction(), false);
             int dutyLimit = EventManagerUtil.getOnDutyShiftHoursAmount(config.getNewRuleSet(), config.getNewJurisdiction(), false, activeDriver.getShortHaulEnabled() == 1);
             int cycleLimit = EventManagerUtil.getOnDutyCycleHoursAmount(config.getNewRuleSet(), config.getNewJurisdiction());
             tvDriving.setText(String.format("%sH", String.valueOf(drivingLimit)));

@@ -74,9 +74,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
     @Override
     public LogsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_log_new, parent, false);
-        LogsViewHolder viewHolder = new LogsViewHolder(view);
-
-        return viewHolder;
+        return new LogsViewHolder(view);
     }
 
     //----- Custom Methods -----

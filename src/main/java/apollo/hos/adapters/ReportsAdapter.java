@@ -423,7 +423,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
             // NO_HISTORY keeps the viewer out of the back stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if(Build.VERSION.SDK_INT<24) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                Uri uri= Uri.fromFile(file);
                intent.setDataAndType(uri, "application/pdf");
             }else{

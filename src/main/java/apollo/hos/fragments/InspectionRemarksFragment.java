@@ -60,15 +60,13 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
     public static final int PERMISSION_REQUEST_CODE = 1;
 
     public static Fragment newInstance() {
-        InspectionRemarksFragment fragment = new InspectionRemarksFragment();
-        return fragment;
+        return new InspectionRemarksFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_inspection_remarks, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_inspection_remarks, container, false);
     }
 
     @Override
