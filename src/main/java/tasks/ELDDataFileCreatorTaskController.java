@@ -200,7 +200,7 @@ public class ELDDataFileCreatorTaskController extends AsyncTask<ELDDataFile, Voi
             cmvs.add(Text(vehicleProfile.getTractorNumber()) + "," + Text(vehicleProfile.getTractorVin()));
 
         String trailers = vehicleProfile != null ? Text(vehicleProfile.getTrailerNumber()) : "";
-        // Hours behind UTC (5 for Eastern standard time).
+        // Hours from UTC (-5 for Eastern standard time); the header writes it negated, as 05.
         int offset = timeZone.getOffset(System.currentTimeMillis()) / 3600000;
         Date now = new Date();
         GPSLocation location = Utils.GetGPSLocation();
