@@ -178,9 +178,9 @@ public class VsRoadSideInspectionActivity extends AppCompatActivity implements I
      * A way of sending was picked: that row is marked, the e-mail field shows for the e-mail ways
      * only, and Send is enabled.
      */
-    void _lambda$showAlertDialogStartReviews$9$VsRoadSideInspectionActivity(TextInputLayout tilFileComment, TextInputLayout tilEmail,
-                                                                          LinearLayoutCompat llSendFMCSA, LinearLayoutCompat llSendEmail,
-                                                                          LinearLayoutCompat llSendCanada, MaterialButton mbSend, View view) {
+    void onSendWayPicked(TextInputLayout tilFileComment, TextInputLayout tilEmail,
+                         LinearLayoutCompat llSendFMCSA, LinearLayoutCompat llSendEmail,
+                         LinearLayoutCompat llSendCanada, MaterialButton mbSend, View view) {
         if (view == llSendFMCSA) {
             sendAction = ELDDataFileCreatorTaskController.SEND_FMCSA_WEB_SERVICE;
         } else if (view == llSendEmail) {

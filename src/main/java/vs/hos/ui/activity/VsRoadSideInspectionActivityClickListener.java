@@ -12,27 +12,27 @@ import com.google.android.material.textfield.TextInputLayout;
  * activity's start reviews dialog handler.
  */
 public final class VsRoadSideInspectionActivityClickListener implements View.OnClickListener {
-    public final VsRoadSideInspectionActivity f$0;
-    public final TextInputLayout f$1;
-    public final TextInputLayout f$2;
-    public final LinearLayoutCompat f$3;
-    public final LinearLayoutCompat f$4;
-    public final LinearLayoutCompat f$5;
-    public final MaterialButton f$6;
+    public final VsRoadSideInspectionActivity activity;
+    public final TextInputLayout tilFileComment;
+    public final TextInputLayout tilEmail;
+    public final LinearLayoutCompat llSendFMCSA;
+    public final LinearLayoutCompat llSendEmail;
+    public final LinearLayoutCompat llSendCanada;
+    public final MaterialButton mbSend;
 
-    public VsRoadSideInspectionActivityClickListener(VsRoadSideInspectionActivity vsRoadSideInspectionActivity, TextInputLayout textInputLayout, TextInputLayout textInputLayout2, LinearLayoutCompat linearLayoutCompat, LinearLayoutCompat linearLayoutCompat2, LinearLayoutCompat linearLayoutCompat3, MaterialButton materialButton) {
-        this.f$0 = vsRoadSideInspectionActivity;
-        this.f$1 = textInputLayout;
-        this.f$2 = textInputLayout2;
-        this.f$3 = linearLayoutCompat;
-        this.f$4 = linearLayoutCompat2;
-        this.f$5 = linearLayoutCompat3;
-        this.f$6 = materialButton;
+    public VsRoadSideInspectionActivityClickListener(VsRoadSideInspectionActivity activity, TextInputLayout tilFileComment, TextInputLayout tilEmail, LinearLayoutCompat llSendFMCSA, LinearLayoutCompat llSendEmail, LinearLayoutCompat llSendCanada, MaterialButton mbSend) {
+        this.activity = activity;
+        this.tilFileComment = tilFileComment;
+        this.tilEmail = tilEmail;
+        this.llSendFMCSA = llSendFMCSA;
+        this.llSendEmail = llSendEmail;
+        this.llSendCanada = llSendCanada;
+        this.mbSend = mbSend;
     }
 
     @Override
     public final void onClick(View view) {
         // Fields go out in constructor order, with the clicked view last.
-        this.f$0._lambda$showAlertDialogStartReviews$9$VsRoadSideInspectionActivity(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, view);
+        this.activity.onSendWayPicked(this.tilFileComment, this.tilEmail, this.llSendFMCSA, this.llSendEmail, this.llSendCanada, this.mbSend, view);
     }
 }
