@@ -188,9 +188,9 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
             // into "10" for the dd/MM/yyyy parse. The day is left unpadded, which the parser still
             // accepts.
             monthOfYear = monthOfYear + 1;
-            String day_string = String.valueOf(monthOfYear);
+            String monthString = String.valueOf(monthOfYear);
             if(monthOfYear < 10) {
-                day_string = "0" + monthOfYear;
+                monthString = "0" + monthOfYear;
             }
 
             try {
@@ -199,11 +199,11 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
                 if (startDateRange) {
                     // The parse uses the driver's time zone, so the stored value is midnight of
                     // the picked day in that zone.
-                    Date date1 = sdf.parse(dayOfMonth + "/" + day_string + "/" + year1);
+                    Date date1 = sdf.parse(dayOfMonth + "/" + monthString + "/" + year1);
                     startDateSelected = date1.getTime();
                     tilStartDate.getEditText().setText(sd.format(date1.getTime()));
                 } else {
-                    Date date2 = sdf.parse(dayOfMonth + "/" + day_string + "/" + year1);
+                    Date date2 = sdf.parse(dayOfMonth + "/" + monthString + "/" + year1);
                     endDateSelected = date2.getTime();
                     tilEndDate.getEditText().setText(sd.format(date2.getTime()));
                 }
@@ -425,8 +425,8 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
                             dialog.dismiss();
                         });
                 String message;
-                // Negative codes are failures, and 6 matches PRINT_DISPLAY_LOGS_EMAIL. Any other
-                // value shows the warning dialog with a title and no message.
+                // Negative codes are failures, and PRINT_DISPLAY_LOGS_EMAIL means the e-mail was
+                // sent. Any other value shows the warning dialog with a title and no message.
                 switch (response.getResponse()) {
                     case -5 -> {
                         message = getString(R.string.error_sending_email);
@@ -448,7 +448,7 @@ public class VsLogBookRecapActivity extends AppCompatActivity implements IDelega
                         message = getString(R.string.error_generating_file);
                         builder.setMessage(message);
                     }
-                    case 6 -> {
+                    case ELDDataFileCreatorTaskController.PRINT_DISPLAY_LOGS_EMAIL -> {
                         message = getString(R.string.email_sent);
                         builder.setMessage(message);
                     }

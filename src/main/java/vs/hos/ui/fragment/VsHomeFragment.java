@@ -1701,17 +1701,17 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
 
     private BroadcastReceiver refreshViewReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            if (arg1 != null) {
-                if ("refreshPrincipalView".equals(arg1.getAction())) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                if ("refreshPrincipalView".equals(intent.getAction())) {
 
                     String status = "";
 
                     // userId falls back to 0 when the extra is absent. A co-driver who starts
                     // driving ("D") becomes the active driver: ToggleDriver swaps the two in
                     // MySingleton, and the fields are reloaded before InitUI.
-                    int userId = arg1.getIntExtra("hosDriverId", 0);
-                    status = arg1.getStringExtra("status");
+                    int userId = intent.getIntExtra("hosDriverId", 0);
+                    status = intent.getStringExtra("status");
                     if (coDriver != null && coDriver.getHosDriverId() == userId && "D".equals(status)) {
                         DriverBL.ToggleDriver();
 
