@@ -1030,10 +1030,10 @@ public class Utils {
         double value = 0.0;
 
         try {
-            ECMDoubleValue valueKM = BluetoothService.getLastOdometerValue();
-            if (valueKM != null) {
-                if ((System.currentTimeMillis() / 1000) - 120 < valueKM.getTimestamp().getTime() / 1000) {
-                    return valueKM.getValue();
+            ECMDoubleValue odometerValue = BluetoothService.getLastOdometerValue();
+            if (odometerValue != null) {
+                if ((System.currentTimeMillis() / 1000) - 120 < odometerValue.getTimestamp().getTime() / 1000) {
+                    return odometerValue.getValue();
                 }
             }
 
@@ -1063,10 +1063,10 @@ public class Utils {
         ECMDoubleValue value = new ECMDoubleValue(0, new Date(0));
 
         try {
-            ECMDoubleValue valueKM = BluetoothService.getLastOdometerValue();
-            if (valueKM != null) {
-                if ((System.currentTimeMillis() / 1000) - 120 < valueKM.getTimestamp().getTime() / 1000) {
-                    return valueKM;
+            ECMDoubleValue odometerValue = BluetoothService.getLastOdometerValue();
+            if (odometerValue != null) {
+                if ((System.currentTimeMillis() / 1000) - 120 < odometerValue.getTimestamp().getTime() / 1000) {
+                    return odometerValue;
                 }
             }
 
@@ -1762,9 +1762,9 @@ public class Utils {
         boolean result = false;
 
         try {
-            ECMDoubleValue valueKM = BluetoothService.getLastOdometerValue();
-            if (valueKM != null) {
-                if ((System.currentTimeMillis() / 1000) - 3600 < valueKM.getTimestamp().getTime() / 1000) {
+            ECMDoubleValue odometerValue = BluetoothService.getLastOdometerValue();
+            if (odometerValue != null) {
+                if ((System.currentTimeMillis() / 1000) - 3600 < odometerValue.getTimestamp().getTime() / 1000) {
                     return true;
                 }
             }
@@ -2061,13 +2061,12 @@ public class Utils {
      * Utils to check the bit mask property
      *
      * @param n     the number
-     * @param shift the bit mask position
+     * @param mask  the bit mask
      * @return true if the bit mask property exists false otherwise
      */
-    public static boolean checkBitMask(int n, int shift) {
-        // shift is used as the mask itself, not as a bit position. (6, 4) is true; (6, 5) is false
-        // because 6 AND 5 is 4. A mask of 0 is always true.
-        return ((n & shift) == shift);
+    public static boolean checkBitMask(int n, int mask) {
+        // (6, 4) is true; (6, 5) is false because 6 AND 5 is 4. A mask of 0 is always true.
+        return ((n & mask) == mask);
     }
 
     /**
@@ -2624,17 +2623,17 @@ public class Utils {
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context,
                 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        Intent intent1 = new Intent(context, NotificationReceiver.class);
-        intent1.setAction("ACTION_LOCK_DRIVER");
+        Intent lockDriverIntent = new Intent(context, NotificationReceiver.class);
+        lockDriverIntent.setAction("ACTION_LOCK_DRIVER");
 
-        Intent intent2 = new Intent(context, NotificationReceiver.class);
-        intent2.setAction("ACTION_LOCK_CODRIVER");
+        Intent lockCoDriverIntent = new Intent(context, NotificationReceiver.class);
+        lockCoDriverIntent.setAction("ACTION_LOCK_CODRIVER");
 
-        PendingIntent deletePendingIntent1 = PendingIntent.getBroadcast(context,
-                0, intent1, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent lockDriverPendingIntent = PendingIntent.getBroadcast(context,
+                0, lockDriverIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        PendingIntent deletePendingIntent2 = PendingIntent.getBroadcast(context,
-                0, intent2, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent lockCoDriverPendingIntent = PendingIntent.getBroadcast(context,
+                0, lockCoDriverIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = Uri.parse("android.resource://" + MyApplication.GetAppContext().getPackageName() + "/2131820545");
 
@@ -2650,7 +2649,7 @@ public class Utils {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setSmallIcon(R.drawable.app_icon)
                 .setTicker(context.getString(R.string.app_name))
-                .addAction(R.drawable.ic_drive_eta_pink_32dp, MySingleton.getInstance().getActiveDriver().getHosUserName(), deletePendingIntent1)
+                .addAction(R.drawable.ic_drive_eta_pink_32dp, MySingleton.getInstance().getActiveDriver().getHosUserName(), lockDriverPendingIntent)
                 .setTimeoutAfter(60000L)
                 .setSound(soundUri)
                 .setDeleteIntent(deletePendingIntent)
@@ -2659,7 +2658,7 @@ public class Utils {
                 .setWhen(System.currentTimeMillis());
 
         if (coDriver != null) {
-            mNotifyBuilder.addAction(R.drawable.ic_drive_eta_pink_32dp, coDriver.getHosUserName(), deletePendingIntent2);
+            mNotifyBuilder.addAction(R.drawable.ic_drive_eta_pink_32dp, coDriver.getHosUserName(), lockCoDriverPendingIntent);
         }
 
         return mNotifyBuilder.build();
@@ -2731,16 +2730,16 @@ public class Utils {
         // spnHex is "03" + "00" + "6E" = 03006E, decimal 196718. Input under six characters
         // returns "".
         if (dtcHex != null && dtcHex.length() >= 6) {
-            String spncodeStr1 = dtcHex.substring(4, 6);
-            String spncodeStr2 = dtcHex.substring(2, 4);
-            String spncodeStr3 = dtcHex.substring(0, 2);
+            String thirdByteHex = dtcHex.substring(4, 6);
+            String secondByteHex = dtcHex.substring(2, 4);
+            String firstByteHex = dtcHex.substring(0, 2);
 
             int intMask = Integer.valueOf("E0", 16);
-            int intSource = Integer.valueOf(spncodeStr1, 16);
+            int intSource = Integer.valueOf(thirdByteHex, 16);
             intSource = intSource & intMask;
             // DecToHex gives "00" to "07" here, always two digits, so the three byte strings stay
             // aligned.
-            String spnHex = DecToHex((intSource >> 5)) + spncodeStr2 + spncodeStr3;
+            String spnHex = DecToHex((intSource >> 5)) + secondByteHex + firstByteHex;
 
             return String.valueOf(Integer.valueOf(spnHex, 16));
         }

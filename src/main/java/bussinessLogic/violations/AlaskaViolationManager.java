@@ -65,7 +65,7 @@ public class AlaskaViolationManager implements  ViolationManager
      */
     private Violation buildNextShiftDrivingViolation(DriverAcum driverAcum,
                                                      String driverStatus,
-                                                     double drvShiftAcumSinceStartShift,
+                                                     double hoursSinceLastEvent,
                                                      long now,
                                                      int shiftDriving,
                                                      int ruleSet)
@@ -78,7 +78,7 @@ public class AlaskaViolationManager implements  ViolationManager
                 !driverStatus.equals("SB"))
         {
 
-            long possibleViolationTimestamp = now + (long)(((shiftDriving - driverAcum.getDrvShiftAcum() - drvShiftAcumSinceStartShift) * 3600));
+            long possibleViolationTimestamp = now + (long)(((shiftDriving - driverAcum.getDrvShiftAcum() - hoursSinceLastEvent) * 3600));
             if (possibleViolationTimestamp > now)
             {
                 int drivingShiftViolationCode = EventManagerUtil.getDrivingShiftViolationCode(ruleSet);
@@ -143,8 +143,7 @@ public class AlaskaViolationManager implements  ViolationManager
     {
         String driverStatus = EventBL.GetNewDutyStatus(lastEvent);
         long now = System.currentTimeMillis() / 1000;
-        // Despite its name, this is hours since the last event, not since the shift start.
-        double drvShiftAcumSinceStartShift = (now - lastEvent.getTimestamp()) / 3600.0;
+        double hoursSinceLastEvent = (now - lastEvent.getTimestamp()) / 3600.0;
         boolean isOffDuty = driverStatus.equals("OFF") || driverStatus.equals("PU") || driverStatus.equals("SB");
         //Notification should be generated any driver in on-duty status.
         //  biShiftReset   is - true when offDuty-->DRV  or  offDuty-->OnDuty  (offDuty > shiftReset,cycleReset)
@@ -159,7 +158,7 @@ public class AlaskaViolationManager implements  ViolationManager
             int cycleReset = EventManagerUtil.getCycleResetHours(ruleSet, driverAcum);
 
             double offSinceStartEvent = EventManagerUtil.getOffDutyDuration(ruleSet, lastEvent);
-            offSinceStartEvent += drvShiftAcumSinceStartShift;
+            offSinceStartEvent += hoursSinceLastEvent;
             biShiftReset = offSinceStartEvent >= shiftReset;
             biCycleReset = offSinceStartEvent >= cycleReset;
         }
@@ -178,7 +177,7 @@ public class AlaskaViolationManager implements  ViolationManager
 
             if (driverStatus.equals("D"))
             {
-                shiftDriving = buildNextShiftDrivingViolation(driverAcum, driverStatus, drvShiftAcumSinceStartShift, now, shift_driving, ruleSet);
+                shiftDriving = buildNextShiftDrivingViolation(driverAcum, driverStatus, hoursSinceLastEvent, now, shift_driving, ruleSet);
             }
         }
 
@@ -234,7 +233,7 @@ public class AlaskaViolationManager implements  ViolationManager
 
         String driverStatus = EventBL.GetNewDutyStatus(lastEvent);
         long now       = System.currentTimeMillis() / 1000;
-        double drvShiftAcumSinceStartShift = (now - lastEvent.getTimestamp()) / 3600.0;
+        double hoursSinceLastEvent = (now - lastEvent.getTimestamp()) / 3600.0;
         boolean isOffDuty = driverStatus.equals("OFF") || driverStatus.equals("PU") || driverStatus.equals("SB");
 
         //The notification should be generated any driver in on-duty status.
@@ -248,7 +247,7 @@ public class AlaskaViolationManager implements  ViolationManager
             int cycleReset = EventManagerUtil.getCycleResetHours(ruleSet, driverAcum);
 
             double offSinceStartEvent = EventManagerUtil.getOffDutyDuration(ruleSet, lastEvent);
-            offSinceStartEvent += drvShiftAcumSinceStartShift;
+            offSinceStartEvent += hoursSinceLastEvent;
 
             bLShiftReset = offSinceStartEvent >= shiftReset;
             bLCycleReset = offSinceStartEvent >= cycleReset;
@@ -267,7 +266,7 @@ public class AlaskaViolationManager implements  ViolationManager
 
             if (driverStatus.equals("D"))
             {
-                shiftDriving = buildNextShiftDrivingViolation(driverAcum, driverStatus, drvShiftAcumSinceStartShift, now, shift_driving, ruleSet);
+                shiftDriving = buildNextShiftDrivingViolation(driverAcum, driverStatus, hoursSinceLastEvent, now, shift_driving, ruleSet);
 
                 if(shiftDriving != null)
                     violationList.add(shiftDriving);

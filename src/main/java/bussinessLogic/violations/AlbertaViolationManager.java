@@ -31,7 +31,7 @@ public class AlbertaViolationManager implements ViolationManager
      */
     private Violation buildNextBreakShiftDrivingViolation(DriverAcum dailyAcum,
                                                           String driverStatus,
-                                                          double drvShiftAcumSinceStartShift,
+                                                          double hoursSinceLastEvent,
                                                           long now,
                                                           Driver driverData,
                                                           Event lastEvent,
@@ -42,7 +42,7 @@ public class AlbertaViolationManager implements ViolationManager
         Violation violation = null;
 
         if (!driverStatus.equals("D")
-                && !(drvShiftAcumSinceStartShift >= 0.5)
+                && !(hoursSinceLastEvent >= 0.5)
                 && !(dailyAcum.getDrvShiftAcum() >= drivingLimit)
                 && !(dailyAcum.getOnShiftAcum() >= powerUnitLimit))
         {
@@ -58,7 +58,7 @@ public class AlbertaViolationManager implements ViolationManager
                     // Counts whole minutes already spent in the current status. This is always
                     // under 30 because of the 0.5 h check above, so the 30-minute branch always
                     // produces a violation once reached.
-                    int minutesPassed = (int) Math.floor(drvShiftAcumSinceStartShift * 60);
+                    int minutesPassed = (int) Math.floor(hoursSinceLastEvent * 60);
 
                     if (dif >= 3 && dif <= 4)
                     {
@@ -91,9 +91,9 @@ public class AlbertaViolationManager implements ViolationManager
      * While driving, predicts the moment 6 hours have passed since the last event. Example: 4.25 h
      * elapsed gives now + 6300 s. Returns null at 6 h or more, or when not driving.
      */
-    private Violation buildNextBreakShiftDrivingViolation2(DriverAcum dailyAcum,
+    private Violation buildNextBreakAfterSixHoursDrivingViolation(DriverAcum dailyAcum,
                                                            String driverStatus,
-                                                           double drvShiftAcumSinceStartShift,
+                                                           double hoursSinceLastEvent,
                                                            long now,
                                                            Driver driverData,
                                                            Event lastEvent,
@@ -105,11 +105,11 @@ public class AlbertaViolationManager implements ViolationManager
 
         if (driverStatus.equals("D"))
         {
-            if (drvShiftAcumSinceStartShift < 6)
+            if (hoursSinceLastEvent < 6)
             {
                 int violationCode = EventManagerUtil.getShiftBreakViolationCode(driverData.getRuleSet(), 31);
                 String possibleViolation = " 30 Minutes break Shift Driving after 6 Hours Driving";
-                long violationTimestamp = now + (long) ((6 - drvShiftAcumSinceStartShift) * 3600);
+                long violationTimestamp = now + (long) ((6 - hoursSinceLastEvent) * 3600);
                 violation = new Violation(dailyAcum.getHosDriverId(), violationTimestamp, violationTimestamp, violationCode, possibleViolation);
             }
         }
@@ -122,7 +122,7 @@ public class AlbertaViolationManager implements ViolationManager
      */
     private Violation buildNextShiftDrivingViolation(DriverAcum dailyAcum,
                                                      String driverStatus,
-                                                     double drvShiftAcumSinceStartShift,
+                                                     double hoursSinceLastEvent,
                                                      long now,
                                                      int drivingLimit,
                                                      int ruleSet)
@@ -131,7 +131,7 @@ public class AlbertaViolationManager implements ViolationManager
 
         if (driverStatus.equals("D"))
         {
-            long violationTimestamp = (long) (now + ((drivingLimit - dailyAcum.getDrvShiftAcum() - drvShiftAcumSinceStartShift) * 3600));
+            long violationTimestamp = (long) (now + ((drivingLimit - dailyAcum.getDrvShiftAcum() - hoursSinceLastEvent) * 3600));
 
             if (violationTimestamp > now)
             {
@@ -150,7 +150,7 @@ public class AlbertaViolationManager implements ViolationManager
      */
     private Violation buildNextShiftOnDutyViolation(DriverAcum dailyAcum,
                                                     String driverStatus,
-                                                    double drvShiftAcumSinceStartShift,
+                                                    double hoursSinceLastEvent,
                                                     long now,
                                                     int powerUnitLimit,
                                                     int ruleSet)
@@ -160,7 +160,7 @@ public class AlbertaViolationManager implements ViolationManager
         if (!driverStatus.equals("OFF") && !driverStatus.equals("PU")
                 && !driverStatus.equals("SB") && !driverStatus.equals("ON-WT"))
         {
-            long violationTimestamp = (long) (now + ((powerUnitLimit - dailyAcum.getOnShiftAcum() - drvShiftAcumSinceStartShift) * 3600));
+            long violationTimestamp = (long) (now + ((powerUnitLimit - dailyAcum.getOnShiftAcum() - hoursSinceLastEvent) * 3600));
 
             if (violationTimestamp > now)
             {
@@ -224,8 +224,7 @@ public class AlbertaViolationManager implements ViolationManager
     {
         String driverStatus = EventBL.GetNewDutyStatus(lastEvent);
         long now = System.currentTimeMillis() / 1000;
-        // Despite its name, this is hours since the last event, not since the shift start.
-        double drvShiftAcumSinceStartShift = (now - lastEvent.getTimestamp()) / 3600.0;
+        double hoursSinceLastEvent = (now - lastEvent.getTimestamp()) / 3600.0;
         double offDutyAcum = EventManagerUtil.getOffDutyDuration(ruleSet, lastEvent);
         double offDutyDailyAcum = driverAcum.getOffDailyAcum();
 
@@ -241,7 +240,7 @@ public class AlbertaViolationManager implements ViolationManager
 
         if (isOffDuty)
         {
-            double offSinceStartEvent = offDutyAcum + drvShiftAcumSinceStartShift;
+            double offSinceStartEvent = offDutyAcum + hoursSinceLastEvent;
 
             // Waiting time never resets the shift
             if(!driverStatus.equals("ON-WT"))
@@ -251,7 +250,7 @@ public class AlbertaViolationManager implements ViolationManager
                 // at least 8 hours off without waiting time.
                 if (driverAcum.getDeferralDay() == 0)
                 {
-                    if (drvShiftAcumSinceStartShift >= EventManagerUtil.getShiftResetHours(ruleSet))
+                    if (hoursSinceLastEvent >= EventManagerUtil.getShiftResetHours(ruleSet))
                     {
                         bLShiftReset = true;
                     } else if (offSinceStartEvent >= EventManagerUtil.getShiftResetHours(ruleSet))
@@ -261,7 +260,7 @@ public class AlbertaViolationManager implements ViolationManager
                         Event lastDriving = EventBL.GetBefore(driverData.getHosDriverId(), lastEvent.getTimestamp());
                         if (lastDriving != null)
                         {
-                            double timeFromStartShift = EventManagerOilfieldCanada.countOffAcumWithoutWaitingTime(lastDriving, drvShiftAcumSinceStartShift, driverData);
+                            double timeFromStartShift = EventManagerOilfieldCanada.countOffAcumWithoutWaitingTime(lastDriving, hoursSinceLastEvent, driverData);
                             if (timeFromStartShift >= 8)
                                 bLShiftReset = true;
                         }
@@ -298,7 +297,7 @@ public class AlbertaViolationManager implements ViolationManager
             // the parameter order.
             pastIntervalShiftViolation = buildNextBreakShiftDrivingViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     driverData,
                     lastEvent,
@@ -308,9 +307,9 @@ public class AlbertaViolationManager implements ViolationManager
 
             breakShiftDriving1 = pastIntervalShiftViolation;
 
-            pastIntervalShiftViolation = buildNextBreakShiftDrivingViolation2(driverAcum,
+            pastIntervalShiftViolation = buildNextBreakAfterSixHoursDrivingViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     driverData,
                     lastEvent,
@@ -322,7 +321,7 @@ public class AlbertaViolationManager implements ViolationManager
 
             pastIntervalShiftViolation = buildNextShiftDrivingViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     shift_driving,
                     ruleSet);
@@ -331,7 +330,7 @@ public class AlbertaViolationManager implements ViolationManager
 
             pastIntervalShiftViolation = buildNextShiftOnDutyViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     shift_on_duty,
                     ruleSet);
@@ -411,7 +410,7 @@ public class AlbertaViolationManager implements ViolationManager
 
         String driverStatus = EventBL.GetNewDutyStatus(lastEvent);
         long now       = System.currentTimeMillis() / 1000;
-        double drvShiftAcumSinceStartShift = (now - lastEvent.getTimestamp()) / 3600.0;
+        double hoursSinceLastEvent = (now - lastEvent.getTimestamp()) / 3600.0;
         double offDutyAcum = EventManagerUtil.getOffDutyDuration(ruleSet, lastEvent);
         double offDutyDailyAcum = driverAcum.getOffDailyAcum();
 
@@ -427,14 +426,14 @@ public class AlbertaViolationManager implements ViolationManager
 
         if (isOffDuty)
         {
-            double offSinceStartEvent = offDutyAcum + drvShiftAcumSinceStartShift;
+            double offSinceStartEvent = offDutyAcum + hoursSinceLastEvent;
 
             // Waiting time never resets the shift
             if(!driverStatus.equals("ON-WT"))
             {
                 if (driverAcum.getDeferralDay() == 0)
                 {
-                    if (drvShiftAcumSinceStartShift >= EventManagerUtil.getShiftResetHours(ruleSet))
+                    if (hoursSinceLastEvent >= EventManagerUtil.getShiftResetHours(ruleSet))
                     {
                         bLShiftReset = true;
                     } else if (offSinceStartEvent >= EventManagerUtil.getShiftResetHours(ruleSet))
@@ -444,7 +443,7 @@ public class AlbertaViolationManager implements ViolationManager
                         Event lastDriving = EventBL.GetBefore(driverData.getHosDriverId(), lastEvent.getTimestamp());
                         if (lastDriving != null)
                         {
-                            double timeFromStartShift = EventManagerOilfieldCanada.countOffAcumWithoutWaitingTime(lastDriving, drvShiftAcumSinceStartShift, driverData);
+                            double timeFromStartShift = EventManagerOilfieldCanada.countOffAcumWithoutWaitingTime(lastDriving, hoursSinceLastEvent, driverData);
                             if (timeFromStartShift >= 8)
                                 bLShiftReset = true;
                         }
@@ -467,7 +466,7 @@ public class AlbertaViolationManager implements ViolationManager
         {
             pastIntervalShiftViolation = buildNextBreakShiftDrivingViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     driverData,
                     lastEvent,
@@ -479,9 +478,9 @@ public class AlbertaViolationManager implements ViolationManager
             if(breakShiftDriving1 != null)
                 violationList.add(breakShiftDriving1);
 
-            pastIntervalShiftViolation = buildNextBreakShiftDrivingViolation2(driverAcum,
+            pastIntervalShiftViolation = buildNextBreakAfterSixHoursDrivingViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     driverData,
                     lastEvent,
@@ -495,7 +494,7 @@ public class AlbertaViolationManager implements ViolationManager
 
             pastIntervalShiftViolation = buildNextShiftDrivingViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     shift_driving,
                     ruleSet);
@@ -506,7 +505,7 @@ public class AlbertaViolationManager implements ViolationManager
 
             pastIntervalShiftViolation = buildNextShiftOnDutyViolation(driverAcum,
                     driverStatus,
-                    drvShiftAcumSinceStartShift,
+                    hoursSinceLastEvent,
                     now,
                     shift_on_duty,
                     ruleSet);
