@@ -79,10 +79,8 @@ public class PDFHandler {
             // no active driver.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a (z)", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone(driver != null ? driver.TimeZone() : "US/Eastern"));
-            // The names do not match the sizes. headerBold12 is 10 point, headerBold16 is 12 point
-            // and fontSmallBold is 8 point, so go by the size, not the name.
-            Font headerBold12 = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.BOLD);
-            Font headerBold16 = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD);
+            Font fontBold10 = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.BOLD);
+            Font fontBold12 = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD);
             Font fontRegular8 = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.NORMAL);
             Font fontBold8 = new Font(Font.FontFamily.TIMES_ROMAN, 8, Font.BOLD);
             Font fontSmallRegular = new Font(Font.FontFamily.TIMES_ROMAN, 7, Font.NORMAL);
@@ -112,9 +110,8 @@ public class PDFHandler {
                 dvir = resources.getString(R.string.crane_driver_vehicle_inspection).toUpperCase();
             }
 
-            Paragraph paragraph = new Paragraph(dvir, headerBold16);
-            // 1 is Element.ALIGN_CENTER.
-            paragraph.setAlignment(1);
+            Paragraph paragraph = new Paragraph(dvir, fontBold12);
+            paragraph.setAlignment(Element.ALIGN_CENTER);
 
             // This one blank paragraph is added wherever a spacer line is needed.
             Paragraph blank = new Paragraph(" ");
@@ -123,7 +120,7 @@ public class PDFHandler {
             Paragraph paragraph2 = new Paragraph(
                     resources.getString(R.string.text_as_required).toUpperCase(),
                     fontSmallRegular);
-            paragraph2.setAlignment(1);
+            paragraph2.setAlignment(Element.ALIGN_CENTER);
 
             document.add(paragraph);
             document.add(paragraph2);
@@ -141,8 +138,7 @@ public class PDFHandler {
                     ": " + Utils.formatDate(localTime, TimeZone.getTimeZone(driver.TimeZone())),
                     fontSmallRegular);
 
-            // 2 is Element.ALIGN_RIGHT.
-            paragraph2.setAlignment(2);
+            paragraph2.setAlignment(Element.ALIGN_RIGHT);
             document.add(paragraph2);
             document.add(blank);
 
@@ -174,11 +170,11 @@ public class PDFHandler {
 
             Paragraph paragraphCarrierName = new Paragraph(
                     resources.getString(R.string.text_carrier_name).toUpperCase() +
-                    ": " + carrierName, headerBold12);
+                    ": " + carrierName, fontBold10);
 
             Paragraph paragraphLocation = new Paragraph(
                     resources.getString(R.string.text_location).toUpperCase() +
-                    ": " + report.getLocation(), headerBold12);
+                    ": " + report.getLocation(), fontBold10);
 
             // cell2 still carries its centered alignment from setup. It is set to left for the
             // carrier name, then to right for the location before the second add.
@@ -199,7 +195,7 @@ public class PDFHandler {
 
             paragraphCarrierName = new Paragraph(
                     resources.getString(R.string.text_carrier_address).toUpperCase() +
-                    ": " + carrierAddress, headerBold12);
+                    ": " + carrierAddress, fontBold10);
             cell2.setPhrase(paragraphCarrierName);
             cell2.setBorder(Rectangle.NO_BORDER);
             cell2.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -212,7 +208,7 @@ public class PDFHandler {
             // The driver's home base must not be null.
             paragraphCarrierName = new Paragraph(
                     resources.getString(R.string.text_home_base_address).toUpperCase() +
-                    ": " + driver.getHomeBase().getHomeBaseAddress(), headerBold12);
+                    ": " + driver.getHomeBase().getHomeBaseAddress(), fontBold10);
             cell2.setPhrase(paragraphCarrierName);
             cell2.setBorder(Rectangle.NO_BORDER);
             cell2.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -225,7 +221,7 @@ public class PDFHandler {
             // The type label is formatted with documentType's value.
             paragraphCarrierName = new Paragraph(
                     resources.getString(R.string.text_type_form, documentType.getValue()).toUpperCase(),
-                    headerBold12);
+                    fontBold10);
             cell2.setPhrase(paragraphCarrierName);
             cell2.setBorder(Rectangle.NO_BORDER);
             cell2.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -239,7 +235,7 @@ public class PDFHandler {
             String templateName = Utils.getNameDVIR(formTemplate,context);
             paragraphCarrierName = new Paragraph(
                     resources.getString(R.string.text_template_form, templateName).toUpperCase(),
-                    headerBold12);
+                    fontBold10);
             cell2.setPhrase(paragraphCarrierName);
             cell2.setBorder(Rectangle.NO_BORDER);
             cell2.setHorizontalAlignment(Element.ALIGN_LEFT);
@@ -258,7 +254,7 @@ public class PDFHandler {
                 vehicleInformation = resources.getString(R.string.crane_information_upper).toUpperCase();
             }
 
-            paragraphCarrierName = new Paragraph(vehicleInformation, headerBold12);
+            paragraphCarrierName = new Paragraph(vehicleInformation, fontBold10);
             cell2.setPhrase(paragraphCarrierName);
             cell2.setBorder(Rectangle.NO_BORDER);
             cell2.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -455,7 +451,7 @@ public class PDFHandler {
             document.add(marks);
 
             Paragraph paragraphVehicle;
-            InspectionPoint i2 = null;
+            InspectionPoint inspectionPoint = null;
             PdfPCell cell_d;
             PdfPCell cell_m;
             PdfPCell cell_o;
@@ -490,16 +486,16 @@ public class PDFHandler {
                 table= new PdfPTable(2);
                 table.setWidthPercentage(100);
 
-                cell_d = new PdfPCell(new Paragraph(" D", headerBold16));
+                cell_d = new PdfPCell(new Paragraph(" D", fontBold12));
                 cell_d.setBorder(Rectangle.NO_BORDER);
 
-                cell_m = new PdfPCell(new Paragraph(" M", headerBold16));
+                cell_m = new PdfPCell(new Paragraph(" M", fontBold12));
                 cell_m.setBorder(Rectangle.NO_BORDER);
 
-                cell_o = new PdfPCell(new Paragraph(" O", headerBold16));
+                cell_o = new PdfPCell(new Paragraph(" O", fontBold12));
                 cell_o.setBorder(Rectangle.NO_BORDER);
 
-                cell_space = new PdfPCell(new Paragraph(" ", headerBold16));
+                cell_space = new PdfPCell(new Paragraph(" ", fontBold12));
                 cell_space.setBorder(Rectangle.NO_BORDER);
 
                 table_h = new PdfPTable(4);
@@ -546,7 +542,7 @@ public class PDFHandler {
                     table.setWidthPercentage(100);
 
                     if (i < e.getMinorDefects().size()){
-                        i2 = e.getMinorDefects().get(i);
+                        inspectionPoint = e.getMinorDefects().get(i);
 
                         table_h = new PdfPTable(4);
                         // These widths must match the header table above, or the icons drift away
@@ -559,7 +555,7 @@ public class PDFHandler {
                         // getMechanicReviewSelected, the third from getOtherReviewSelected. The
                         // item name goes in the fourth, 180-point column. isSelected only ever
                         // gives red or not-selected, never green or yellow.
-                        if (i2.isSelected()) {
+                        if (inspectionPoint.isSelected()) {
                             table_h.addCell(red_error_cell3);
                         } else {
                             table_h.addCell(not_selected_cell3);
@@ -569,11 +565,11 @@ public class PDFHandler {
                         // DVIR_ITEM_POINT_STATUS ordinals. Reordering that enum changes which icon
                         // every stored value maps to. REPAIR_MADE shows green, REPAIR_NOT_NEED
                         // yellow and REPAIR_NEED red. Any other value shows the not-selected icon.
-                        if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                        if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                             table_h.addCell(green_ok_cell3);
-                        } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                        } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                             table_h.addCell(yellow_not_need_cell3);
-                        } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                        } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                             table_h.addCell(red_error_cell3);
                         } else {
                             table_h.addCell(not_selected_cell3);
@@ -581,17 +577,17 @@ public class PDFHandler {
 
                         // The other review uses the same ordinal mapping as the mechanic review,
                         // in the third icon column.
-                        if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                        if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                             table_h.addCell(green_ok_cell3);
-                        } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                        } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                             table_h.addCell(yellow_not_need_cell3);
-                        } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                        } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                             table_h.addCell(red_error_cell3);
                         } else {
                             table_h.addCell(not_selected_cell3);
                         }
 
-                        paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                        paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                         cell = new PdfPCell(paragraphVehicle);
                         cell.setBorder(Rectangle.NO_BORDER);
                         table_h.addCell(cell);
@@ -609,11 +605,11 @@ public class PDFHandler {
                         // it finds. Example: "" plus "Leak" gives "Leak", then adding "Worn" gives
                         // "Leak, Worn". getRemark() must not return null here, because its length
                         // is read.
-                        if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                        if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                             tempText = report.getRemarks();
                             if (tempText.length() > 0)
                                 tempText += ", ";
-                            tempText += i2.getRemark();
+                            tempText += inspectionPoint.getRemark();
                             report.setRemarks(tempText);
                         }
 
@@ -626,7 +622,7 @@ public class PDFHandler {
                     }
 
                     if (i < e.getMajorDefects().size()){
-                        i2 = e.getMajorDefects().get(i);
+                        inspectionPoint = e.getMajorDefects().get(i);
 
                         table_h = new PdfPTable(4);
                         table_h.setTotalWidth(new float[]{22, 22, 22, 180});
@@ -634,33 +630,33 @@ public class PDFHandler {
 
                         // The major-defect cell uses the same icon order and mapping as the
                         // minor-defect cell beside it.
-                        if (i2.isSelected()) {
+                        if (inspectionPoint.isSelected()) {
                             table_h.addCell(red_error_cell3);
                         } else {
                             table_h.addCell(not_selected_cell3);
                         }
 
-                        if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                        if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                             table_h.addCell(green_ok_cell3);
-                        } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                        } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                             table_h.addCell(yellow_not_need_cell3);
-                        } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                        } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                             table_h.addCell(red_error_cell3);
                         } else {
                             table_h.addCell(not_selected_cell3);
                         }
 
-                        if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                        if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                             table_h.addCell(green_ok_cell3);
-                        } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                        } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                             table_h.addCell(yellow_not_need_cell3);
-                        } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                        } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                             table_h.addCell(red_error_cell3);
                         } else {
                             table_h.addCell(not_selected_cell3);
                         }
 
-                        paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                        paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                         cell = new PdfPCell(paragraphVehicle);
                         cell.setBorder(Rectangle.NO_BORDER);
                         table_h.addCell(cell);
@@ -672,11 +668,11 @@ public class PDFHandler {
 
                         // This follows the same rule as the minor-defect remarks: small PDF only,
                         // comma-joined, and the report is changed in place.
-                        if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                        if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                             tempText = report.getRemarks();
                             if (tempText.length() > 0)
                                 tempText += ", ";
-                            tempText += i2.getRemark();
+                            tempText += inspectionPoint.getRemark();
                             report.setRemarks(tempText);
                         }
 
@@ -701,7 +697,7 @@ public class PDFHandler {
 
                 table = new PdfPTable(1);
                 document.newPage();
-                cell2.setPhrase(new Paragraph(resources.getString(R.string.text_trailer_information).toUpperCase(), headerBold12));
+                cell2.setPhrase(new Paragraph(resources.getString(R.string.text_trailer_information).toUpperCase(), fontBold10));
                 table.addCell(cell2);
                 document.add(table);
 
@@ -760,16 +756,16 @@ public class PDFHandler {
                     table= new PdfPTable(2);
                     table.setWidthPercentage(100);
 
-                    cell_d = new PdfPCell(new Paragraph(" D", headerBold16));
+                    cell_d = new PdfPCell(new Paragraph(" D", fontBold12));
                     cell_d.setBorder(Rectangle.NO_BORDER);
 
-                    cell_m = new PdfPCell(new Paragraph(" M", headerBold16));
+                    cell_m = new PdfPCell(new Paragraph(" M", fontBold12));
                     cell_m.setBorder(Rectangle.NO_BORDER);
 
-                    cell_o = new PdfPCell(new Paragraph(" O", headerBold16));
+                    cell_o = new PdfPCell(new Paragraph(" O", fontBold12));
                     cell_o.setBorder(Rectangle.NO_BORDER);
 
-                    cell_space = new PdfPCell(new Paragraph(" ", headerBold16));
+                    cell_space = new PdfPCell(new Paragraph(" ", fontBold12));
                     cell_space.setBorder(Rectangle.NO_BORDER);
 
                     table_h= new PdfPTable(4);
@@ -808,7 +804,7 @@ public class PDFHandler {
                         table.setWidthPercentage(100);
 
                         if (i < e.getMinorDefects().size()){
-                            i2 = e.getMinorDefects().get(i);
+                            inspectionPoint = e.getMinorDefects().get(i);
 
                             table_h = new PdfPTable(4);
                             table_h.setTotalWidth(new float[]{22, 22, 22, 180});
@@ -816,33 +812,33 @@ public class PDFHandler {
 
                             // The trailer rows use the same icon order and ordinal mapping as the
                             // vehicle rows.
-                            if (i2.isSelected()) {
+                            if (inspectionPoint.isSelected()) {
                                 table_h.addCell(red_error_cell3);
                             } else {
                                 table_h.addCell(not_selected_cell3);
                             }
 
-                            if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                            if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                 table_h.addCell(green_ok_cell3);
-                            } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                            } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                 table_h.addCell(yellow_not_need_cell3);
-                            } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                            } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                 table_h.addCell(red_error_cell3);
                             } else {
                                 table_h.addCell(not_selected_cell3);
                             }
 
-                            if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                            if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                 table_h.addCell(green_ok_cell3);
-                            } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                            } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                 table_h.addCell(yellow_not_need_cell3);
-                            } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                            } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                 table_h.addCell(red_error_cell3);
                             } else {
                                 table_h.addCell(not_selected_cell3);
                             }
 
-                            paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                            paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                             cell = new PdfPCell(paragraphVehicle);
                             cell.setBorder(Rectangle.NO_BORDER);
                             table_h.addCell(cell);
@@ -854,11 +850,11 @@ public class PDFHandler {
 
                             // This follows the same remark rule as the vehicle rows: small PDF
                             // only, comma-joined, and the report is changed in place.
-                            if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                            if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                                 tempText = report.getRemarks();
                                 if (tempText.length() > 0)
                                     tempText += ", ";
-                                tempText += i2.getRemark();
+                                tempText += inspectionPoint.getRemark();
                                 report.setRemarks(tempText);
                             }
 
@@ -869,39 +865,39 @@ public class PDFHandler {
                         }
 
                         if (i < e.getMajorDefects().size()){
-                            i2 = e.getMajorDefects().get(i);
+                            inspectionPoint = e.getMajorDefects().get(i);
 
                             table_h = new PdfPTable(4);
                             table_h.setTotalWidth(new float[]{22, 22, 22, 180});
                             table_h.setLockedWidth(true);
 
-                            if (i2.isSelected()) {
+                            if (inspectionPoint.isSelected()) {
                                 table_h.addCell(red_error_cell3);
                             } else {
                                 table_h.addCell(not_selected_cell3);
                             }
 
-                            if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                            if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                 table_h.addCell(green_ok_cell3);
-                            } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                            } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                 table_h.addCell(yellow_not_need_cell3);
-                            } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                            } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                 table_h.addCell(red_error_cell3);
                             } else {
                                 table_h.addCell(not_selected_cell3);
                             }
 
-                            if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                            if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                 table_h.addCell(green_ok_cell3);
-                            } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                            } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                 table_h.addCell(yellow_not_need_cell3);
-                            } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                            } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                 table_h.addCell(red_error_cell3);
                             } else {
                                 table_h.addCell(not_selected_cell3);
                             }
 
-                            paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                            paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                             cell = new PdfPCell(paragraphVehicle);
                             cell.setBorder(Rectangle.NO_BORDER);
                             table_h.addCell(cell);
@@ -913,11 +909,11 @@ public class PDFHandler {
 
                             // This follows the same remark rule for the first trailer's major
                             // defects.
-                            if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                            if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                                 tempText = report.getRemarks();
                                 if (tempText.length() > 0)
                                     tempText += ", ";
-                                tempText += i2.getRemark();
+                                tempText += inspectionPoint.getRemark();
                                 report.setRemarks(tempText);
                             }
 
@@ -936,7 +932,7 @@ public class PDFHandler {
                     document.newPage();
                     table = new PdfPTable(1);
 
-                    cell2.setPhrase(new Paragraph(resources.getString(R.string.text_trailer_information).toUpperCase(), headerBold12));
+                    cell2.setPhrase(new Paragraph(resources.getString(R.string.text_trailer_information).toUpperCase(), fontBold10));
                     table.addCell(cell2);
 
                     document.add(table);
@@ -997,16 +993,16 @@ public class PDFHandler {
                         table= new PdfPTable(2);
                         table.setWidthPercentage(100);
 
-                        cell_d = new PdfPCell(new Paragraph(" D", headerBold16));
+                        cell_d = new PdfPCell(new Paragraph(" D", fontBold12));
                         cell_d.setBorder(Rectangle.NO_BORDER);
 
-                        cell_m = new PdfPCell(new Paragraph(" M", headerBold16));
+                        cell_m = new PdfPCell(new Paragraph(" M", fontBold12));
                         cell_m.setBorder(Rectangle.NO_BORDER);
 
-                        cell_o = new PdfPCell(new Paragraph(" O", headerBold16));
+                        cell_o = new PdfPCell(new Paragraph(" O", fontBold12));
                         cell_o.setBorder(Rectangle.NO_BORDER);
 
-                        cell_space = new PdfPCell(new Paragraph(" ", headerBold16));
+                        cell_space = new PdfPCell(new Paragraph(" ", fontBold12));
                         cell_space.setBorder(Rectangle.NO_BORDER);
 
                         table_h= new PdfPTable(4);
@@ -1045,40 +1041,40 @@ public class PDFHandler {
                             table.setWidthPercentage(100);
 
                             if (i < e.getMinorDefects().size()){
-                                i2 = e.getMinorDefects().get(i);
+                                inspectionPoint = e.getMinorDefects().get(i);
 
                                 table_h = new PdfPTable(4);
                                 table_h.setTotalWidth(new float[]{22, 22, 22, 180});
                                 table_h.setLockedWidth(true);
 
                                 // The second trailer uses the same icon order and ordinal mapping.
-                                if (i2.isSelected()) {
+                                if (inspectionPoint.isSelected()) {
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                                paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                                 cell = new PdfPCell(paragraphVehicle);
                                 cell.setBorder(Rectangle.NO_BORDER);
                                 table_h.addCell(cell);
@@ -1090,12 +1086,12 @@ public class PDFHandler {
 
                                 // This follows the same remark rule for the second trailer's minor
                                 // defects.
-                                if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                                if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                                     tempText = report.getRemarks();
                                     if (tempText.length() > 0) {
                                         tempText += ", ";
                                     }
-                                    tempText += i2.getRemark();
+                                    tempText += inspectionPoint.getRemark();
                                     report.setRemarks(tempText);
                                 }
 
@@ -1106,39 +1102,39 @@ public class PDFHandler {
                             }
 
                             if (i < e.getMajorDefects().size()){
-                                i2 = e.getMajorDefects().get(i);
+                                inspectionPoint = e.getMajorDefects().get(i);
 
                                 table_h = new PdfPTable(4);
                                 table_h.setTotalWidth(new float[]{22, 22, 22, 180});
                                 table_h.setLockedWidth(true);
 
-                                if (i2.isSelected()) {
+                                if (inspectionPoint.isSelected()) {
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                                paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                                 cell = new PdfPCell(paragraphVehicle);
                                 cell.setBorder(Rectangle.NO_BORDER);
                                 table_h.addCell(cell);
@@ -1150,12 +1146,12 @@ public class PDFHandler {
 
                                 // This follows the same remark rule for the second trailer's major
                                 // defects.
-                                if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                                if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                                     tempText = report.getRemarks();
                                     if (tempText.length() > 0) {
                                         tempText += ", ";
                                     }
-                                    tempText += i2.getRemark();
+                                    tempText += inspectionPoint.getRemark();
                                     report.setRemarks(tempText);
                                 }
 
@@ -1175,7 +1171,7 @@ public class PDFHandler {
                     document.newPage();
                     table = new PdfPTable(1);
 
-                    cell2.setPhrase(new Paragraph(resources.getString(R.string.text_trailer_information).toUpperCase(), headerBold12));
+                    cell2.setPhrase(new Paragraph(resources.getString(R.string.text_trailer_information).toUpperCase(), fontBold10));
                     table.addCell(cell2);
                     document.add(table);
 
@@ -1234,16 +1230,16 @@ public class PDFHandler {
                         table= new PdfPTable(2);
                         table.setWidthPercentage(100);
 
-                        cell_d = new PdfPCell(new Paragraph(" D", headerBold16));
+                        cell_d = new PdfPCell(new Paragraph(" D", fontBold12));
                         cell_d.setBorder(Rectangle.NO_BORDER);
 
-                        cell_m = new PdfPCell(new Paragraph(" M", headerBold16));
+                        cell_m = new PdfPCell(new Paragraph(" M", fontBold12));
                         cell_m.setBorder(Rectangle.NO_BORDER);
 
-                        cell_o = new PdfPCell(new Paragraph(" O", headerBold16));
+                        cell_o = new PdfPCell(new Paragraph(" O", fontBold12));
                         cell_o.setBorder(Rectangle.NO_BORDER);
 
-                        cell_space = new PdfPCell(new Paragraph(" ", headerBold16));
+                        cell_space = new PdfPCell(new Paragraph(" ", fontBold12));
                         cell_space.setBorder(Rectangle.NO_BORDER);
 
                         table_h= new PdfPTable(4);
@@ -1282,40 +1278,40 @@ public class PDFHandler {
                             table.setWidthPercentage(100);
 
                             if (i < e.getMinorDefects().size()){
-                                i2 = e.getMinorDefects().get(i);
+                                inspectionPoint = e.getMinorDefects().get(i);
 
                                 table_h = new PdfPTable(4);
                                 table_h.setTotalWidth(new float[]{22, 22, 22, 180});
                                 table_h.setLockedWidth(true);
 
                                 // The third trailer uses the same icon order and ordinal mapping.
-                                if (i2.isSelected()) {
+                                if (inspectionPoint.isSelected()) {
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                                paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                                 cell = new PdfPCell(paragraphVehicle);
                                 cell.setBorder(Rectangle.NO_BORDER);
                                 table_h.addCell(cell);
@@ -1327,11 +1323,11 @@ public class PDFHandler {
 
                                 // This follows the same remark rule for the third trailer's minor
                                 // defects.
-                                if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                                if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                                     tempText = report.getRemarks();
                                     if (tempText.length() > 0)
                                         tempText += ", ";
-                                    tempText += i2.getRemark();
+                                    tempText += inspectionPoint.getRemark();
                                     report.setRemarks(tempText);
                                 }
 
@@ -1342,39 +1338,39 @@ public class PDFHandler {
                             }
 
                             if (i < e.getMajorDefects().size()){
-                                i2 = e.getMajorDefects().get(i);
+                                inspectionPoint = e.getMajorDefects().get(i);
 
                                 table_h = new PdfPTable(4);
                                 table_h.setTotalWidth(new float[]{22, 22, 22, 180});
                                 table_h.setLockedWidth(true);
 
-                                if (i2.isSelected()) {
+                                if (inspectionPoint.isSelected()) {
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getMechanicReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
+                                if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_MADE.ordinal()) {
                                     table_h.addCell(green_ok_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NOT_NEED.ordinal()){
                                     table_h.addCell(yellow_not_need_cell3);
-                                } else if (i2.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
+                                } else if (inspectionPoint.getOtherReviewSelected() == Core.DVIR_ITEM_POINT_STATUS.REPAIR_NEED.ordinal()){
                                     table_h.addCell(red_error_cell3);
                                 } else {
                                     table_h.addCell(not_selected_cell3);
                                 }
 
-                                paragraphVehicle = new Paragraph(resources.getString(i2.getResourceId()).toUpperCase(),fontRegular8);
+                                paragraphVehicle = new Paragraph(resources.getString(inspectionPoint.getResourceId()).toUpperCase(),fontRegular8);
                                 cell = new PdfPCell(paragraphVehicle);
                                 cell.setBorder(Rectangle.NO_BORDER);
                                 table_h.addCell(cell);
@@ -1386,12 +1382,12 @@ public class PDFHandler {
 
                                 // This follows the same remark rule for the third trailer's major
                                 // defects.
-                                if (report.getRemarks() != null && i2.getRemark().length() > 0 && !islarge){
+                                if (report.getRemarks() != null && inspectionPoint.getRemark().length() > 0 && !islarge){
                                     tempText = report.getRemarks();
                                     if (tempText.length() > 0) {
                                         tempText += ", ";
                                     }
-                                    tempText += i2.getRemark();
+                                    tempText += inspectionPoint.getRemark();
                                     report.setRemarks(tempText);
                                 }
 
@@ -1534,8 +1530,7 @@ public class PDFHandler {
             document.add(resumeTable);
 
             document.add(new Phrase("\n"));
-            Phrase p = new Phrase(resources.getString(R.string.text_certify), fontRegular8);
-            document.add(p);
+            document.add(new Phrase(resources.getString(R.string.text_certify), fontRegular8));
             document.add(new Phrase("\n"));
 
             // Three columns hold the driver, mechanic and other signatures. Each is a nested
@@ -1556,12 +1551,12 @@ public class PDFHandler {
                 // scaleToFit keeps the aspect ratio and fits the image inside 200 by 200 points.
                 signature_driver.scaleToFit(200, 200);
                 signature_driver.setAlignment(Image.TEXTWRAP);
-                signature_driver.setBorder(0);
+                signature_driver.setBorder(Rectangle.NO_BORDER);
             } else {
                 signature_driver = empty_image;
                 signature_driver.scaleToFit(200, 200);
                 signature_driver.setAlignment(Image.TEXTWRAP);
-                signature_driver.setBorder(0);
+                signature_driver.setBorder(Rectangle.NO_BORDER);
             }
             // cell2 is a new cell from here on, and the earlier label template is no longer used.
             cell2 = new PdfPCell(signature_driver);
@@ -1627,12 +1622,12 @@ public class PDFHandler {
                 signature_driver = Image.getInstance(file_image.getPath());
                 signature_driver.scaleToFit(200, 200);
                 signature_driver.setAlignment(Image.TEXTWRAP);
-                signature_driver.setBorder(0);
+                signature_driver.setBorder(Rectangle.NO_BORDER);
             } else {
                 signature_driver = empty_image;
                 signature_driver.scaleToFit(200, 200);
                 signature_driver.setAlignment(Image.TEXTWRAP);
-                signature_driver.setBorder(0);
+                signature_driver.setBorder(Rectangle.NO_BORDER);
             }
             cell2 = new PdfPCell(signature_driver);
             cell2.setBorder(Rectangle.NO_BORDER);
@@ -1678,12 +1673,12 @@ public class PDFHandler {
                 signature_driver = Image.getInstance(file_image.getPath());
                 signature_driver.scaleToFit(200, 200);
                 signature_driver.setAlignment(Image.TEXTWRAP);
-                signature_driver.setBorder(0);
+                signature_driver.setBorder(Rectangle.NO_BORDER);
             } else {
                 signature_driver = empty_image;
                 signature_driver.scaleToFit(200, 200);
                 signature_driver.setAlignment(Image.TEXTWRAP);
-                signature_driver.setBorder(0);
+                signature_driver.setBorder(Rectangle.NO_BORDER);
             }
             cell2 = new PdfPCell(signature_driver);
             cell2.setBorder(Rectangle.NO_BORDER);
@@ -1732,8 +1727,8 @@ public class PDFHandler {
             // row blank.
             if (islarge && pictures.size() > 0) {
                 document.newPage();
-                paragraph = new Paragraph(resources.getString(R.string.text_pictures).toUpperCase() ,headerBold12);
-                paragraph.setAlignment(1);
+                paragraph = new Paragraph(resources.getString(R.string.text_pictures).toUpperCase() ,fontBold10);
+                paragraph.setAlignment(Element.ALIGN_CENTER);
                 document.add(paragraph);
                 document.add(blank);
 
@@ -1745,7 +1740,7 @@ public class PDFHandler {
                         // An unreadable picture file throws IOException, which ends generation and
                         // makes the method return false.
                         Image image = Image.getInstance(pictures.get(i).getFile().getPath());
-                        image.setBorder(0);
+                        image.setBorder(Rectangle.NO_BORDER);
                         cell_header = new PdfPCell(image);
                     } else {
                         cell_header = new PdfPCell(new Phrase(" "));
