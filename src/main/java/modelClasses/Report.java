@@ -247,11 +247,11 @@ public class Report implements Serializable {
      * Returns the index of the first item whose defect id matches, or -1 when none match. A null
      * list throws inside the try and also gives -1.
      */
-    public static int findHeaderDefectItem(final List<DefectItem> list, int get) {
+    public static int findHeaderDefectItem(final List<DefectItem> list, int defectId) {
         try {
             int index = 0;
             for (DefectItem value : list) {
-                if (value.getDefectId() == get) return index;
+                if (value.getDefectId() == defectId) return index;
                 index++;
             }
         } catch (Exception ex) {
@@ -263,11 +263,11 @@ public class Report implements Serializable {
     /**
      * Same lookup as findHeaderDefectItem, over server defect items.
      */
-    public static int findHeaderDefectItemServer(final List<DefectItemFillServer> list, int get) {
+    public static int findHeaderDefectItemServer(final List<DefectItemFillServer> list, int defectId) {
         try {
             int index = 0;
             for (DefectItemFillServer value : list) {
-                if (value.getDefectId() == get) return index;
+                if (value.getDefectId() == defectId) return index;
                 index++;
             }
         } catch (Exception ex) {
@@ -448,7 +448,7 @@ public class Report implements Serializable {
      * Builds the upload payload. A missing driver, vehicle or client gives 0 or an empty string in
      * place of its fields, and a null large filename is sent as an empty string.
      */
-    public ReportService getReportService(int DVIRStatusId, String strMechanicSignature) {
+    public ReportService getReportService(int DVIRStatusId, String inspectorName) {
         ReportService reportService = new ReportService();
         HosClient hosClient = MySingleton.getInstance().getHosAppClient();
         Driver driver = MySingleton.getInstance().getActiveDriver();
@@ -476,12 +476,12 @@ public class Report implements Serializable {
 
         // Driver data is refreshed only while the status is below CERTIFIED_BY_MECHANIC. At or
         // past that status, the driver entry is sent as it already stands. The driver name is
-        // taken from strMechanicSignature, not from the active driver.
+        // taken from inspectorName, not from the active driver.
         if (DVIRStatusId < Core.DVIRStatus.CERTIFIED_BY_MECHANIC.getCode()) {
             this.getDriverData().setRemark(remarks);
             this.getDriverData().setTimestamp(timestamp);
             this.getDriverData().setHosDriverId(driver != null ? driver.getHosDriverId() : 0);
-            this.getDriverData().setName(strMechanicSignature);
+            this.getDriverData().setName(inspectorName);
             // An existing signature string is kept as is. The file is read, decoded and re-encoded
             // only when the string is null or empty. Any failure is logged and the signature stays
             // empty.

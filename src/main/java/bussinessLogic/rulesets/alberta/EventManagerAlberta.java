@@ -145,9 +145,9 @@ public class EventManagerAlberta {
 			String deferralCodes = "'" + Core.EventCodeDeferral.NONE.getCode() + "'"; // None
 			deferralCodes += ",'" + Core.EventCodeDeferral.DAY_1.getCode() + "'"; // Deferral Day 1 - Off Duty Time
 			deferralCodes += ",'" + Core.EventCodeDeferral.DAY_2.getCode() + "'"; // Deferral Day 2 - Off Duty Time
-			List<Integer> deferralReasons = new ArrayList<Integer>();
-			deferralReasons.add(20); // Deferral reason
-			Event curDeferralEvent = EventBL.existDeferralEventByCodeAndRuleSet(curUserObject.getHosDriverId(), curDriverAcum.getShiftStartTimestamp(), currentTimeSec, deferralCodes, deferralReasons);
+			List<Integer> ruleSets = new ArrayList<Integer>();
+			ruleSets.add(20); // Alberta
+			Event curDeferralEvent = EventBL.existDeferralEventByCodeAndRuleSet(curUserObject.getHosDriverId(), curDriverAcum.getShiftStartTimestamp(), currentTimeSec, deferralCodes, ruleSets);
 			// An event code of 0 leaves the accumulator's deferral fields as they were.
 			if (curDeferralEvent != null && curDeferralEvent.getEventCode() != 0) {
 				curDriverAcum.setDeferralDay(curDeferralEvent.getEventCode());
@@ -669,11 +669,11 @@ public class EventManagerAlberta {
 			String deferralCodes = "'" + Core.EventCodeDeferral.NONE.getCode() + "'"; // None
 			deferralCodes += ",'" + Core.EventCodeDeferral.DAY_1.getCode() + "'"; // Deferral Day 1 - Off Duty Time
 			deferralCodes += ",'" + Core.EventCodeDeferral.DAY_2.getCode() + "'"; // Deferral Day 2 - Off Duty Time
-			List<Integer> deferralReasons = new ArrayList<Integer>();
-			deferralReasons.add(20); // Deferral reason
+			List<Integer> ruleSets = new ArrayList<Integer>();
+			ruleSets.add(20); // Alberta
 			// Searches between the old and new shift starts. A deferral event is created only when
 			// none is found or its code differs from the requested day.
-			Event curDeferralEvent = EventBL.existDeferralEventByCodeAndRuleSet(curUserObject.getHosDriverId(), lastShiftStartTimestamp, curDriverAcum.getShiftStartTimestamp(), deferralCodes, deferralReasons);
+			Event curDeferralEvent = EventBL.existDeferralEventByCodeAndRuleSet(curUserObject.getHosDriverId(), lastShiftStartTimestamp, curDriverAcum.getShiftStartTimestamp(), deferralCodes, ruleSets);
 			if (curDeferralEvent == null ||
 					curDeferralEvent.getEventCode() != deferralDay) {
 				// Deferral Event not exists, save Deferral event
