@@ -58,8 +58,7 @@ public class VsInspectionPointAdapter extends RecyclerView.Adapter<VsInspectionP
     public int getItemCount() {
         // With 5 minor and 3 major points there are 5 rows, and rows 3 and 4 show only a minor
         // cell.
-        int count = Math.max(minorDefects.size(), majorDefects.size());
-        return count;
+        return Math.max(minorDefects.size(), majorDefects.size());
     }
 
     public IUpdateItemInspectionPoint getListener() {

@@ -402,19 +402,19 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
         viewHolder.getAcivDelete().setOnClickListener(view -> {
             // The position is the one captured at bind time. The bounds check returns null instead
             // of throwing if the list has since shrunk.
-            final ReportService _reportService = getReportService(position);
-            if (_reportService != null) {
+            final ReportService reportToDelete = getReportService(position);
+            if (reportToDelete != null) {
 
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
-                builder1.setCancelable(true)
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
+                builder.setCancelable(true)
                         .setTitle(context.getString(R.string.warning))
                         .setMessage(context.getString(R.string.text_delete_dvir_report))
                         .setNegativeButton(context.getString(R.string.cancel), (dialog, id) -> {
                             dialog.dismiss();
                         })
                         .setPositiveButton(context.getString(R.string.accept), (dialog, id) -> {
-                            ReportBL.delete(_reportService.getLocalDVIRReportId());
+                            ReportBL.delete(reportToDelete.getLocalDVIRReportId());
                             // After the delete the list is reloaded for the active vehicle's
                             // tractor number, not edited in place. The whole list is then rebound.
                             reportServices = ReportBL.getItems(MySingleton.getInstance().getVehicleProfile().getTractorNumber());
@@ -423,8 +423,8 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 
                             dialog.dismiss();
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog deleteDialog = builder.create();
+                deleteDialog.show();
             }
 
         });

@@ -28,7 +28,7 @@ public class CreateFileTask extends AsyncTask<Report, Void, Boolean> {
 
     public CreateFileTask(VsDVIRInspectionActivity activity, Core.DVIRFormTemplate formTemplate, String inspectorName, int reportProgress, Core.DVIReviewer dvirReviewer, Core.DVIRDocumentType dvirTypeForm) {
         super();
-        this.context = (Context) activity;
+        this.context = activity;
         this.formTemplate = formTemplate;
         this.inspectorName = inspectorName;
         this.dvirReviewer = dvirReviewer;

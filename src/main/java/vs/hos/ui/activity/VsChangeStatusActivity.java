@@ -1351,30 +1351,30 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                         @SuppressLint("InflateParams") View customView = inflater.inflate(R.layout.custom_dialog, null, false);
                         TextView tvTitle = customView.findViewById(R.id.tvTitle);
                         TextView tvMessage = customView.findViewById(R.id.tvMessage);
-                        Button button1 = customView.findViewById(R.id.btAction2);
-                        Button button2 = customView.findViewById(R.id.btAction3);
-                        Button button3 = customView.findViewById(R.id.btAction4);
+                        Button btNotReady = customView.findViewById(R.id.btAction2);
+                        Button btCertify24h = customView.findViewById(R.id.btAction3);
+                        Button btCertify = customView.findViewById(R.id.btAction4);
 
                         List<Event> eventVerified = EventBL.GetEventsForCertifiying(activeDriver.getHosDriverId(), 0, fromDate2.getTime() / 1000);
                         if (eventVerified.size() > 0)
                             //Si ya tiene certificado un evento, mostrar el boton
-                            button3.setVisibility(View.VISIBLE);
+                            btCertify.setVisibility(View.VISIBLE);
                         else
                             //no ha certificado aun, no mostrar el boton
-                            button3.setVisibility(View.GONE);
+                            btCertify.setVisibility(View.GONE);
 
                         //setear el lenguaje
                         tvTitle.setText(getString(R.string.warning));
                         tvMessage.setText(getString(R.string.hereby_certify_2));
-                        button1.setText(getString(R.string.not_ready));
-                        button1.setOnClickListener(new View.OnClickListener() {
+                        btNotReady.setText(getString(R.string.not_ready));
+                        btNotReady.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 alertDialog.dismiss();
                             }
                         });
-                        button2.setText(getString(R.string.text_button_certification_24h));
-                        button2.setOnClickListener(new View.OnClickListener() {
+                        btCertify24h.setText(getString(R.string.text_button_certification_24h));
+                        btCertify24h.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 alertDialog.dismiss();
@@ -1441,8 +1441,8 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     EventBL.AddEventToTransfer(event, Core.TransferMotive.ADD_EVENT.ordinal(), null);
                             }
                         });
-                        button3.setText(getString(R.string.text_button_certification));
-                        button3.setOnClickListener(new View.OnClickListener() {
+                        btCertify.setText(getString(R.string.text_button_certification));
+                        btCertify.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent myIntent = new Intent(VsChangeStatusActivity.this, CertifyRecordListActivity.class);

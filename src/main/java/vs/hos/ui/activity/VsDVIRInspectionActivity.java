@@ -439,11 +439,11 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
                     .setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
                         // A stored report has a local id above 0, and keeping it makes the save an
                         // update. An id of 0 means the report is inserted as new.
-                        int id1 = item != null && item.getLocalDVIRReportId() > 0 ? item.getLocalDVIRReportId() : 0;
+                        int localReportId = item != null && item.getLocalDVIRReportId() > 0 ? item.getLocalDVIRReportId() : 0;
                         // Cancel keeps the generated file off the record: the report is saved as
                         // in progress with an empty file name.
                         item = report.getReportService(Core.DVIRStatus.IN_PROGRESS.getCode(), inspectorName);
-                        item.setLocalDVIRReportId(id1);
+                        item.setLocalDVIRReportId(localReportId);
                         item.setTimeElapsed(timeELapsed);
                         item.setReportType((dvirTypeForm == null ? Core.DVIRDocumentType.PRE_TRIP : dvirTypeForm).getCode());
                         item.setLastInspector((dvirReviewer == null ? Core.DVIReviewer.DRIVER : dvirReviewer).getCode());
@@ -461,9 +461,9 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
                         dialog.dismiss();
                     })
                     .setPositiveButton(getString(R.string.accept), (dialog, id) -> {
-                        int id12 = item != null && item.getLocalDVIRReportId() > 0 ? item.getLocalDVIRReportId() : 0;
+                        int localReportId = item != null && item.getLocalDVIRReportId() > 0 ? item.getLocalDVIRReportId() : 0;
                         item = report.getReportService(reportProgress, inspectorName);
-                        item.setLocalDVIRReportId(id12);
+                        item.setLocalDVIRReportId(localReportId);
                         item.setTimeElapsed(timeELapsed);
                         item.setReportType((dvirTypeForm == null ? Core.DVIRDocumentType.PRE_TRIP : dvirTypeForm).getCode());
                         item.setLastInspector((dvirReviewer == null ? Core.DVIReviewer.DRIVER : dvirReviewer).getCode());
@@ -554,8 +554,8 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
             builder.setCancelable(true)
                     .setTitle(getString(R.string.warning))
                     .setMessage(getString(R.string.text_exit_dvir))
-                    .setNegativeButton(getString(R.string.cancel), (dialog, id1) -> dialog.dismiss())
-                    .setPositiveButton(getString(R.string.accept), (dialog, id12) -> {
+                    .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
+                    .setPositiveButton(getString(R.string.accept), (dialog, which) -> {
                         if (item != null && item.getLocalDVIRReportId() == 0)
                             item = ReportBL.addDVIRReport(item);
                         else
@@ -762,10 +762,10 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnCre
             try {
                 // The worker thread only posts UpdateTime's work back to the UI thread, so
                 // timeELapsed and second are written on the UI thread.
-                Thread myThready = new Thread(() -> {
+                Thread updateThread = new Thread(() -> {
                     UpdateTime();
                 });
-                myThready.start();
+                updateThread.start();
                 // Reschedules every refreshTime ms (1000) while the handler exists.
                 if (handler != null)
                     handler.postDelayed(this, refreshTime);

@@ -1620,64 +1620,64 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
 
                 // When a later status change exists, the loop resumes right after that point. The
                 // for statement's increment skips the change point itself.
-                PointLogbook point2 = getNextChangeEvent(point, i);
+                PointLogbook nextChange = getNextChangeEvent(point, i);
 
-                if (point2 != null) {
+                if (nextChange != null) {
 
                     // Continue after the next status change
-                    i = pointList.indexOf(point2);
+                    i = pointList.indexOf(nextChange);
 
                     // End of the current run, at the x of the change and still on the current row.
-                    PointLogbook point21 = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
-                    point21.setCoordinates(new Coordinates(point2.getCoordinates().x, point.getMiddleY()));
-                    point21.setMotionAction(point.getMotionAction());
-                    point21.setEventType(point.getEventType());
-                    point21.setEventCode(point.getEventCode());
-                    point21.setEventOrigin(point.getEventOrigin());
-                    point21.setEventStatus(point.getEventStatus());
-                    point21.setEventName(point.getEventName());
-                    point21.setMiddleY(point.getMiddleY());
-                    point21.setTimestamp(point2.getTimestamp());
-                    point21.setIsMiddlePoint(true);
+                    PointLogbook runEnd = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
+                    runEnd.setCoordinates(new Coordinates(nextChange.getCoordinates().x, point.getMiddleY()));
+                    runEnd.setMotionAction(point.getMotionAction());
+                    runEnd.setEventType(point.getEventType());
+                    runEnd.setEventCode(point.getEventCode());
+                    runEnd.setEventOrigin(point.getEventOrigin());
+                    runEnd.setEventStatus(point.getEventStatus());
+                    runEnd.setEventName(point.getEventName());
+                    runEnd.setMiddleY(point.getMiddleY());
+                    runEnd.setTimestamp(nextChange.getTimestamp());
+                    runEnd.setIsMiddlePoint(true);
 
 
                     // A copy of the change point that starts the next run.
                     point = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
-                    point.setCoordinates(new Coordinates(point2.getCoordinates().x, point2.getMiddleY()));
-                    point.setMotionAction(point2.getMotionAction());
-                    point.setEventType(point2.getEventType());
-                    point.setEventCode(point2.getEventCode());
-                    point.setEventOrigin(point2.getEventOrigin());
-                    point.setEventStatus(point2.getEventStatus());
-                    point.setEventName(point2.getEventName());
-                    point.setMiddleY(point2.getMiddleY());
-                    point.setTimestamp(point2.getTimestamp());
+                    point.setCoordinates(new Coordinates(nextChange.getCoordinates().x, nextChange.getMiddleY()));
+                    point.setMotionAction(nextChange.getMotionAction());
+                    point.setEventType(nextChange.getEventType());
+                    point.setEventCode(nextChange.getEventCode());
+                    point.setEventOrigin(nextChange.getEventOrigin());
+                    point.setEventStatus(nextChange.getEventStatus());
+                    point.setEventName(nextChange.getEventName());
+                    point.setMiddleY(nextChange.getMiddleY());
+                    point.setTimestamp(nextChange.getTimestamp());
 
-                    Event point211 = CreateEventFromPointLogbook(point);
+                    Event nextRunEvent = CreateEventFromPointLogbook(point);
 
-                    pointListFilter.add(point21);
+                    pointListFilter.add(runEnd);
                     pointListFilter.add(point);
 
-                    events.add(point211);
+                    events.add(nextRunEvent);
 
                 } else {
 
 
                     // No later change: the run is extended to evtX, and its timestamp is derived
                     // back from that x.
-                    PointLogbook point21 = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
-                    point21.setCoordinates(new Coordinates(evtX, point.getMiddleY()));
-                    point21.setMotionAction(point.getMotionAction());
-                    point21.setEventType(point.getEventType());
-                    point21.setEventCode(point.getEventCode());
-                    point21.setEventOrigin(point.getEventOrigin());
-                    point21.setEventStatus(point.getEventStatus());
-                    point21.setEventName(point.getEventName());
-                    point21.setMiddleY(point.getMiddleY());
-                    point21.setTimestamp(GetTimestampFromX(evtX, startTimestamp, endTimestamp, activeDriver.getTimeZone()));
-                    point21.setIsMiddlePoint(true);
+                    PointLogbook runEnd = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
+                    runEnd.setCoordinates(new Coordinates(evtX, point.getMiddleY()));
+                    runEnd.setMotionAction(point.getMotionAction());
+                    runEnd.setEventType(point.getEventType());
+                    runEnd.setEventCode(point.getEventCode());
+                    runEnd.setEventOrigin(point.getEventOrigin());
+                    runEnd.setEventStatus(point.getEventStatus());
+                    runEnd.setEventName(point.getEventName());
+                    runEnd.setMiddleY(point.getMiddleY());
+                    runEnd.setTimestamp(GetTimestampFromX(evtX, startTimestamp, endTimestamp, activeDriver.getTimeZone()));
+                    runEnd.setIsMiddlePoint(true);
 
-                    pointListFilter.add(point21);
+                    pointListFilter.add(runEnd);
 
                     // Nothing after the last run is processed.
                     return;

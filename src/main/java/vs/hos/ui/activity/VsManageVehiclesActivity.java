@@ -438,12 +438,12 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                         dialog.setCancelable(true)
                                 .setTitle(R.string.confirmation)
                                 .setMessage(getString(R.string.invalid_vin))
-                                .setPositiveButton(getString(R.string.continue_tag), (dialog1, id) -> {
-                                    dialog1.dismiss();
+                                .setPositiveButton(getString(R.string.continue_tag), (confirmDialog, id) -> {
+                                    confirmDialog.dismiss();
                                     CreateNewTractor(tractorSelected.getNumber(), tractorSelected.getVin(), tractorSelected.getPlate(), tractorSelected.getRegistrationState());
 
                                 })
-                                .setNegativeButton(getString(R.string.cancel), (dialog1, id) -> dialog1.dismiss());
+                                .setNegativeButton(getString(R.string.cancel), (confirmDialog, id) -> confirmDialog.dismiss());
                         AlertDialog alert = dialog.create();
                         alert.show();
                     }
@@ -460,11 +460,11 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
                             dialog.setCancelable(true)
                                     .setTitle(R.string.confirmation)
                                     .setMessage(getString(R.string.text_tractor_by_carrier))
-                                    .setPositiveButton(getString(R.string.continue_tag), (dialog12, id) -> {
-                                        dialog12.dismiss();
+                                    .setPositiveButton(getString(R.string.continue_tag), (confirmDialog, id) -> {
+                                        confirmDialog.dismiss();
                                         ReturnVehicleActivity(tractorSelected);
                                     })
-                                    .setNegativeButton(getString(R.string.cancel), (dialog1, id) -> dialog1.dismiss());
+                                    .setNegativeButton(getString(R.string.cancel), (confirmDialog, id) -> confirmDialog.dismiss());
                             AlertDialog alert = dialog.create();
                             alert.show();
                         }
