@@ -51,8 +51,9 @@ public class EldBL {
     }
 
     /**
-     * Records the Bluetooth device (address and type) the driver connected the ELD to. status is
-     * "CON" for a connection. The server has no call for it, so it is kept on the ELD row.
+     * Records the Bluetooth address the driver connected the ELD to. status is "CON" for a
+     * connection. The server has no call for it, so it is kept on the ELD row. The device type is
+     * not kept: the screens work it out from the device's name (ConnectionManager.getDeviceType).
      */
     public static void updateEldConnection(int hosDriverId, int hosClientId, String deviceAddress, String deviceTypeName, String status) {
         ELD eld = MySingleton.getInstance().getEld();

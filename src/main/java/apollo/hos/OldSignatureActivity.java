@@ -139,6 +139,11 @@ public class OldSignatureActivity extends MyActivity {
                 if (activeDriver != null) {
                     hosDriverId = activeDriver.getHosDriverId();
                 }
+                // The name field is shown at this step only when the driver's profile lacks a
+                // name; what is typed there is the driver's name on the report.
+                if (mEditName.getVisibility() == View.VISIBLE) {
+                    VsDVIRInspectionActivity.report.setDriverName(mEditName.getText().toString());
+                }
                 // One file per driver id, with 0 when no driver is active. A new signature
                 // replaces the earlier file.
                 photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", String.valueOf(hosDriverId)));

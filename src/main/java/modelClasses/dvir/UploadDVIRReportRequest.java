@@ -1,6 +1,7 @@
 package modelClasses.dvir;
 
 import android.util.Base64;
+import com.google.gson.Gson;
 import java.io.Serializable;
 import java.util.List;
 import modelClasses.AdditionalDataReportService;
@@ -70,6 +71,14 @@ public class UploadDVIRReportRequest extends JSONObject implements Serializable 
         this.listAssetDVIRDefect = reportService.getListAssetDVIRDefect();
         this.additionalData = reportService.getAdditionalData();
         this.file = pdf != null ? Base64.encodeToString(pdf, Base64.NO_WRAP) : "";
+    }
+
+    /**
+     * The JSON that a Volley JsonObjectRequest posts as its body: the same as the SOAP call sends.
+     */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 
     public int getHosDVIRReportId() {

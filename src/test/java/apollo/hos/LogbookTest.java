@@ -84,12 +84,19 @@ public class LogbookTest extends AppTestBase {
 
     /** What the day's list shows for the stored duty statuses of the day that holds the timestamp. */
     private static List<String> expectedStatuses(long timestamp) {
-        long start = dayStart(timestamp) / 1000;
         List<String> result = new ArrayList<>();
-        for (Event event : history()) {
+        for (Event event : eventsOfDay(timestamp))
+            result.add(Map.of("ON", "On duty", "D", "Driving", "OFF", "Off duty", "SB", "Sleeper berth").get(event.getNewDriverStatus()));
+        return result;
+    }
+
+    /** Driver1's events of the Chicago day that holds timestamp. */
+    private static List<Event> eventsOfDay(long timestamp) {
+        long start = dayStart(timestamp) / 1000;
+        List<Event> result = new ArrayList<>();
+        for (Event event : history())
             if (event.getTimestamp() >= start && event.getTimestamp() < start + 86400)
-                result.add(Map.of("ON", "On duty", "D", "Driving", "OFF", "Off duty", "SB", "Sleeper berth").get(event.getNewDriverStatus()));
-        }
+                result.add(event);
         return result;
     }
 
@@ -175,11 +182,7 @@ public class LogbookTest extends AppTestBase {
         assertEquals(expectedStatuses(driving.getTimestamp()), statuses(day));
         assertTrue(statuses(day).contains("Driving"));
         assertEquals("T-101", ((TextView) day.findViewById(R.id.mtvTractorNumber)).getText().toString());
-        long start = dayStart(driving.getTimestamp()) / 1000;
-        List<Event> ofDay = new ArrayList<>();
-        for (Event event : history())
-            if (event.getTimestamp() >= start && event.getTimestamp() < start + 86400)
-                ofDay.add(event);
+        List<Event> ofDay = eventsOfDay(driving.getTimestamp());
         assertEquals(String.valueOf(ofDay.get(0).getVehicleMiles()), ((TextView) day.findViewById(R.id.mtvStartOdometer)).getText().toString());
         assertEquals(String.valueOf(ofDay.get(ofDay.size() - 1).getVehicleMiles()), ((TextView) day.findViewById(R.id.mtvEndOdometer)).getText().toString());
         List<View> shipments = rows(day.findViewById(R.id.rvShipments));
@@ -197,9 +200,11 @@ public class LogbookTest extends AppTestBase {
         long nextDay = dayStart(driving.getTimestamp()) / 1000 + 86400 + 3600;
         day.findViewById(R.id.acivEndArrow).performClick();
         assertEquals(expectedStatuses(nextDay), statuses(day));
-        // The odometer follows the day shown (the next day holds no events, so no reading), and
-        // coming back to the screen keeps that day.
-        assertEquals("0.0", ((TextView) day.findViewById(R.id.mtvStartOdometer)).getText().toString());
+        // The odometer follows the day shown (a day without events has no reading), and coming
+        // back to the screen keeps that day.
+        List<Event> ofNextDay = eventsOfDay(nextDay);
+        assertEquals(ofNextDay.isEmpty() ? "0.0" : String.valueOf(ofNextDay.get(0).getVehicleMiles()),
+                ((TextView) day.findViewById(R.id.mtvStartOdometer)).getText().toString());
         backTo(details);
         assertEquals(expectedStatuses(nextDay), statuses(day));
         day.findViewById(R.id.acivStartArrow).performClick();

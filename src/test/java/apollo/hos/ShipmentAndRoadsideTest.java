@@ -181,6 +181,10 @@ public class ShipmentAndRoadsideTest extends AppTestBase {
         assertEquals(shipments.getString(R.string.validate_date_shipment), String.valueOf(end.getError()));
 
         pick(end.getEditText(), 1, 15);
+        assertTrue("shown as picked, in the driver's zone", end.getEditText().getText().toString().endsWith("03:00 PM"));
+        // A start picker opened and cancelled leaves the start as it was.
+        ((TextInputLayout) dialog.findViewById(R.id.tilStartDate)).getEditText().performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         fill(dialog.getWindow().getDecorView(), "", "", "");
         dialog.findViewById(R.id.mbSave).performClick();
         assertEquals(shipments.getString(R.string.please_provide_shipment_number),

@@ -193,6 +193,11 @@ public class VehicleAndDeviceTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         long drivingStart = ((Event) list.getAdapter().getItem(0)).getTimestamp();
         shadowOf(list).populateItems();
+        // The driving's intermediate log shows when the next event ends it and how long it lasted.
+        ListView moves = list.getChildAt(0).findViewById(R.id.lvUnidentifiedLogsMov);
+        shadowOf(moves).populateItems();
+        assertEquals(View.VISIBLE, moves.getChildAt(0).findViewById(R.id.llElapseTime).getVisibility());
+        assertEquals("0h 7m", ((TextView) moves.getChildAt(0).findViewById(R.id.tvTimeElapsed)).getText().toString());
         list.getChildAt(0).findViewById(R.id.cbRow).performClick();
         unidentified.findViewById(R.id.btnAssume).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);

@@ -57,10 +57,19 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     public int positionOfTrailer;
 
     private RecyclerView recyclerView;
-    private static VsInspectionElementAdapter inspectionElementAdapter;
+    private VsInspectionElementAdapter inspectionElementAdapter;
+
+    private static final String POSITION_OF_TRAILER = "positionOfTrailer";
+
+    public InspectionTrailerFragment() {
+    }
 
     public InspectionTrailerFragment(int positionOfTrailer) {
         this.positionOfTrailer = positionOfTrailer;
+        // Kept in the arguments, so a fragment that the system re-creates finds its trailer again.
+        Bundle args = new Bundle();
+        args.putInt(POSITION_OF_TRAILER, positionOfTrailer);
+        setArguments(args);
     }
 
     private void markCheckbox() {
@@ -252,8 +261,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
                                 String value = etTextAreaReason.getText().toString().trim();
                                 item.setRemark(value);
 
-                                // The adapter is static, so this refreshes the list of whichever
-                                // fragment set it up last.
+                                // Refreshes this trailer's own list.
                                 inspectionElementAdapter.notifyDataSetChanged();
                             }
                         });
@@ -298,6 +306,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        positionOfTrailer = requireArguments().getInt(POSITION_OF_TRAILER);
         ivTrailer = view.findViewById(R.id.ivTrailer);
         tvTrailerNumber = (TextView) view.findViewById(R.id.tvTrailerNumber);
         ivTrailer = (ImageView) view.findViewById(R.id.ivTrailer);

@@ -3,8 +3,9 @@ package apollo.hos.jurisdiction;
 import utils.Core;
 
 /**
- * Keeps the last Canada jurisdiction (south or north of 60°N) detected for the driver, so that a
- * crossing is noticed once. Setting null forgets it, after the driver has chosen a jurisdiction.
+ * Holds the last Canada jurisdiction (south or north of 60°N) detected for the driver. The screens
+ * set null to forget it after the driver has chosen a jurisdiction; no code here detects a crossing
+ * or reads the value.
  */
 public class JurisdictionDataManager {
 

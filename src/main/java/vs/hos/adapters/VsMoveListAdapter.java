@@ -84,7 +84,7 @@ public class VsMoveListAdapter extends BaseAdapter {
             LinearLayout llBackground =  v.findViewById(R.id.llBackgroundStatus);
             LinearLayout llEndTime = v.findViewById(R.id.llEndTime);
             // Both sections are made visible again on every call because a recycled view may have
-            // had them hidden by an intermediate-log row.
+            // had them hidden by another row.
             llEndTime.setVisibility(View.VISIBLE);
             LinearLayout llTimeElapsed = v.findViewById(R.id.llElapseTime);
             llTimeElapsed.setVisibility(View.VISIBLE);
@@ -99,7 +99,8 @@ public class VsMoveListAdapter extends BaseAdapter {
             String totalTime = "";
 
             // For intermediate-log rows, an end time and elapsed time are worked out from the
-            // following event. The end and elapsed sections are then hidden for these rows.
+            // following event. Other rows have neither, so their end and elapsed sections are
+            // hidden.
             if (e1.getEventType() == Core.EventType.INTERMEDIATE_LOG.ordinal()) {
 
                 // End time comes from the next event of the list, or from nextEvent for the last row
@@ -122,6 +123,7 @@ public class VsMoveListAdapter extends BaseAdapter {
                     // Time elapsed
                     totalTime = Utils.FormatDateToString(nextEventInTheList.getTimestamp(), e1.getTimestamp(), "h ", "m");
                 }
+            } else {
                 llEndTime.setVisibility(View.GONE);
                 llTimeElapsed.setVisibility(View.GONE);
             }

@@ -106,8 +106,8 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
     private void ShowAlertDialogAddShipment() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", new Locale(LocaleManager.getLanguage()));
         // Uses the driver's time zone, not the device's, so picked hours and minutes are read as
-        // the driver's local time. Both pickers share this calendar, so each picker opens on the
-        // last value chosen in either field.
+        // the driver's local time. Both pickers share this calendar, which is set to a field's
+        // value when that field is tapped.
         calendar = new GregorianCalendar(TimeZone.getTimeZone(activeDriver.TimeZone()));
         calendar.setTimeInMillis(System.currentTimeMillis());
         simpleDateFormat.setTimeZone(calendar.getTimeZone());
@@ -129,17 +129,17 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         tilEndDate.getEditText().setText(simpleDateFormat.format(calendar.getTime()));
         endDateLong = calendar.getTimeInMillis();
 
-        // Copies the shared calendar's current instant into this field's value before the picker
-        // opens, so the value follows the calendar, not the field's text.
+        // Sets the shared calendar to this field's value before the picker opens, so the picker
+        // starts from it and a cancelled picker leaves the value as the field shows it.
         tilStartDate.getEditText().setOnClickListener(view -> {
             isStartDate = true;
-            startDateLong = calendar.getTimeInMillis();
+            calendar.setTimeInMillis(startDateLong);
             new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
 
         tilEndDate.getEditText().setOnClickListener(view -> {
             isStartDate = false;
-            endDateLong = calendar.getTimeInMillis();
+            calendar.setTimeInMillis(endDateLong);
             new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
 
